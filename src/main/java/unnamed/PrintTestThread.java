@@ -1,0 +1,43 @@
+package unnamed;
+
+import com.hp.mobileprint.gui.BppPrintTest;
+
+import java.util.Vector;
+
+/**
+ * Runs a test print off the UI thread and marks the screen "Finished" when done.
+ */
+public final class PrintTestThread extends Thread {
+
+	 public PrintTestThread(DeviceBrowser parent) {
+		 super();
+		 this.screen = parent;
+	 }
+
+	 /**
+	  * Opens a print session and refreshes the screen
+	  */
+	 public void run() {
+		 try {
+			 new Vector();
+			 BppPrintTest mid = (BppPrintTest) screen.midlet;
+			 mid.model.openSession(null, 1);
+			 screen.detailsShown = false;
+			 screen.repaint();
+			 
+		 } catch (Exception e) {
+			 
+			 // After a failure the screen is still repainted, and the title in finally is always
+			 // set.
+			 screen.repaint();
+		 } finally {
+			 screen.setTitle("Finished");
+		 }		 
+		
+}
+		
+	/**
+	 * Screen that started the print
+	 */
+	public DeviceBrowser screen;	
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * Filters the contact list with the current input text.
+ */
+public final class ResultLoader extends Thread {
+
+	public ContactsCanvas screen;
+
+	public boolean delayFirst = true;
+
+	public ResultLoader(ContactsCanvas screen) {
+		this.screen = screen;
+	}
+
+	/**
+	 * Waits so that typing can settle, then filters the contact list by the input text and jumps
+	 * to the first match. The title always ends as "Finished".
+	 */
+	public final void run() {
+
+		try {
+
+			if (screen.autoPrintEnabled) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				screen.autoPrintEnabled = false;
+			}
+
+			// Wait a little before filtering
+			if (delayFirst)
+				Thread.sleep(screen.DELAY + 50);
+
+			PhotoContactBrowser pcb = new PhotoContactBrowser();
+			screen.topIndex = 0;
+			screen.itemCursor = 0;
+			
+			// The filter is applied to the current, already filtered items, so narrowing works but
+			// a shorter query cannot bring back dropped contacts.
+			screen.items = pcb.filterContacts(screen.getInputText(),
+					screen.items);
+			screen.itemCount = screen.items.size();
+			screen.detailsShown = false;
+			screen.jumpToMatch();
+			return;
+
+		} catch (Exception e) {
+		} finally {
+			screen.setTitle("Finished");
+		}
+	}
+}
