@@ -31,8 +31,8 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
     private static final int STATE_DONE = 4;
     private static final String BUFFER_STORE_NAME = "STARTUPBUFFERS";
     
-    private StatusSink listener;
-    public  EventSink config;
+    private PrintCallback listener;
+    public  ErrorListener config;
     public  JobSettings target = null;
     private JobSettings activeTarget = null;
     private MimeWriter channel;
@@ -84,7 +84,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 		}
 	}
 	public  HeaderSet headers;
-	public BppPrintManager(StatusSink listener, EventSink config) {
+	public BppPrintManager(PrintCallback listener, ErrorListener config) {
 	    this.listener = listener;
 	    this.config = config;
 	    
@@ -131,7 +131,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
         }
     }
     
-    public StatusSink errorListener;
+    public PrintCallback errorListener;
  
     /**
      * When transfer fails, errorListener receives the error text. Otherwise listener receives
@@ -157,14 +157,14 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
             release();
 
             if (state != STATE_CANCELLED) {
-            	StatusSink eventListener = listener;
+            	PrintCallback eventListener = listener;
                 String  eventMessage = null ;
                 
                 if (error != null) {
                     eventListener = errorListener;
                     eventMessage = error;
                 }
-                eventListener.onFailure(eventMessage);
+                eventListener.finish(eventMessage);
             }
         }
     }
@@ -310,7 +310,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 				// see a strictly rising sequence.
 				if ((percent = (int)((bytesWritten * 100L) / totalSize)) > lastPercent) {
 	                lastPercent = percent;
-	                listener.onProgress(percent);
+	                listener.setProgress(percent);
 	            }
 	        }
 	    }
@@ -575,7 +575,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
             notify();
         }
             
-        listener.onFailure(error);
+        listener.finish(error);
     }
     
 	/**

@@ -159,9 +159,9 @@ public final class CalendarHtmlBuilder extends TemplateBuilder {
 			
 			replaceText(buffer, "<<TimeStart>>", event.start);
 			replaceText(buffer, "<<TimeEnd>>", event.end);
-			replaceText(buffer, "<<MeetingSubject>>", event.subject);
+			replaceText(buffer, "<<MeetingSubject>>", event.summary);
 			replaceText(buffer, "<<LabelMeetingLocation>>", PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_BUF_CALENDAR_TEMPLATE_LOCATION"));
-			replaceText(buffer, "<<MeetingContent>>", event.content);
+			replaceText(buffer, "<<MeetingContent>>", event.location);
 			
 		} catch (Exception e) {
 			e.printStackTrace();	

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class CalendarPrintCanvas extends DeviceBrowser implements MenuListener, StatusSink, EventSink {
+public final class CalendarPrintCanvas extends DeviceBrowser implements MenuListener, PrintCallback, ErrorListener {
     public Graphics currentGraphics;
     public Image backgroundImage;
 
@@ -335,7 +335,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                     }
                     super.detailsShown = true;
                     this.resetEntryStatus();
-                    ((BppPrintTest)super.midlet).model.findPrinters(this);
+                    ((BppPrintTest)super.midlet).model.setListener(this);
                     this.setMode(5);
                     break;
                 } else {
@@ -434,7 +434,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             case 8: {
                 // The layout index is absolute in the list: page top plus cursor.
                 final int layoutIndex = super.topIndex + super.itemCursor;
-                new StringBuffer("CanvasCalendar::executeLeftBtn selected layout: ").append(super.selectedLayout).toString();
+                new StringBuffer("CanvasCalendar::executeLeftBtn selected layout: ").append(super.imageIndex).toString();
                 this.selectService(layoutIndex);
                 break;
             }
@@ -456,7 +456,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                     if (super.selectedDevice == null || super.selectedDeviceName.length() == 0) {
                         super.detailsShown = true;
                         this.resetEntryStatus();
-                        ((BppPrintTest)super.midlet).model.findPrinters(this);
+                        ((BppPrintTest)super.midlet).model.setListener(this);
                         this.setMode(5);
                         break;
                     }
@@ -529,7 +529,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             }
             case 8: {
                 final int layoutIndex = super.topIndex + super.itemCursor;
-                new StringBuffer("CanvasPhotos::executeLeftBtn selected layout: ").append(super.selectedLayout).toString();
+                new StringBuffer("CanvasPhotos::executeLeftBtn selected layout: ").append(super.imageIndex).toString();
                 this.selectService(layoutIndex);
                 break;
             }
@@ -1111,8 +1111,8 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             // 2 entries starting at topIndex, so the 8 rows give 6 entries and 12 labels.
             for (int i = super.topIndex; i < this.entries2.size() && i < super.topIndex + (this.visibleRows - 2); ++i) {
                 final CalendarEvent calendarEvent = (CalendarEvent)this.entries2.elementAt(i);
-                super.visibleLabels.addElement(calendarEvent.label);
-                super.visibleLabels.addElement(calendarEvent.detail);
+                super.visibleLabels.addElement(calendarEvent.timeRange);
+                super.visibleLabels.addElement(calendarEvent.summary);
             }
         } else {
             super.visibleLabels.addElement(PrintUtils.getString("JAVA_APP_HPPC_NO_ENTRIES2"));
@@ -1378,12 +1378,12 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         this.saveAutoPrintSettings();
         super.progressActive = true;
         super.state = 9;
-        ((BppPrintTest)super.midlet).model.setPrintDate(this.getSelectedDate());
-        ((BppPrintTest)super.midlet).model.selectPrinter(super.selectedDevice);
+        ((BppPrintTest)super.midlet).model.seekTo(this.getSelectedDate());
+        ((BppPrintTest)super.midlet).model.setSettings(super.selectedDevice);
         // Memory is reclaimed before the print job allocates its buffers.
         System.gc();
-        ((BppPrintTest)super.midlet).model.jobType = 3;
-        ((BppPrintTest)super.midlet).model.startPrint(this, this);
+        ((BppPrintTest)super.midlet).model.mode = 3;
+        ((BppPrintTest)super.midlet).model.setSinks(this, this);
     }
 
     /**
@@ -1410,10 +1410,10 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
      * and an empty or null one returns to the day view. If a cancel was requested, the job is
      * cancelled and the main screen is shown instead.
      */
-    public final void setDetailText(final String message) {
+    public final void finish(final String message) {
         if (this.errorShown) {
             try {
-                ((BppPrintTest)super.midlet).model.cancelPrint();
+                ((BppPrintTest)super.midlet).model.stop();
             }
             catch (Exception ex) {}
             this.showMainCanvas();
@@ -1440,7 +1440,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
      * notify needs the caller to hold bppPrintManager's monitor, or it throws
      * IllegalMonitorStateException.
      */
-    public final void onNotifyReady(final BppPrintManager bppPrintManager) {
+    public final void notifySession(final BppPrintManager bppPrintManager) {
         bppPrintManager.setPassword("PASSWORD_PLACEHOLDER");
         ((Object) bppPrintManager).notify();
     }
@@ -1622,7 +1622,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         if (savedPaper == null) {
             return false;
         }
-        ((BppPrintTest)super.midlet).model.findPrinters(this);
+        ((BppPrintTest)super.midlet).model.setListener(this);
         try {
             Thread.sleep(500L);
         }
@@ -1633,7 +1633,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 super.selectedDevice = (JobSettings)super.devices.elementAt(i);
                 super.selectedName.setLength(0);
                 super.selectedName.append(super.selectedDevice.path);
-                ((BppPrintTest)super.midlet).model.selectPrinter(super.selectedDevice);
+                ((BppPrintTest)super.midlet).model.setSettings(super.selectedDevice);
                 try {
                     Thread.sleep(500L);
                 }
@@ -1643,8 +1643,8 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                     if (((PaperInfo)paperList.elementAt(j)).name.equals(savedPaper)) {
                         super.selectedDeviceName.setLength(0);
                         super.selectedDeviceName.append(((PaperInfo)paperList.elementAt(j)).name);
-                        super.selectedId = ((PaperInfo)paperList.elementAt(j)).paperId;
-                        ((BppPrintTest)super.midlet).model.selectPaper(super.selectedId);
+                        super.selectedId = ((PaperInfo)paperList.elementAt(j)).id;
+                        ((BppPrintTest)super.midlet).model.setTypeFlag(super.selectedId);
                         return true;
                     }
                 }
@@ -1795,7 +1795,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                     super.detailsShown = true;
                     this.repaint();
                     this.resetEntryStatus();
-                    ((BppPrintTest)super.midlet).model.findPrinters(this);
+                    ((BppPrintTest)super.midlet).model.setListener(this);
                 }
                 this.setMode(5);
                 return;

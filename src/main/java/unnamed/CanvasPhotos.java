@@ -150,7 +150,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		} else {
 			this.setCursorMax(2);
 		}
-		this.rowCursorMin = 0;
+		this.minRow = 0;
 		this.rowCursor = 0;
 		this.itemCursor = 0;
 		this.subCursor = 0;
@@ -203,12 +203,12 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	
 	/**
 	 * If the screen was just set up, the first hide only clears the flag. Later hides end the
-	 * MIDlet once AppLifecycle.flushed is set.
+	 * MIDlet once DebugLog.flushed is set.
 	 */
 	public final void hideNotify() {
 		if (((BppPrintTest) this.midlet).screenReady) {
 			((BppPrintTest) this.midlet).screenReady = false;
-		} else if (AppLifecycle.flushed) {
+		} else if (DebugLog.flushed) {
 			this.midlet.notifyDestroyed();
 		}
 	}
@@ -390,21 +390,21 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			break;
 		case 14: 
 		case 24: 
-			drawAlertDialog(graphics, labelPrint, PrintUtils.getString("JAVA_APP_HPPC_NO_PHOTOS_SELECTED"), "", "");
+			drawInfoDialog(graphics, labelPrint, PrintUtils.getString("JAVA_APP_HPPC_NO_PHOTOS_SELECTED"), "", "");
 			break;
 		case 16: 
 			drawSummary(graphics);
-			drawAlertDialog(graphics, statusText.toString(), "", "");
+			drawAlertDialog(graphics, searchText.toString(), "", "");
 			break;
 		case 17: 
-			drawAlertDialog(graphics, statusText.toString(), "", "");
+			drawAlertDialog(graphics, searchText.toString(), "", "");
 			break;
 		case 18: 
 		case 19: 
-			drawAlertDialog(graphics, statusText.toString(), "", "");
+			drawAlertDialog(graphics, searchText.toString(), "", "");
 			break;
 		case 20: 
-			drawAlertDialog(graphics, PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_MAIN_VIEW_PHOTOS"), PrintUtils.getString("JAVA_APP_HPPC_QTN_ERRNOPHOTOS"), "", "");
+			drawInfoDialog(graphics, PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_MAIN_VIEW_PHOTOS"), PrintUtils.getString("JAVA_APP_HPPC_QTN_ERRNOPHOTOS"), "", "");
 			detailsShown = false;
 			break;
 		case 26: 
@@ -412,7 +412,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			drawAlertDialog(graphics, PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_BUF_BTDEVICE_DATA_FIRSTLINE"), "", "");
 			break;
 		case 29: 
-			drawScreenPanel(graphics, PrintUtils.getString(""), "", "");
+			drawPinDialog(graphics, PrintUtils.getString(""), "", "");
 			break;
 		default: 
 		}
@@ -489,7 +489,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				if (!autoPrint()) {
 					detailsShown = true;
 					resetEntryStatus();
-					((BppPrintTest) midlet).model.startDiscovery(this);
+					((BppPrintTest) midlet).model.setListener(this);
 					setScreen(5);
 				}
 				return;
@@ -526,7 +526,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				if (!autoPrint()) {
 					detailsShown = true;
 					resetEntryStatus();
-					((BppPrintTest) midlet).model.startDiscovery(this);
+					((BppPrintTest) midlet).model.setListener(this);
 					setScreen(5);
 				}
 				return;
@@ -631,7 +631,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 					ImageEntry localImageEntry;
 					if ((localImageEntry = (ImageEntry) photoEntries.elementAt(k)).selected) {
 						localImageEntry.selected = false;
-						((BppPrintTest) midlet).model.removeEntry(localImageEntry);
+						((BppPrintTest) midlet).model.removeCallback(localImageEntry);
 					}
 				}
 				photoEntries = null;
@@ -936,7 +936,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				return;
 			}
 			if (topIndex > 0) {
-				scrollTopUp();
+				scrollListUp();
 				return;
 			}
 			Vector list;
@@ -951,12 +951,12 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				rows = LayoutConstants.tinyGap;
 				break;
 			case 7: 
-				list = getPaperList();
+				list = getDeviceList();
 				rows = pageRows;
 				break;
 			case 8: 
 				list = getServiceList();
-				rows = LayoutConstants.layoutPageSize;
+				rows = LayoutConstants.cellCount;
 				break;
 			case 10: 
 			case 11: 
@@ -970,7 +970,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			default: 
 				return;
 			}
-			pageListUp(list, rows);
+			updateScroll(list, rows);
 			return;
 		}
 		// The photo grid and the layout grid use row paging instead of list scrolling.
@@ -1202,19 +1202,19 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			// Once a printer is chosen, the list has four fewer rows because the selection takes
 			// space.
 			if (selectedName.toString().length() > 0) {
-				pageRows = LayoutConstants.deviceListSize - 4;
+				pageRows = LayoutConstants.smallGap - 4;
 			} else {
-				pageRows = LayoutConstants.deviceListSize;
+				pageRows = LayoutConstants.smallGap;
 			}
 			int rows = pageRows / 2;
-			pageListDown(devices, rows);
+			ensureVisible(devices, rows);
 			break;
 		}
 		case 6: 
-			pageListDown(devices, LayoutConstants.tinyGap);
+			ensureVisible(devices, LayoutConstants.tinyGap);
 			break;
 		case 7: 
-			pageListDown(getPaperList(), pageRows);
+			ensureVisible(getDeviceList(), pageRows);
 			break;
 		case 8: 
 			advancePage(layoutPhotoCount, LayoutConstants.cellCols);
@@ -1225,7 +1225,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			// Help pages scroll only while a further page of text remains.
 			if (topIndex + pageRows < visibleLabels.size()) {
 				setCursor(pageRows - 1);
-				pageListDown(visibleLabels, pageRows);
+				ensureVisible(visibleLabels, pageRows);
 			}
 			break;
 		default: 
@@ -1420,11 +1420,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			break;
 		case -2: 
 		case 56: 
-			selectNextMenuItem();
+			subCursorDown();
 			break;
 		case -1: 
 		case 50: 
-			selectPreviousMenuItem();
+			subCursorUp();
 			break;
 		default: 
 		}
@@ -1490,11 +1490,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			break;
 		case -2: 
 		case 56: 
-			selectNextMenuItem();
+			subCursorDown();
 			break;
 		case -1: 
 		case 50: 
-			selectPreviousMenuItem();
+			subCursorUp();
 			break;
 		default: 
 		}
@@ -1543,11 +1543,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			break;
 		case -2: 
 		case 56: 
-			selectNextMenuItem();
+			subCursorDown();
 			break;
 		case -1: 
 		case 50: 
-			selectPreviousMenuItem();
+			subCursorUp();
 			break;
 		default: 
 		}
@@ -1565,7 +1565,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				detailsShown = true;
 				repaint();
 				resetEntryStatus();
-				((BppPrintTest) midlet).model.startDiscovery(this);
+				((BppPrintTest) midlet).model.setListener(this);
 			}
 			setScreen(5);
 			return;
@@ -1721,7 +1721,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	private void selectGridCell() {
 		// Maps the position on the page to a cell. itemCursor holds the row and rowCursor the
 		// column. Example for the 2-column page: position 3 is row 1, column 1.
-		if (viewWidth == LayoutConstants.narrowColumns * LayoutConstants.narrowRows) {
+		if (viewWidth == LayoutConstants.columnCount * LayoutConstants.photosPerRow) {
 			switch (cursor % viewWidth) {
 			case 0: itemCursor = 0; rowCursor = 0; break;
 			case 1: itemCursor = 0; rowCursor = 1; break;
@@ -1913,17 +1913,17 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			ImageEntry entry;
 			if ((entry = (ImageEntry) photoEntries.elementAt(index + pageOffset)).selected) {
 				entry.selected = false;
-				((BppPrintTest) midlet).model.removeEntry(entry);
+				((BppPrintTest) midlet).model.removeCallback(entry);
 				photoEntries.setElementAt(entry, index + pageOffset);
 			} else if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
 				focusIndex = state;
 				state = 18;
 				pendingScreen = 18;
-				statusText.setLength(0);
-				statusText.append("Not enough memory to select this photo.");
+				searchText.setLength(0);
+				searchText.append("Not enough memory to select this photo.");
 			} else {
 				entry.selected = true;
-				((BppPrintTest) midlet).model.addEntry(entry);
+				((BppPrintTest) midlet).model.addCallback(entry);
 				photoEntries.setElementAt(entry, index + pageOffset);
 			}
 			// The marked count is read back from the model, not counted locally, so the model
@@ -1945,15 +1945,15 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				ImageEntry entry;
 				(entry = (ImageEntry) photoEntries.elementAt(i)).selected = true;
 				photoEntries.setElementAt(entry, i);
-				((BppPrintTest) midlet).model.addEntry(entry);
+				((BppPrintTest) midlet).model.addCallback(entry);
 				i++;
 				continue;
 			}
 			focusIndex = state;
 			state = 19;
 			pendingScreen = 19;
-			statusText.setLength(0);
-			statusText.append(PrintUtils.getString("JAVA_APP_HPPC_QTN_ERRMEMALLOC"));
+			searchText.setLength(0);
+			searchText.append(PrintUtils.getString("JAVA_APP_HPPC_QTN_ERRMEMALLOC"));
 			break;
 		}
 		// From the menu over the grid (state 1) it returns to the grid. From the single-photo view
@@ -1971,7 +1971,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			ImageEntry entry;
 			(entry = (ImageEntry) photoEntries.elementAt(i)).selected = false;
 			photoEntries.setElementAt(entry, i);
-			((BppPrintTest) midlet).model.removeEntry(entry);
+			((BppPrintTest) midlet).model.removeCallback(entry);
 		}
 		markedCount = countMarked();
 	}
@@ -1996,25 +1996,25 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	
 	private Vector rebuildLabels() {
 		visibleLabels.removeAllElements();
-		listTitle = "";
+		filterText = "";
 		updateScrollMenu();
 		return visibleLabels;
 	}
 	
 	private void loadThumbList(Graphics graphics) {
 		visibleLabels.removeAllElements();
-		listTitle = "";
+		filterText = "";
 		thumbnailLabels.removeAllElements();
 		Vector layouts = getServiceList();
 		layoutPhotoCount = layouts.size();
 		// Only one page of layouts (layoutPageSize, from pageOffset on) gets icons and names.
-		for (int i = pageOffset; i < layoutPhotoCount && i < pageOffset + LayoutConstants.layoutPageSize; i++) {
+		for (int i = pageOffset; i < layoutPhotoCount && i < pageOffset + LayoutConstants.cellCount; i++) {
 			int id = ((ImageLayout) layouts.elementAt(i)).id;
-			thumbnailLabels.addElement(DeviceBrowser.getLayoutIcon(id));
+			thumbnailLabels.addElement(DeviceBrowser.iconPath(id));
 			visibleLabels.addElement(((ImageLayout) layouts.elementAt(i)).name);
 		}
 		handleMenuDown();
-		drawScrollThumb(graphics, layoutPhotoCount, pageOffset, LayoutConstants.layoutScrollHeight);
+		drawScrollThumb(graphics, layoutPhotoCount, pageOffset, LayoutConstants.pageStepCount);
 	}
 	
 	private void handleMenuDown() {
@@ -2124,7 +2124,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		// Example: a 100x150 source at width 80 gives height 120, which exceeds 80, so height
 		// becomes the layout constant and width is rescaled to match.
 		if ((m = k * j / i) > k) {
-			if (k == LayoutConstants.maxThumbWidth) {
+			if (k == LayoutConstants.buttonWidth) {
 				m = LayoutConstants.buttonHeight;
 			} else {
 				m = LayoutConstants.listHeight;
@@ -2331,7 +2331,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			drawHelpScreen(graphics, "JAVA_APP_HPPC_QTN_RS_BUF_HELPTEXT_PRN_CONFIRM");
 			return;
 		case 26:
-			drawDeviceSearch(graphics);
+			drawDeviceListOnly(graphics);
 			drawTitledPanel(graphics, PrintUtils.getString("JAVA_APP_HPPC_QTN_R_RS_BUF_BTSELECT_VIEW_TITLE"), PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_MAIN_VIEW_OK"), "", 1);
 			return;
 		case 27:
@@ -2450,7 +2450,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	
 	private void drawSummary(Graphics graphics) {
 		this.visibleLabels.removeAllElements();
-		this.listTitle = "";
+		this.filterText = "";
 		int i;
 		if ((i = this.markedCount) == 1) {
 			this.visibleLabels.addElement(new StringBuffer().append(i).append(" ").append(this.labelPhoto).toString());
@@ -2490,9 +2490,9 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		if (this.markedCount > 0) {
 			this.progressActive = true;
 			this.state = 9;
-			((BppPrintTest) this.midlet).model.selectPrinter(this.selectedDevice);
+			((BppPrintTest) this.midlet).model.setSettings(this.selectedDevice);
 			System.gc();
-			((BppPrintTest) this.midlet).model.startPrinting(this, this);
+			((BppPrintTest) this.midlet).model.setSinks(this, this);
 		} else {
 			this.state = 14;
 			this.pendingScreen = 14;
@@ -2519,7 +2519,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * text is shown in alert 16. A null message means printing ended, and the next screen depends
 	 * on restartScreen.
 	 */
-	public final void onError(String paramString) {
+	public final void finish(String paramString) {
 		System.gc();
 		// After the user has cancelled (exiting), any callback cancels the print job and leaves
 		// the screen.
@@ -2528,11 +2528,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			if (paramString != null) {
 				this.hadError = true;
 				if (!paramString.equals("")) {
-					this.statusText.setLength(0);
+					this.searchText.setLength(0);
 					if (paramString.equals("JAVA_APP_HPPC_QTN_IMAGEPRINTCLIENT_PRINTING_ERROR_NAME")) {
 						paramString = PrintUtils.getString("JAVA_APP_HPPC_QTN_IMAGEPRINTCLIENT_PRINTING_ERROR_NAME");
 					}
-					this.statusText.append(paramString);
+					this.searchText.append(paramString);
 					this.pendingScreen = 16;
 					this.state = 16;
 				}
@@ -2562,7 +2562,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			return;
 		}
 		try {
-			((BppPrintTest) this.midlet).model.cancelPrinting();
+			((BppPrintTest) this.midlet).model.stop();
 		} catch (Exception localException) {
 		}
 		releaseAndExit();
@@ -2572,7 +2572,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * The current input is saved in lastQuery so it can be restored once the password typed for
 	 * this listener is submitted.
 	 */
-	public final void setTextInputListener(BppPrintManager paramTextInputListener) {
+	public final void notifySession(BppPrintManager paramTextInputListener) {
 		this.textListener = paramTextInputListener;
 		this.pendingScreen = 29;
 		repaint();
@@ -2597,7 +2597,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		if ((service = PrintUtils.readRecordStore("AUTOMATIC_LAYOUT")) == null) {
 			return false;
 		}
-		((BppPrintTest) this.midlet).model.startDiscovery(this);
+		((BppPrintTest) this.midlet).model.setListener(this);
 		try {
 			Thread.sleep(500L);
 		} catch (Exception localException) {
@@ -2608,25 +2608,25 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				this.selectedDevice = ((JobSettings) this.devices.elementAt(i));
 				this.selectedName.setLength(0);
 				this.selectedName.append(this.selectedDevice.path);
-				((BppPrintTest) this.midlet).model.selectPrinter(this.selectedDevice);
+				((BppPrintTest) this.midlet).model.setSettings(this.selectedDevice);
 				try {
 					Thread.sleep(500L);
 				} catch (Exception localException1) {
 				}
-				Vector papers = getPaperList();
+				Vector papers = getDeviceList();
 				for (int j = 0; j < papers.size(); j++) {
 					if (((PaperInfo) papers.elementAt(j)).name.equals(paper)) {
 						this.selectedDeviceName.setLength(0);
 						this.selectedDeviceName.append(((PaperInfo) papers.elementAt(j)).name);
 						this.selectedId = ((PaperInfo) papers.elementAt(j)).id;
-						((BppPrintTest) this.midlet).model.setPaper(this.selectedId);
+						((BppPrintTest) this.midlet).model.setTypeFlag(this.selectedId);
 						Vector layouts = getServiceList();
 						for (int k = 0; k < layouts.size(); k++) {
 							if (((ImageLayout) layouts.elementAt(k)).id == Integer.parseInt(service)) {
 								this.imageIndex = ((ImageLayout) layouts.elementAt(k)).id;
 								this.selectedServiceName.setLength(0);
 								this.selectedServiceName.append(((ImageLayout) layouts.elementAt(k)).name);
-								((BppPrintTest) this.midlet).model.setLayout(this.imageIndex);
+								((BppPrintTest) this.midlet).model.setRateFlag(this.imageIndex);
 								return true;
 							}
 						}
@@ -2714,7 +2714,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		case 8:
 			setCursor(0);
 			this.rowCursor = 0;
-			setPageRow(0, LayoutConstants.layoutPageSize);
+			setPageRow(0, LayoutConstants.cellCount);
 			return;
 		case 12:
 			menuOpen = true;
@@ -2731,7 +2731,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	}
 	
 	private int countMarked() {
-		return ((BppPrintTest) this.midlet).model.getSelectedCount();
+		return ((BppPrintTest) this.midlet).model.getCount();
 	}
 	
 	/**

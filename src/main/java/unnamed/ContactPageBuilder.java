@@ -13,9 +13,9 @@ public final class ContactPageBuilder extends TemplateBuilder {
 	private int layout;
 	private boolean tmpDirReady = false;
 
-	public ContactPageBuilder(Session session) {
-		contacts = session.contacts;
-		layout = session.settings.paperLayout;
+	public ContactPageBuilder(PhotoPager session) {
+		contacts = session.pageSlots;
+		layout = session.options.layout;
 	}
 
 	/**
@@ -121,7 +121,7 @@ public final class ContactPageBuilder extends TemplateBuilder {
 							// that was never written.
 							PrintUtils.writeFile(fileContent, tmpfile);
 							image.path = tmpfile;
-							image.href = "photo" + tmpWrite + ".jpg";
+							image.name = "photo" + tmpWrite + ".jpg";
 							image.size = (long) fileContent.length;
 
 							photoFiles.addElement(image);
@@ -480,7 +480,7 @@ public final class ContactPageBuilder extends TemplateBuilder {
 
 		e = new ImageEntry();
 		e.path = "/templates/contact/contact-icon.jpg";
-		e.href = "contacticon.jpg";
+		e.name = "contacticon.jpg";
 		imageList.addElement(e);
 
 		String templateImage = null;
@@ -495,7 +495,7 @@ public final class ContactPageBuilder extends TemplateBuilder {
 
 		e = new ImageEntry();
 		e.path = templateImage;
-		e.href = href;
+		e.name = href;
 		imageList.addElement(e);
 		imageList.addElement(e);
 
@@ -537,7 +537,7 @@ public final class ContactPageBuilder extends TemplateBuilder {
 		for (int i = 0; i < names.length; i++) {
 			e = new ImageEntry();
 			e.path = names[i];
-			e.href = hrefs[i];
+			e.name = hrefs[i];
 			imageList.addElement(e);
 		}
 

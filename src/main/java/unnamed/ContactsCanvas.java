@@ -448,13 +448,13 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			case 2: // '\002'
 				// Goes on only when at least one contact is chosen. If the saved printer and paper
 				// cannot be restored, printer discovery starts and the printer list is shown.
-				if (((BppPrintTest) super.midlet).model.getSelectedCount() > 0) {
+				if (((BppPrintTest) super.midlet).model.getSize() > 0) {
 					super.state = 3;
 					setCursor(0);
 					if (!autoSelectPrinter()) {
 						super.detailsShown = true;
 						resetEntryStatus();
-						((BppPrintTest) super.midlet).model.discoverPrinters(this);
+						((BppPrintTest) super.midlet).model.setListener(this);
 						changeState(5);
 					}
 				} else {
@@ -1032,7 +1032,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 				super.detailsShown = true;
 				repaint();
 				resetEntryStatus();
-				((BppPrintTest) super.midlet).model.discoverPrinters(this);
+				((BppPrintTest) super.midlet).model.setListener(this);
 			}
 			changeState(5);
 			break;
@@ -1301,7 +1301,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			if (super.selectedName.length() > 0) {
 				buildPrintSummary(g);
 				int i;
-				if ((i = ((BppPrintTest) super.midlet).model.getSelectedCount()) == 1) {
+				if ((i = ((BppPrintTest) super.midlet).model.getSize()) == 1) {
 					drawTitledPanel(g, (new StringBuffer(String.valueOf(PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINT"))))
 							.append(" ").append(PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTCONFIRM_CONTACT"))
 							.toString(), PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_IMAGE_SEL_VIEW_PRINT"),
@@ -1321,7 +1321,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 		case 4: // '\004'
 			int k;
-			if ((k = ((BppPrintTest) super.midlet).model.getSelectedCount()) == 1) {
+			if ((k = ((BppPrintTest) super.midlet).model.getSize()) == 1) {
 				drawTitledPanel(g, (new StringBuffer(String.valueOf(PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINT"))))
 						.append(" ").append(PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTCONFIRM_CONTACT")).toString(),
 						PrintUtils.getString("JAVA_APP_HPPC_QTN_SELECT"), "", 1);
@@ -1375,7 +1375,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			super.visibleLabels.removeAllElements();
 			super.filterText = "";
 			int i;
-			if ((i = ((BppPrintTest) super.midlet).model.getSelectedCount()) == 1) {
+			if ((i = ((BppPrintTest) super.midlet).model.getSize()) == 1) {
 				super.visibleLabels.addElement((new StringBuffer(String.valueOf(i))).append(" ").append(
 						PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTCONFIRM_CONTACT")).toString());
 			} else {
@@ -1411,11 +1411,11 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		ContactEntry s = (ContactEntry) items.elementAt(super.itemCursor + super.topIndex);
 		if (s.selected) {
 			s.selected = false;
-			((BppPrintTest) super.midlet).model.deselectContact(s.id);
+			((BppPrintTest) super.midlet).model.removeFilter(s.id);
 		} else {
 			clearAllSelections();
 			s.selected = true;
-			((BppPrintTest) super.midlet).model.selectContact(s.id);
+			((BppPrintTest) super.midlet).model.setFilter(s.id);
 		}
 		items.setElementAt(s, super.itemCursor + super.topIndex);
 	}
@@ -1425,7 +1425,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			ContactEntry s = (ContactEntry) items.elementAt(i);
 			s.selected = false;
 			items.setElementAt(s, i);
-			((BppPrintTest) super.midlet).model.deselectContact(s.id);
+			((BppPrintTest) super.midlet).model.removeFilter(s.id);
 		}
 	}
 
@@ -1435,13 +1435,13 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	 */
 	private void startPrintJob() {
 		saveDefaultPrinter();
-		if (((BppPrintTest) super.midlet).model.getSelectedCount() > 0) {
+		if (((BppPrintTest) super.midlet).model.getSize() > 0) {
 			super.progressActive = true;
 			super.state = 9;
-			((BppPrintTest) super.midlet).model.selectPrinter(super.selectedDevice, true);
+			((BppPrintTest) super.midlet).model.setSettings(super.selectedDevice, true);
 			// Frees memory before the print job starts.
 			System.gc();
-			((BppPrintTest) super.midlet).model.startPrinting(this, this);
+			((BppPrintTest) super.midlet).model.setSinks(this, this);
 			resetTop();
 		} else {
 			super.state = 14;
@@ -1476,14 +1476,14 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	 * The temp directory is removed on every finish. If the user cancelled, the job is also
 	 * cancelled and the app moves to the printer screen.
 	 */
-	public final void onPrintFinished(String s) {
+	public final void finish(String s) {
 		try {
 			PrintUtils.deleteDirectory("c:/Other/tmpDirHP/", new StringBuffer());
 		} catch (Exception _ex) {
 		}
 		if (printFinished) {
 			try {
-				((BppPrintTest) super.midlet).model.cancelPrinting();
+				((BppPrintTest) super.midlet).model.stop();
 			} catch (Exception _ex) {
 			}
 			switchToPrinterScreen();
@@ -1510,7 +1510,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		}
 	}
 
-	public final void onPrinterError(BppPrintManager bppprintmanager) {
+	public final void notifySession(BppPrintManager bppprintmanager) {
 		super.pendingScreen = 29;
 		repaint();
 	}
@@ -1560,7 +1560,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			if ((fileName = PrintUtils.readRecordStore("AUTOMATIC_PAPER")) == null) {
 				return false;
 			}
-			((BppPrintTest) super.midlet).model.discoverPrinters(this);
+			((BppPrintTest) super.midlet).model.setListener(this);
 			try {
 				// Waits a fixed 500 ms for discovery. Printers found later are not matched, and
 				// false is returned.
@@ -1576,7 +1576,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 								.elementAt(foundPaper);
 						super.selectedName.setLength(0);
 						super.selectedName.append(super.selectedDevice.path);
-						((BppPrintTest) super.midlet).model.selectPrinter(super.selectedDevice, false);
+						((BppPrintTest) super.midlet).model.setSettings(super.selectedDevice, false);
 						try {
 							java.lang.Thread.sleep(500L);
 						} catch (Exception _ex) {
@@ -1586,8 +1586,8 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 							if (((PaperInfo) vector.elementAt(k)).name.equals(fileName)) {
 								super.selectedDeviceName.setLength(0);
 								super.selectedDeviceName.append(((PaperInfo) vector.elementAt(k)).name);
-								super.selectedId = ((PaperInfo) vector.elementAt(k)).paperId;
-								((BppPrintTest) super.midlet).model.setPaperSize(super.selectedId);
+								super.selectedId = ((PaperInfo) vector.elementAt(k)).id;
+								((BppPrintTest) super.midlet).model.setTypeFlag(super.selectedId);
 								return true;
 							}
 						}

@@ -585,7 +585,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
     int spacing = LayoutConstants.strokeWidth;
     int serviceIndex = 0;
     int iconX = startX + (cellW - 25) / 2;
-    int iconY = startY + LayoutConstants.iconOffsetY;
+    int iconY = startY + LayoutConstants.textHeight;
     int labelX = startX + cellW / 2;
     int labelY = iconY + 32 + LayoutConstants.borderWidth;
 
@@ -1112,7 +1112,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   public final void refreshDevices(Graphics g) {
     this.visibleLabels.removeAllElements();
     this.filterText = "";
-    Vector papers = ((BppPrintTest)this.midlet).model.getPapers();
+    Vector papers = ((BppPrintTest)this.midlet).model.getTypedItems();
 
     for(int i = this.topIndex; i < papers.size() && i < this.topIndex + this.pageRows; ++i) {
       PaperInfo paper = (PaperInfo)papers.elementAt(i);
@@ -1126,7 +1126,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   public final void refreshServices(Graphics g) {
     this.visibleLabels.removeAllElements();
     this.filterText = "";
-    Vector printServices = ((BppPrintTest)this.midlet).model.getLayouts();
+    Vector printServices = ((BppPrintTest)this.midlet).model.getItemsForConfig();
 
     for(int i = this.topIndex; i < printServices.size() && i < this.topIndex + LayoutConstants.cellCount; ++i) {
       ImageLayout service = (ImageLayout)printServices.elementAt(i);
@@ -1139,7 +1139,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   public final Vector getDeviceList() {
     try {
-      return ((BppPrintTest)this.midlet).model.getPapers();
+      return ((BppPrintTest)this.midlet).model.getTypedItems();
     } catch (Exception e) {
       return new Vector();
     }
@@ -1147,7 +1147,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   public final Vector getServiceList() {
     try {
-      return ((BppPrintTest)this.midlet).model.getLayouts();
+      return ((BppPrintTest)this.midlet).model.getItemsForConfig();
     } catch (Exception e) {
       return new Vector();
     }
@@ -1178,7 +1178,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
       this.devices.removeElementAt(index);
 
       try {
-        ((BppPrintTest)this.midlet).model.forgetSettings(device);
+        ((BppPrintTest)this.midlet).model.applySettings(device);
       } catch (Exception e) {
       }
     } catch (Exception e) {
@@ -1208,7 +1208,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         this.detailsShown = false;
         this.state = 7;
         this.selectedDevice = (JobSettings)this.devices.elementAt(actualIndex);
-        ((BppPrintTest)this.midlet).model.selectSettings(this.selectedDevice);
+        ((BppPrintTest)this.midlet).model.setSettings(this.selectedDevice);
         this.selectedName.setLength(0);
         this.selectedName.append(this.selectedDevice.path);
         this.resetTop();
@@ -1228,7 +1228,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         this.selectedId = ((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).id;
         this.selectedDeviceName.setLength(0);
         this.selectedDeviceName.append(((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).name);
-        ((BppPrintTest)this.midlet).model.selectPaper(this.selectedId);
+        ((BppPrintTest)this.midlet).model.setTypeFlag(this.selectedId);
         this.resetTop();
       }
     } catch (Exception e) {
@@ -1243,7 +1243,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         this.selectedId = ((PaperInfo)papers.elementAt(0)).id;
         this.selectedDeviceName.setLength(0);
         this.selectedDeviceName.append(((PaperInfo)papers.elementAt(0)).name);
-        ((BppPrintTest)this.midlet).model.selectPaper(this.selectedId);
+        ((BppPrintTest)this.midlet).model.setTypeFlag(this.selectedId);
         this.resetTop();
       }
     } catch (Exception e) {
@@ -1259,7 +1259,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         this.imageIndex = ((ImageLayout)printServices.elementAt(index)).id;
         this.selectedServiceName.setLength(0);
         this.selectedServiceName.append(((ImageLayout)printServices.elementAt(index)).name);
-        ((BppPrintTest)this.midlet).model.selectLayout(this.imageIndex);
+        ((BppPrintTest)this.midlet).model.setRateFlag(this.imageIndex);
         this.resetTop();
       }
     } catch (Exception e) {
@@ -1275,7 +1275,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         this.imageIndex = ((ImageLayout)printServices.elementAt(0)).id;
         this.selectedServiceName.setLength(0);
         this.selectedServiceName.append(((ImageLayout)printServices.elementAt(0)).name);
-        ((BppPrintTest)this.midlet).model.selectLayout(this.imageIndex);
+        ((BppPrintTest)this.midlet).model.setRateFlag(this.imageIndex);
         this.resetTop();
       }
     } catch (Exception e) {

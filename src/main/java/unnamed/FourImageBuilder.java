@@ -190,7 +190,7 @@ public final class FourImageBuilder extends TemplateBuilder {
                     }
                     // Rotated images swap width and height, so a rotated 288x216 pt cell becomes
                     // 216pt wide and 288pt high.
-                    if (image.rotated) {
+                    if (image.portrait) {
                         replaceText(rowHtml, "<<Width>>", new StringBuffer(String.valueOf(config.height)).append(config.unit).toString());
                         replaceText(rowHtml, "<<Height>>", new StringBuffer(String.valueOf(config.width)).append(config.unit).toString());
                     } else {

@@ -75,7 +75,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
 	 * and numeric fields feed the padding calculation in fillTemplate, so each text and number
 	 * pair must stay consistent.
 	 */
-	public ImageTemplateBuilder(Session session) {
+	public ImageTemplateBuilder(PhotoPager session) {
             this.items = new Vector();
             
             this.letterTemplatePath = "/templates/image/1img/ltr-1img-lg.xhtml";
@@ -140,11 +140,11 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
             this.a6DrawWidth = 148;
             this.a6Margin = 6.35D;
             this.a6MarginText = "-3";
-           this.items = session.images;
-            this.sizeCode = session.settings.layout;
+           this.items = session.photos;
+            this.sizeCode = session.options.layout;
             // mediaType values 2, 3 and 8 select the full-bleed (fb) templates and swapped page
             // sizes in the builders. The value 4 selects the dj450 variants.
-            this.mediaType = PrintUtils.detectPrinterType(session.settings.hash);
+            this.mediaType = PrintUtils.detectPrinterType(session.options.hash);
             System.gc();
         }
 
@@ -180,8 +180,8 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         
         letter.path = this.letterTemplatePath;
         letter.pageSize = "8.5in 11in";
-        letter.width = this.letterLongSide;
-        letter.height = this.letterShortSide;
+        letter.imageWidth = this.letterLongSide;
+        letter.imageHeight = this.letterShortSide;
         letter.cropHeightText = this.letterLongSideText;
         letter.cropWidthText = this.letterShortSideText;
         letter.heightText = this.letterHeightText;
@@ -200,8 +200,8 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         
         a4.path = this.a4TemplatePath;
         a4.pageSize = "210mm 297mm";
-        a4.width = this.a4LongSide;
-        a4.height = this.a4ShortSide;
+        a4.imageWidth = this.a4LongSide;
+        a4.imageHeight = this.a4ShortSide;
         a4.cropHeightText = this.a4LongSideText;
         a4.cropWidthText = this.a4ShortSideText;
         a4.heightText = this.a4HeightText;
@@ -236,17 +236,17 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         	if(this.mediaType == 2){
         		fourSix.heightText = this.fourSixDrawWidthText;
                 fourSix.widthText = this.fourSixDrawHeightText;
-                fourSix.height = this.fourSixHeight;
+                fourSix.imageHeight = this.fourSixHeight;
                 fourSix.cropWidthText = this.fourSixHeightText;
                 fourSix.marginTop = new StringBuffer(String.valueOf(this.zeroText)).append(fourSix.unit).toString();
         	}
         	else{
         		fourSix.heightText = this.fourSixDrawWidthText;
                 fourSix.widthText = this.fourSixDrawHeightText;
-                fourSix.height = this.fourSixHeight;
+                fourSix.imageHeight = this.fourSixHeight;
                 fourSix.cropWidthText = this.fourSixHeightText;
         	}
-	        fourSix.width = this.fourSixWidth;
+	        fourSix.imageWidth = this.fourSixWidth;
 	        fourSix.cropHeightText = this.fourSixWidthText;
 	        fourSix.edgeX = 0;
 	        fourSix.edgeY = 0;
@@ -256,8 +256,8 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         else{
         	fourSix.heightText = this.fourSixDrawWidthText;
 	        fourSix.widthText = this.fourSixDrawHeightText;
-	        fourSix.width = this.fourSixCropWidth;
-	        fourSix.height = this.fourSixCropHeight;
+	        fourSix.imageWidth = this.fourSixCropWidth;
+	        fourSix.imageHeight = this.fourSixCropHeight;
 	        fourSix.cropHeightText = this.fourSixCropWidthText;
 	        fourSix.cropWidthText = this.fourSixCropHeightText;
         }
@@ -280,8 +280,8 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         fiveSeven.path = (String)path;
         fiveSeven.heightText = this.fiveSevenWidthText;
         fiveSeven.widthText = this.fiveSevenHeightText;
-        fiveSeven.width = this.fiveSevenCropWidth;
-        fiveSeven.height = this.fiveSevenCropHeight;
+        fiveSeven.imageWidth = this.fiveSevenCropWidth;
+        fiveSeven.imageHeight = this.fiveSevenCropHeight;
         fiveSeven.cropHeightText = this.fiveSevenCropWidthText;
         fiveSeven.cropWidthText = this.fiveSevenCropHeightText;
         fiveSeven.drawWidth = this.fiveSevenPadding;
@@ -328,16 +328,16 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
 	        else{
 	        	
 	        }
-	        a6.width = this.a6CropWidth;
-	        a6.height = this.a6CropHeight;
+	        a6.imageWidth = this.a6CropWidth;
+	        a6.imageHeight = this.a6CropHeight;
 	        a6.edgeX = 0;
 	        a6.edgeY = 0;
 	        a6.cropHeightText = this.a6CropWidthText;
 	        a6.cropWidthText = this.a6CropHeightText;
         }
         else{
-        	a6.width = this.a6Width;
-	        a6.height = this.a6Height;
+        	a6.imageWidth = this.a6Width;
+	        a6.imageHeight = this.a6Height;
 	        a6.cropHeightText = this.a6WidthText;
 	        a6.cropWidthText = this.a6HeightText;
         }
@@ -365,7 +365,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
 
             System.gc();
            
-            if (((ImageEntry)this.items.elementAt(0)).landscape) {
+            if (((ImageEntry)this.items.elementAt(0)).portrait) {
                 this.replaceText(page, "<<PageSize>>", template.pageSizeName());
             } else {
                 this.replaceText(page, "<<PageSize>>", template.pageSize);
@@ -381,18 +381,18 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
                 entry = (ImageEntry)this.items.elementAt(index);
                 // Images are named by position ("0.jpg", "1.jpg", ...). The same names are written
                 // into the page and onto each entry, so both must use the same order.
-                entry.fileName = new StringBuffer(String.valueOf(Integer.toString(index))).append(".jpg").toString();
+                entry.name = new StringBuffer(String.valueOf(Integer.toString(index))).append(".jpg").toString();
                 buffer = this.readResource("/templates/image/1img/1imgMod.xhtml", null);
                 System.gc();
                 double imageSize;
-                if (entry.landscape) {
-                    imageSize = template.width;
+                if (entry.portrait) {
+                    imageSize = template.imageWidth;
                     this.replaceText(buffer, "<<CropBoxWidth>>", new StringBuffer(String.valueOf(template.cropWidthText)).append(template.unit).toString());
                     this.replaceText(buffer, "<<CropBoxHeight>>", new StringBuffer(String.valueOf(template.cropHeightText)).append(template.unit).toString());
                     this.replaceText(buffer, "<<Width>>", new StringBuffer(String.valueOf(template.widthText)).append(template.unit).toString());
                     this.replaceText(buffer, "<<Height>>", new StringBuffer(String.valueOf(template.heightText)).append(template.unit).toString());
                 } else {
-                    imageSize = template.height;
+                    imageSize = template.imageHeight;
                     this.replaceText(buffer, "<<CropBoxWidth>>", new StringBuffer(String.valueOf(template.cropHeightText)).append(template.unit).toString());
                     this.replaceText(buffer, "<<CropBoxHeight>>", new StringBuffer(String.valueOf(template.cropWidthText)).append(template.unit).toString());
                     this.replaceText(buffer, "<<Width>>", new StringBuffer(String.valueOf(template.heightText)).append(template.unit).toString());

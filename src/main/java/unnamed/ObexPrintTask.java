@@ -99,7 +99,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 				if (qty == 4) {
 					// Only this case is scaled by LayoutConstants.timeoutFactor; e.g. a factor of
 					// 2 gives 130000 ms.
-					timeout = 65000L * LayoutConstants.timeoutFactor;
+					timeout = 65000L * LayoutConstants.defaultSelection;
 				} else if (qty == 2) {
 					timeout = 65000L;
 				} else if (qty == 12) {
@@ -205,9 +205,9 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 						PrintSession.expectedTimeout = 0;
 						PrintSession.aborted = false;
 						job2.restorePhotos();
-						super.listener.updateProgress(100);
+						super.listener.setProgress(100);
 						PrintUtils.deleteDirectory("c:/Other/tmpDirHP/", new StringBuffer());
-						super.listener.finishPage(null);
+						super.listener.finish(null);
 						return;
 					}
 				} else {
@@ -254,12 +254,12 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 			System.gc();
 			String finalError = new StringBuffer(String.valueOf(PrintUtils.getString("JAVA_APP_HPPC_QTN_ERRMEMALLOC")))
 				.append(" in submitPrinterJob").toString();
-			super.listener.finishPage(finalError);	
+			super.listener.finish(finalError);	
 		} catch (Exception e) {
 			stream = null;
 			obexClient = null;
 			System.gc();
-			super.listener.finishPage(e.toString());	
+			super.listener.finish(e.toString());	
 		}		
 	}
 
@@ -267,16 +267,16 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 	 * Progress of the current page
 	 * @param page progress of the current page
 	 */
-	public void updateProgress(int page) {
+	public void setProgress(int page) {
 		// Scales the page's percent by its share of all photo bytes; e.g. 50 percent of a page
 		// with 200 of 1000 bytes adds 10.
 		this.pageProgress = (int) Math.ceil(page * ((double)bytesTotal/job2.totalBytes));
 		this.progress = this.progressBase + this.pageProgress;
 		// Capped at 99 so only the final report of 100 marks the job as done.
 		if (this.progress > 99) {
-			super.listener.updateProgress(99);
+			super.listener.setProgress(99);
 		} else {
-			super.listener.updateProgress(this.progress);
+			super.listener.setProgress(this.progress);
 		}
 	}
 	
@@ -284,11 +284,11 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 	 * A page completed
 	 * @param error null if 'good'
 	 */
-	public void finishPage(String error) {
+	public void finish(String error) {
 		// Errors are passed on right away; the page still counts as done so the worker loop goes
 		// on.
 		if (error != null) {
-			super.listener.finishPage(error);
+			super.listener.finish(error);
 		}
 		// Adds this page's last share to the base before the next page starts.
 		this.progressBase += this.pageProgress; 
@@ -360,7 +360,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 							}
 							if (type == 2) {
 								if (qty == 4) {
-									timeout = 65000L * LayoutConstants.timeoutFactor;
+									timeout = 65000L * LayoutConstants.defaultSelection;
 								} else if (qty == 2) {
 									timeout = 65000L;
 								} else if (qty == 12) {
@@ -393,9 +393,9 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 						}	
 						if (cancelled) {
 							this.job2.restorePhotos();
-							super.listener.updateProgress(100);	 
+							super.listener.setProgress(100);	 
 							PrintUtils.deleteDirectory("c:/Other/tmpDirHP/", new StringBuffer());
-							super.listener.finishPage(finalError);
+							super.listener.finish(finalError);
 							return;
 						} 
 					} catch (Exception e) {
@@ -458,9 +458,9 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 		// Runs after the last page, after a cancel between pages, or after errors; finalError
 		// keeps only the latest error, null if none.
 		this.job2.restorePhotos();
-		super.listener.updateProgress(100);	 
+		super.listener.setProgress(100);	 
 		PrintUtils.deleteDirectory("c:/Other/tmpDirHP/", new StringBuffer());
-		super.listener.finishPage(finalError);
+		super.listener.finish(finalError);
 	}
 	
 	/**

@@ -159,7 +159,7 @@ public final class PhotoContactBrowser {
                 // The favorite flag is set when the favorites vector contains this entry's name
                 // string.
                 if (favorites.contains(contactName)) {
-                    ce.favorite = true;
+                    ce.selected = true;
                 }
                 result.addElement(ce);
             }
@@ -392,19 +392,19 @@ public final class PhotoContactBrowser {
                     // countValues is checked first so that absent fields leave the entry's fields
                     // untouched.
                     if (c.countValues(Contact.TITLE) != 0) {
-                        ce.organization = getContactString(c, Contact.TITLE, 0);
+                        ce.position = getContactString(c, Contact.TITLE, 0);
                     }
                     if (c.countValues(Contact.ORG) != 0) {
-                        ce.phone = getContactString(c, Contact.ORG, 0);
+                        ce.company = getContactString(c, Contact.ORG, 0);
                     }
                     if (c.countValues(Contact.TEL) != 0) {
-                        ce.poBox = getContactString(c, Contact.TEL, 0);
+                        ce.mobile = getContactString(c, Contact.TEL, 0);
                         // Indexes 1 to 4 may not exist. getContactString() then returns "" for
                         // each missing value.
-                        ce.extended = getContactString(c, Contact.TEL, 1);
-                        ce.street = getContactString(c, Contact.TEL, 2);
-                        ce.locality = getContactString(c, Contact.TEL, 3);
-                        ce.region = getContactString(c, Contact.TEL, 4);
+                        ce.homePhone = getContactString(c, Contact.TEL, 1);
+                        ce.workPhone = getContactString(c, Contact.TEL, 2);
+                        ce.fax = getContactString(c, Contact.TEL, 3);
+                        ce.otherPhone = getContactString(c, Contact.TEL, 4);
                     }
                     if (c.countValues(Contact.ADDR) != 0) {
                         String[] stringValuesNA = getContactStringArray(c, Contact.ADDR);
@@ -415,12 +415,12 @@ public final class PhotoContactBrowser {
                         String na2 = safeArrayElement(stringValuesNA, 4);
                         String na3 = safeArrayElement(stringValuesNA, 5);
                         String na4 = safeArrayElement(stringValuesNA, 6);
-                        ce.details = new String[5];
-                        ce.details[0] = na0;
-                        ce.details[1] = na1;
-                        ce.details[2] = na2;
-                        ce.details[3] = na3;
-                        ce.details[4] = na4;
+                        ce.address = new String[5];
+                        ce.address[0] = na0;
+                        ce.address[1] = na1;
+                        ce.address[2] = na2;
+                        ce.address[3] = na3;
+                        ce.address[4] = na4;
                     }
                     if (c.countValues(Contact.EMAIL) != 0) {
                         ce.email = getContactString(c, Contact.EMAIL, 0);
@@ -429,13 +429,13 @@ public final class PhotoContactBrowser {
                         ce.url = getContactString(c, Contact.URL, 0);
                     }
                     if (c.countValues(Contact.NOTE) != 0) {
-                        ce.note = getContactString(c, Contact.NOTE, 0);
+                        ce.notes = getContactString(c, Contact.NOTE, 0);
                     }
                     // Each optional field has its own try block, so an unsupported field skips
                     // only that value and does not drop the whole entry.
                     try {
                         if (c.countValues(Contact.PHOTO_URL) != 0) {
-                            ce.formattedName = c.getString(Contact.PHOTO_URL, 0);
+                            ce.photoPath = c.getString(Contact.PHOTO_URL, 0);
                         }
                     } catch (Exception ex) {
                     }
@@ -531,8 +531,8 @@ public final class PhotoContactBrowser {
                     java.lang.String endTime = endDate.toString().substring(11, 16);
 
                     ce.timeRange = startTime + " - " + endTime;
-                    ce.startText = startTime;
-                    ce.endText = endTime;
+                    ce.start = startTime;
+                    ce.end = endTime;
                     ce.startDate = startDate;
                     ce.endDate = endDate;
 

@@ -48,7 +48,7 @@ public final class PhotoPaintThread extends Thread {
             screen.thumbnails.removeAllElements();
             screen.fullImages.removeAllElements();
             screen.photoEntries.removeAllElements();
-            Vector photos = ((BppPrintTest)((DeviceBrowser)screen).midlet).model.listImages(null, 3);
+            Vector photos = ((BppPrintTest)((DeviceBrowser)screen).midlet).model.load(null, 3);
             ((DeviceBrowser)screen).detailsShown = true;
             // When the list is empty, detailsShown stays true and no slots are added.
             if(photos.size() > 0) {

@@ -16,7 +16,7 @@ public final class PlaybackController
     private MenuListener listener;
     private PrintCallback statusSink;
     private ErrorListener eventSink;
-    private RequestQueue queue;
+    private PhotoContactBrowser queue;
     private PrintManager stateMachine;
     private PrintJobRunner renderer;
     private PhotoPager session;
@@ -39,7 +39,7 @@ public final class PlaybackController
         statusSink = null;
         eventSink = null;
         queue = null;
-        queue = new RequestQueue();
+        queue = new PhotoContactBrowser();
         stateMachine = null;
         renderer = null;
         session = null;
@@ -56,12 +56,12 @@ public final class PlaybackController
     public final void addCallback(ImageEntry imageentry)
         throws IllegalStateException
     {
-        queue.addCallback(imageentry);
+        queue.addSelectedPhoto(imageentry);
     }
 
     public final void removeCallback(ImageEntry imageentry)
     {
-        queue.removeCallback(imageentry);
+        queue.removeSelectedPhoto(imageentry);
     }
 
     public final int getCount()
@@ -69,7 +69,7 @@ public final class PlaybackController
         return queue.getSelectedCount();
     }
 
-    public final Vector load(Request request, int i)
+    public final Vector load(Object request, int i)
     {
         // Cancels a menu flow or print job still running before the phase switches to loading.
         if(state != 1 && active == 1)
@@ -80,7 +80,7 @@ public final class PlaybackController
         if(queue == null || mode != 1)
         {
             mode = 1;
-            queue = new RequestQueue();
+            queue = new PhotoContactBrowser();
         }
         state = 1;
         return queue.loadPhotos(i);
@@ -292,26 +292,26 @@ public final class PlaybackController
             active = 0;
     }
 
-    public final void onCode(int i)
+    public final void setProgress(int i)
     {
         if(statusSink != null)
-            statusSink.onCode(i);
+            statusSink.setProgress(i);
     }
 
-    public final void onError(String s)
+    public final void finish(String s)
     {
         if(statusSink != null)
-            statusSink.onError(s);
+            statusSink.finish(s);
         // An error in phase 3 is taken as the job ending, so stopInternal will not cancel the
         // runner again.
         if(state == 3)
             active = 0;
     }
 
-    public final void onEvent(BppPrintManager bppprintmanager)
+    public final void notifySession(BppPrintManager bppprintmanager)
     {
         if(eventSink != null)
-            eventSink.onEvent(bppprintmanager);
+            eventSink.notifySession(bppprintmanager);
     }
 
     public PlaybackController()
@@ -328,6 +328,6 @@ public final class PlaybackController
         state = 0;
         active = 0;
         mode = 1;
-        queue = new RequestQueue();
+        queue = new PhotoContactBrowser();
     }
 }

@@ -100,7 +100,7 @@ public final class PrintJob extends PrintTaskBase {
      
      
      //build one DPOF job per printed page
-        int imagesPerPage = job.getImagesPerPage();
+        int imagesPerPage = job.getPageSize();
       
         int page = 1;
               

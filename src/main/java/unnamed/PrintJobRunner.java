@@ -8,7 +8,7 @@ public final class PrintJobRunner implements Runnable {
 	private PrintCallback callback;
 	private ErrorListener errorHandler;
 	private JobSettings printer;
-	private Session sink;
+	private PhotoPager sink;
 	private PrintTaskBase task;
 	/**
 	 * State values: 0 is idle, 1 is started, 2 is running, and 3 is cancelled.
@@ -26,9 +26,9 @@ public final class PrintJobRunner implements Runnable {
 	 */
 	public final void cancel() {
 		// The shared counters are reset even when no job is active.
-		Counters.cancelled = true;
-		Counters.current = 0L;
-		Counters.total = 0L;
+		PrintSession.aborted = true;
+		PrintSession.lastTime = 0L;
+		PrintSession.expectedTimeout = 0L;
 		
 		synchronized (this) {
 			// A running task is cancelled directly. A job that is only started is marked 3, so
@@ -45,7 +45,7 @@ public final class PrintJobRunner implements Runnable {
 	/**
 	 * Begin a print job.
 	 */
-	public final void start(Session job, JobSettings printer, PrintCallback callback, ErrorListener errorHandler) {
+	public final void start(PhotoPager job, JobSettings printer, PrintCallback callback, ErrorListener errorHandler) {
 		state = 1;
 		this.callback = callback;
 		this.errorHandler = errorHandler;

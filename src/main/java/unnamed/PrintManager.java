@@ -146,8 +146,8 @@ public final class PrintManager implements MenuListener, Runnable {
 			// Printer settings are saved only when retryCount is above 0; failures are ignored.
 			if (settings.retryCount > 0) {
 				// Cache print state
-				settings.copies = status.copies;
-				settings.layout = status.layout;
+				settings.copies = status.rateFlag;
+				settings.layout = status.typeFlag;
 
 				client.saveCachedPrinter(settings);
 			}

@@ -35,7 +35,7 @@ public final class PrintPreviewThread extends Thread {
 
 			 new Vector();
 			 BppPrintTest mid = (BppPrintTest) owner.midlet;
-			 mid.model.openSession(null, 1);
+			 mid.model.load(null, 1);
 			 owner.repaint();
 			 
 		 } catch (Exception e) {

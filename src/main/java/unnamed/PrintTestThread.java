@@ -21,7 +21,7 @@ public final class PrintTestThread extends Thread {
 		 try {
 			 new Vector();
 			 BppPrintTest mid = (BppPrintTest) screen.midlet;
-			 mid.model.openSession(null, 1);
+			 mid.model.load(null, 1);
 			 screen.detailsShown = false;
 			 screen.repaint();
 			 

@@ -768,11 +768,11 @@ public final class PrintUtils {
 
 	for (int i=0;i<vectorToSort.size();i++) {
 	    currentEvent=(CalendarEvent)vectorToSort.elementAt(i);
-	    if (uniqueItems.get(Long.toString(currentEvent.start.getTime()))==null) {
-		uniqueItems.put(Long.toString(currentEvent.start.getTime()),currentEvent);
+	    if (uniqueItems.get(Long.toString(currentEvent.startDate.getTime()))==null) {
+		uniqueItems.put(Long.toString(currentEvent.startDate.getTime()),currentEvent);
 	    } else {
 		// if we have a collision on time, add on a bit to it to set it apart
-		uniqueItems.put(Long.toString(currentEvent.start.getTime())+Long.toString((currentEvent.end.getTime()-currentEvent.start.getTime())+i),currentEvent);
+		uniqueItems.put(Long.toString(currentEvent.startDate.getTime())+Long.toString((currentEvent.endDate.getTime()-currentEvent.startDate.getTime())+i),currentEvent);
 	    }
 	}
 
@@ -800,17 +800,17 @@ public final class PrintUtils {
 	v=(CalendarEvent)vectorToSort.elementAt((i+j)/2);
 	while (tempS+1<tempE) {
 	    // both sides of & are always evaluated
-	    while ((i<tempE)&((left=(CalendarEvent)vectorToSort.elementAt(i)).sortKey.compareTo(v.sortKey)<0)) {
+	    while ((i<tempE)&((left=(CalendarEvent)vectorToSort.elementAt(i)).timeRange.compareTo(v.timeRange)<0)) {
 		tempS=i;
 		i++;
 	    }
-	    while ((tempS<=j)&((right=(CalendarEvent)vectorToSort.elementAt(j)).sortKey.compareTo(v.sortKey)>0)) {
+	    while ((tempS<=j)&((right=(CalendarEvent)vectorToSort.elementAt(j)).timeRange.compareTo(v.timeRange)>0)) {
 		tempE=j;
 		j--;
 	    }
 	    if (i==j) {
 		tempS=i;
-	    } else if (i<j && left.sortKey.compareTo(right.sortKey.toUpperCase()) >=0) {
+	    } else if (i<j && left.timeRange.compareTo(right.timeRange.toUpperCase()) >=0) {
 		vectorToSort.setElementAt(right,i);
 		vectorToSort.setElementAt(left,j);
 		tempE=j;
@@ -1005,9 +1005,9 @@ public final class PrintUtils {
 	    }
 	    // Width and height stay 0 when no 0xC0 marker was seen, which gives false.
 	    if (Width<Height) {
-		imageEntry.progressive=true;
+		imageEntry.portrait=true;
 	    } else {
-		imageEntry.progressive=false;
+		imageEntry.portrait=false;
 	    }
 
 	} catch (Exception e) {

@@ -32,7 +32,7 @@ public final class ResultLoader extends Thread {
 
 			// Wait a little before filtering
 			if (delayFirst)
-				Thread.sleep(screen.DELAY + 50);
+				Thread.sleep(screen.tapTimeout + 50);
 
 			PhotoContactBrowser pcb = new PhotoContactBrowser();
 			screen.topIndex = 0;

@@ -98,7 +98,7 @@ public final class SplashScreen extends DeviceBrowser {
 	}
 	
 	private int countPrinters() {
-		return ((BppPrintTest)midlet).model.loadEntries(null, 3).size();
+		return ((BppPrintTest)midlet).model.load(null, 3).size();
 	}
 
 	
@@ -144,7 +144,7 @@ public final class SplashScreen extends DeviceBrowser {
             LayoutConstants.scrollTopY = LayoutConstants.screenWidth - 26;
             LayoutConstants.listWidth = 224;
             LayoutConstants.listHeight = 168;
-            LayoutConstants.thumbSize = 65;
+            LayoutConstants.buttonWidth = 65;
             LayoutConstants.buttonHeight = 48;
             LayoutConstants.menuItemWidth = 47;
             LayoutConstants.menuItemHeight = 64;

@@ -172,7 +172,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
      */
     private HtmlDocument buildLtrPage() {
         ImageTemplate template = new ImageTemplate();
-        template.templatePath = "/templates/image/2img/ltr-2img-lg.xhtml";
+        template.path = "/templates/image/2img/ltr-2img-lg.xhtml";
         template.widthText = this.ltrWidthText;
         template.heightText = this.ltrHeightText;
         template.pageWidth = this.ltrPageWidth;
@@ -193,7 +193,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
      */
     private HtmlDocument buildA4Page() {
         ImageTemplate template = new ImageTemplate();
-        template.templatePath = "/templates/image/2img/A4-2img-lg.xhtml";
+        template.path = "/templates/image/2img/A4-2img-lg.xhtml";
         template.widthText = this.a4WidthText;
         template.heightText = this.a4HeightText;
         template.pageWidth = this.a4PageWidth;
@@ -215,7 +215,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
         // Paper codes 2, 3 and 8 use the "-fb" layout
         if(this.paperCode != 2 && this.paperCode != 3 && this.paperCode != 8) {
             // "-nb" layout
-            template.templatePath = "/templates/image/2img/4x6-2img-md-nb.xhtml";
+            template.path = "/templates/image/2img/4x6-2img-md-nb.xhtml";
             template.imageWidth = this.nbImageWidth;
             template.imageHeight = this.nbImageHeight;
             template.pageWidth = this.fourBySixPageWidth;
@@ -225,7 +225,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
             template.paddingFactor = 1;
         } else {
             // "-fb" layout
-            template.templatePath = "/templates/image/2img/4x6-2img-md-fb.xhtml";
+            template.path = "/templates/image/2img/4x6-2img-md-fb.xhtml";
             template.imageWidth = this.fbPageHeight;
             template.imageHeight = this.fbImageHeight;
             // pageWidth and margin are left at their defaults here; with a zero factor the padding
@@ -251,7 +251,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
         // Paper codes 2, 3 and 8 use the "-fb" layout
         if(this.paperCode != 2 && this.paperCode != 3 && this.paperCode != 8) {
             // "-nb" layout
-            template.templatePath = "/templates/image/2img/5x7-2img-md-nb.xhtml";
+            template.path = "/templates/image/2img/5x7-2img-md-nb.xhtml";
             template.imageWidth = this.nbFiveBySevenWidth;
             template.imageHeight = this.nbFiveBySevenHeight;
             template.pageWidth = this.fiveBySevenPageWidth;
@@ -259,7 +259,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
             template.paddingFactor = 1;
         } else {
             // "-fb" layout
-            template.templatePath = "/templates/image/2img/5x7-2img-md-fb.xhtml";
+            template.path = "/templates/image/2img/5x7-2img-md-fb.xhtml";
             template.imageWidth = this.fbFiveBySevenWidth;
             template.imageHeight = this.fbFiveBySevenHeight;
             template.paddingFactor = 0;
@@ -283,7 +283,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
         // Paper codes 2, 3 and 8 use the "-fb" layout
         if(this.paperCode != 2 && this.paperCode != 3 && this.paperCode != 8) {
             // "-nb" layout
-            template.templatePath = "/templates/image/2img/A6-2img-md-nb.xhtml";
+            template.path = "/templates/image/2img/A6-2img-md-nb.xhtml";
             template.imageWidth = this.nbA6Width;
             template.imageHeight = this.nbA6Height;
             template.pageWidth = this.a6PageWidth;
@@ -291,7 +291,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
             template.paddingFactor = 1;
         } else {
             // "-fb" layout
-            template.templatePath = "/templates/image/2img/A6-2img-md-fb.xhtml";
+            template.path = "/templates/image/2img/A6-2img-md-fb.xhtml";
             template.imageWidth = this.fbA6Width;
             template.imageHeight = this.fbA6Height;
             template.paddingFactor = 0;
@@ -318,15 +318,15 @@ public final class TemplatePageBuilder extends TemplateBuilder {
 
         try {
             // Load the main page template
-            pageHtml = super.readResource(template.templatePath, null);
+            pageHtml = super.readResource(template.path, null);
             String imageHtmlContent = "";
 
             // Ensure even number of images (pad with blank if needed)
             if(images.size() % 2 != 0) {
                 ImageEntry blankImage = new ImageEntry();
                 blankImage.size = 0L;
-                blankImage.resourcePath = "/image/blank-img.jpg";
-                blankImage.fileName = "blankimg.jpg";
+                blankImage.path = "/image/blank-img.jpg";
+                blankImage.name = "blankimg.jpg";
                 images.addElement(blankImage);
             }
 
@@ -355,10 +355,10 @@ public final class TemplatePageBuilder extends TemplateBuilder {
                     ImageEntry photoInfo = (ImageEntry)images.elementAt(imageIndex);
                     // The file name is overwritten with its sequence number, so names on the page
                     // are "0.jpg", "1.jpg" and so on, including the blank padding entry.
-                    photoInfo.fileName = (new StringBuffer(String.valueOf(Integer.toString(imageIndex++)))).append(".jpg").toString();
+                    photoInfo.name = (new StringBuffer(String.valueOf(Integer.toString(imageIndex++)))).append(".jpg").toString();
 
                     // Set width/height (swap if landscape orientation)
-                    if(photoInfo.landscape) {
+                    if(photoInfo.portrait) {
                         super.replaceText(imageHtml, "<<Width>>", (new StringBuffer(String.valueOf(template.heightText))).append(template.unit).toString());
                         super.replaceText(imageHtml, "<<Height>>", (new StringBuffer(String.valueOf(template.widthText))).append(template.unit).toString());
                     } else {
@@ -369,7 +369,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
                     // Set margins and image filename
                     super.replaceText(imageHtml, "<<MarginTop>>", template.marginTop);
                     super.replaceText(imageHtml, "<<MarginLeft>>", template.marginLeft);
-                    super.replaceText(imageHtml, "<<Image>>", photoInfo.fileName);
+                    super.replaceText(imageHtml, "<<Image>>", photoInfo.name);
                 }
 
                 // Add this image pair to the page

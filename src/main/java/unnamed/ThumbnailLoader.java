@@ -59,7 +59,7 @@ public final class ThumbnailLoader extends Thread {
 
 							// We have not already loaded this one
 							if (owner.thumbnails.elementAt(i) == null) {
-								img = CanvasPhotos.loadImage(entry);
+								img = CanvasPhotos.loadEntryImage(entry);
 
 								// If we just loaded a portrait
 								if (img.getHeight() > img.getWidth()) {
@@ -68,13 +68,13 @@ public final class ThumbnailLoader extends Thread {
 								}
 								
 								// TODO eliminate need for if-else by moving code to scaleImage function
-								if (!entry.generated) {
+								if (!entry.hasImage) {
 									// generated canvas doesn't need a filename
-									owner.currentThumb = owner.scaleImage(img, LayoutConstants.thumbSize, true,
+									owner.currentThumb = owner.scaleImage(img, LayoutConstants.buttonWidth, true,
 											entry.path.substring(entry.path.lastIndexOf('/') + 1,
 													entry.path.length() - 4));
 								} else {
-									owner.currentThumb = owner.scaleImage(img, LayoutConstants.thumbSize, false, null);
+									owner.currentThumb = owner.scaleImage(img, LayoutConstants.buttonWidth, false, null);
 								}
 
 								System.gc();

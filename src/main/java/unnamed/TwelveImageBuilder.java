@@ -184,7 +184,7 @@ public final class TwelveImageBuilder extends TemplateBuilder {
                         image.name = new StringBuffer(String.valueOf(Integer.toString(fileNumber++))).append(".jpg").toString();
                     }
                     // Rotated images swap the cell's width and height.
-                    if (image.rotated) {
+                    if (image.portrait) {
                         replaceText(rowHtml, "<<Width>>", new StringBuffer(String.valueOf(config.height)).append(config.unit).toString());
                         replaceText(rowHtml, "<<Height>>", new StringBuffer(String.valueOf(config.width)).append(config.unit).toString());
                     } else {

@@ -14,7 +14,7 @@ public final class WorkerThread
 
   public final void run() {
     try {
-      this.task.config.process(task);
+      this.task.config.notifySession(task);
     }
     catch (Exception e) {
     }

@@ -162,7 +162,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		// These two literals never match, so this block never runs.
 		if ("c:/".equals("root1/")) {
 			PhotoContactBrowser browser = new PhotoContactBrowser();
-		    browser.browse((String) null);
+		    browser.searchContacts((String) null);
 		    new Vector();
 		    
 		    model.load(null, 1);
