@@ -1151,10 +1151,8 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_CALENDAR_VIEW_TO_DATE"));
         super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_CALENDAR_VIEW_TO_TODAY"));
         super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_HELP"));
-        super.subMax = 0;
-        // The names here are swapped: subMin holds the last index and subMax holds 0. The
-        // three-item menus give a subMin of 2.
-        super.subMin = super.cachedItems.size() - 1;
+        super.subMin = 0;
+        super.subMax = super.cachedItems.size() - 1;
     }
 
     private void buildPrintMenu() {
@@ -1162,8 +1160,8 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_PRINTCONFIRM_CHANGEPRINTER"));
         super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_PRINTCONFIRM_PAGELAYOUT"));
         super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_HELP"));
-        super.subMax = 0;
-        super.subMin = super.cachedItems.size() - 1;
+        super.subMin = 0;
+        super.subMax = super.cachedItems.size() - 1;
     }
 
     private void buildDeleteMenu() {
@@ -1171,8 +1169,8 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_BTSELECT_VIEW_MENU_FIND"));
         super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_BTSELECT_VIEW_MENU_DELETE"));
         super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_HELP"));
-        super.subMax = 0;
-        super.subMin = super.cachedItems.size() - 1;
+        super.subMin = 0;
+        super.subMax = super.cachedItems.size() - 1;
     }
 
     private void drawScreen(final Graphics graphics) throws IOException {

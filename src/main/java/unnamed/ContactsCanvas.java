@@ -176,7 +176,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			}
 		}
 		// Options menus: state 1 is the help menu, 4 the print menu and 12 the printer menu. Each
-		// menu is rebuilt before the key is applied, so subMin matches its size.
+		// menu is rebuilt before the key is applied.
 		if (super.pendingRedraw && !super.progressActive) {
 			switch (super.state) {
 			case 1:
@@ -1133,10 +1133,8 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	private void buildHelpMenu() {
 		super.cachedItems.removeAllElements();
 		super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_HELP"));
-		// subMax is set to 0 and subMin to the last index, so here subMin is the upper bound of
-		// the menu.
-		super.subMax = 0;
-		super.subMin = super.cachedItems.size() - 1;
+		super.subMin = 0;
+		super.subMax = super.cachedItems.size() - 1;
 	}
 
 	private void buildPrintMenu() {
@@ -1144,8 +1142,8 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_PRINTCONFIRM_CHANGEPRINTER"));
 		super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_PRINTCONFIRM_PAGELAYOUT"));
 		super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_HELP"));
-		super.subMax = 0;
-		super.subMin = super.cachedItems.size() - 1;
+		super.subMin = 0;
+		super.subMax = super.cachedItems.size() - 1;
 	}
 
 	private void buildPhotoMenu() {
@@ -1153,8 +1151,8 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_BTSELECT_VIEW_MENU_FIND"));
 		super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_BTSELECT_VIEW_MENU_DELETE"));
 		super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_HELP"));
-		super.subMax = 0;
-		super.subMin = super.cachedItems.size() - 1;
+		super.subMin = 0;
+		super.subMax = super.cachedItems.size() - 1;
 	}
 	/**
 	 * Resets listVisible, so only the states that show the search box turn it back on.

@@ -25,12 +25,15 @@ public final class DebugLog {
     }
     
     /**
-     * Deletes the log store if logging is enabled
+     * Starts a new, empty log store if logging is enabled
      */
     public static void reset() {
     	// Does nothing unless logging is enabled.
     	if (enabled) {
     		deleteLogStore(); 
+    		try {
+    			store = RecordStore.openRecordStore(RECORD_NAME, true);
+    		} catch (Exception e) { }
     	}
     }
     

@@ -92,7 +92,7 @@ public final class LanguageScreen extends DeviceBrowser {
 	public final void paint(Graphics g) {
 		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// The submenu bound follows the current list size on every repaint.
-		subMin = languages.size() - 1;
+		subMax = languages.size() - 1;
 
 		switch (lastKeyCode) {
 		case -11:

@@ -200,12 +200,10 @@ public final class MainViewCanvas extends DeviceBrowser implements Runnable {
                 }
                 break;
               case -7:
-            	// The options menu uses the inverse bounds convention: subMax is 0 and subMin is
-            	// the last index.
             	optionsMenuOpen = true;
                 subCursor = 0;
-                subMax = 0;
-                subMin = options.size() - 1;
+                subMin = 0;
+                subMax = options.size() - 1;
                 break;
               case -6:
               case -5:
@@ -258,8 +256,8 @@ public final class MainViewCanvas extends DeviceBrowser implements Runnable {
                         helpShowing = false;
                         aboutShowing = false;
                         subCursor = 0;
-                        subMax = 0;
-                        subMin = languages.size() - 1;
+                        subMin = 0;
+                        subMax = languages.size() - 1;
                         break;
                     case 1/*HPPC_QTN_MENUPANE_HELP*/:
                     	languageMenuOpen = false;

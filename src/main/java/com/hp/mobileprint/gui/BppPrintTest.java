@@ -365,9 +365,9 @@ public class BppPrintTest extends MIDlet implements Runnable {
 			menuScreen = null;
 			System.gc();			
 		}
-		// notify requires this object's monitor, and no lock is held here, so this call throws
-		// IllegalMonitorStateException.
-		this.notify();
+		synchronized (this) {
+			this.notify();
+		}
 	}
 
 	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
