@@ -580,7 +580,8 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
     
 	/**
 	 * Blocks the OBEX thread until setPassword notifies. The WorkerThread started here is expected
-	 * to collect the password and call setPassword. The user ID is always null.
+	 * to collect the password and call setPassword. The user ID is always null. The thread starts
+	 * while the lock is held, so an answer that comes at once is not lost.
 	 */
 	public final PasswordAuthentication onAuthenticationChallenge(String  description, boolean isUserIdRequired, boolean isCustomAllowed)
 	{
@@ -588,12 +589,15 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 		Thread passwordThread = new WorkerThread(this);
 		
 		passwordThread.setPriority(10);
-		passwordThread.start();
 		synchronized (this)
 		{
+			this.password = null;
+			passwordThread.start();
 			try
 			{
-				this.wait();
+				while (this.password == null) {
+					this.wait();
+				}
 			}
 			catch (InterruptedException e)
 			{

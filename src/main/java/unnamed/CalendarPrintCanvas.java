@@ -1539,11 +1539,16 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         // The loop only probes days 31 down to 27 and keeps the last day tried. If no probe leaves
         // the loop early, the result is 27.
         for (int i = 31; i > 26; --i) {
+            instance.set(2, month);
             instance.set(5, i);
             days = i;
             int weekday;
             try {
                 weekday = instance.get(7);
+                // A lenient calendar rolls a day past the month's end into the next month.
+                if (instance.get(5) != i) {
+                    weekday = -10;
+                }
             }
             catch (Exception ex) {
                 // A weekday of -10 marks a day the calendar rejected, and the loop goes on to the

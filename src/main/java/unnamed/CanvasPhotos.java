@@ -326,7 +326,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			case -6: 
 			case -5: 
 			case 53: 
-				textListener.setPassword(inputBuffer.toString());
+				textListener.setPassword(inputBuffer.toString().substring(0, inputBuffer.length() - 1));
 				inputBuffer.setLength(0);
 				inputBuffer.append(lastQuery);
 				lastQuery = null;
