@@ -1,0 +1,44 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** First run: the language choice, then the main menu's language, help and exit. */
+public class StartTest {
+
+	@Test
+	public void languagesHelpAndExit() throws Exception {
+		Phone.start("target/BppPrintTest.jad", null);
+		Phone.waitFor("LanguageScreen", 20000);
+		// English, Francais, Deutsch: the middle items can be reached
+		Phone.keys(new int[] { -2, -2, -5 });
+		Object menu = Phone.waitFor("MainViewCanvas", 30000);
+		assertEquals("Optionen", Phone.string("JAVA_APP_HPPC_QTN_OPTIONS"));
+
+		// Options, Languages, then English, Espanol, Francais
+		Phone.keys(new int[] { -7, -5, -2, -2, -5 });
+		for (int i = 0; i < 100 && !Phone.string("JAVA_APP_HPPC_HELP").startsWith("< Bienvenue"); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(Phone.string("JAVA_APP_HPPC_HELP").startsWith("< Bienvenue"));
+		RecordStore saved = RecordStore.openRecordStore("DEFAULTLENGUAGE", false);
+		assertEquals("french.dat", new String(saved.getRecord(1)));
+		saved.closeRecordStore();
+
+		// Options, Help; DOWN scrolls, FIRE closes
+		Phone.keys(new int[] { -7, -2, -5 });
+		assertEquals(Boolean.TRUE, Phone.get(menu, "helpShowing"));
+		Phone.keys(new int[] { -2 });
+		assertTrue(((Integer) Phone.get(menu, "topIndex")).intValue() > 0);
+		Phone.keys(new int[] { -5 });
+		assertEquals(Boolean.FALSE, Phone.get(menu, "helpShowing"));
+
+		// BACK ends the MIDlet
+		Phone.keys(new int[] { -11 });
+		Thread.sleep(500);
+		assertFalse(Phone.current().getClass().getName().startsWith("unnamed."));
+	}
+}
