@@ -245,6 +245,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 			stream.document = document;
 			System.gc();
 			obexClient = new BppPrintManager(super.listener, super.errorListener);
+			obexClient.errorListener = super.listener;
 			obexClient.target = settings;
 			obexClient.start(stream);
 		
