@@ -435,9 +435,6 @@ public final class PrintUtils {
 	try {
 	    fcOrigin=(FileConnection)Connector.open("file:///"+origin,Connector.READ_WRITE);
 	    fcDest=(FileConnection)Connector.open("file:///"+dest,Connector.READ_WRITE);
-	    if( fcDest.availableSize() < fcOrigin.fileSize()){
-		return false;
-	    }
 	    // the results of these checks are not used
 	    fcDest.canWrite();
 	    fcOrigin.canRead();
@@ -448,6 +445,10 @@ public final class PrintUtils {
 		    return false;
 		}
 	    }catch(Exception e){
+	    }
+	    // asked once the file exists: some file systems give 0 free space for a missing file
+	    if( fcDest.availableSize() < fcOrigin.fileSize()){
+		return false;
 	    }
 
 	    int byteReaded=0;

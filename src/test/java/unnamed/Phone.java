@@ -22,11 +22,28 @@ public final class Phone {
 	public static File home, c, e;
 	private static Image screen;
 
+	static {
+		delete(new File("target/phone"));
+	}
+
+	private static void delete(File f) {
+		File[] files = f.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			delete(files[i]);
+		}
+		f.delete();
+	}
+
+	/** The folder c:/ or e:/ of the phone, to be filled before the start. */
+	public static File root(String drive) {
+		return new File(new File("target/phone").getAbsoluteFile(), ".microemulator/filesystem/" + drive);
+	}
+
 	/** Starts the MIDlet from the JAD with its storage in a new folder; pim is the contacts/events file or null. */
 	public static void start(final String jad, String pim) throws Exception {
-		home = new File("target/phone-" + System.nanoTime()).getAbsoluteFile();
-		c = new File(home, ".microemulator/filesystem/c:");
-		e = new File(home, ".microemulator/filesystem/e:");
+		home = new File("target/phone").getAbsoluteFile();
+		c = root("c:");
+		e = root("e:");
 		new File(c, "Other").mkdirs();
 		e.mkdirs();
 		System.setProperty("user.home", home.getPath());
@@ -49,6 +66,26 @@ public final class Phone {
 
 	public static Displayable current() {
 		return access() == null ? null : access().getCurrent();
+	}
+
+	/** Starts the MIDlet, chooses English on the first-run screen and waits for the main menu. */
+	public static Displayable mainMenu(String pim) throws Exception {
+		start("target/BppPrintTest.jad", pim);
+		waitFor("LanguageScreen", 20000);
+		keys(new int[] { -5 });
+		return waitFor("MainViewCanvas", 30000);
+	}
+
+	/** Waits until a field of the screen has the value, painting meanwhile. */
+	public static void waitUntil(Object screen, String field, Object value, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!value.equals(get(screen, field)) && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			paint();
+		}
+		if (!value.equals(get(screen, field))) {
+			throw new AssertionError(field + " is " + get(screen, field) + ", not " + value);
+		}
 	}
 
 	/** Waits until a screen of the named class is shown, and paints it. */

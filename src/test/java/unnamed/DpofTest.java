@@ -1,0 +1,46 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** A DPOF order with several photos per page; a stale e:/DPOF is removed at start-up. */
+public class DpofTest {
+
+	@Test
+	public void severalPerPage() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			Photos.write(new File(Phone.root("e:"), "DCIM/100MSDCF/DSC0000" + i + ".JPG"), 640, 480, Color.GREEN);
+		}
+		File stale = new File(Phone.root("e:"), "DPOF/12345.jpg");
+		Photos.write(stale, 64, 48, Color.RED);
+		Phone.mainMenu(null);
+		assertFalse(stale.exists());
+
+		Phone.keys(new int[] { -5 });
+		Object photos = Phone.waitFor("CanvasPhotos", 20000);
+		Vector entries = (Vector) Phone.get(photos, "photoEntries");
+		for (int i = 0; i < 100 && entries.size() < 3; i++) {
+			Thread.sleep(100);
+		}
+		// Options / Mark all, Print, memory card, Auto, then 4 per page (third layout) and Print
+		Phone.keys(new int[] { -7, -2, -5, -6 });
+		Phone.waitUntil(photos, "pendingScreen", new Integer(0), 10000);
+		Phone.keys(new int[] { -5, -5, -4, -4, -5, -6 });
+		File order = new File(Phone.e, "MISC/AUTPRINT.MRK");
+		for (int i = 0; i < 100 && !order.exists(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
+		String dpof = new String(Files.readAllBytes(order.toPath()));
+		assertEquals(1, PhotosTest.count(dpof, "[JOB]"));
+		assertEquals(1, PhotosTest.count(dpof, "PRT TYP = MUL -04"));
+		assertEquals(1, PhotosTest.count(dpof, "IMG SRC = \"../DCIM/100MSDCF/DSC00003.JPG\""));
+		assertEquals(3, PhotosTest.count(dpof, "IMG SRC"));
+	}
+}
