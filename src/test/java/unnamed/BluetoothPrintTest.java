@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import printer.Printer;
+
+/** Photos to the printer stand-in: search, printer, paper, layout, summary, one OBEX PUT. */
+public class BluetoothPrintTest {
+
+	@Test
+	public void printTwoPhotos() throws Exception {
+		Printer printer = Printer.start(18090, new File("target/printer-photos"), null, null, null);
+		System.setProperty("bluecove.stack", "emulator");
+		System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
+		System.setProperty("bluecove.emu.rmiRegistryPort", "18090");
+		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00001.JPG"), 640, 480, Color.RED);
+		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00002.JPG"), 480, 640, Color.BLUE);
+		Phone.mainMenu(null);
+		Phone.e.delete();
+		Phone.keys(new int[] { -5 });
+		Object photos = Phone.waitFor("CanvasPhotos", 20000);
+		Vector entries = (Vector) Phone.get(photos, "photoEntries");
+		for (int i = 0; i < 100 && entries.size() < 2; i++) {
+			Thread.sleep(100);
+		}
+		Phone.keys(new int[] { -7, -2, -5, -6 });
+		Vector devices = (Vector) Phone.get(photos, "devices");
+		for (int i = 0; i < 300 && devices.size() < 1; i++) {
+			Thread.sleep(100);
+			Phone.paint();
+		}
+		assertEquals(1, devices.size());
+		Phone.waitUntil(photos, "pendingScreen", new Integer(0), 10000);
+		// the printer, the first paper (Letter), 2 per page, Print
+		Phone.keys(new int[] { -5, -5, -4, -5, -6 });
+		File job = printer.document(0, 60000);
+		assertNotNull(job);
+		String page = new String(Files.readAllBytes(job.toPath()), "ISO-8859-1");
+		assertTrue(page.startsWith("Content-Type: application/vnd.pwg-multiplexed"));
+		assertTrue(page.indexOf("size: 8.5in 11in") > 0);
+		assertTrue(page.indexOf("src=\"0.jpg\"") > 0 && page.indexOf("Content-Location: 0.jpg") > 0);
+		assertTrue(page.indexOf("src=\"1.jpg\"") > 0 && page.indexOf("Content-Location: 1.jpg") > 0);
+		// at 100 percent the photo screen starts afresh
+		for (int i = 0; i < 300 && Phone.current() == photos; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(Phone.current().getClass().getName().endsWith("CanvasPhotos") && Phone.current() != photos);
+		assertEquals(1, printer.count());
+	}
+}
