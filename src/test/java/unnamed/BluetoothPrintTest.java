@@ -14,9 +14,8 @@ import printer.Printer;
 /** Photos to the printer stand-in: search, printer, paper, layout, summary, one OBEX PUT. */
 public class BluetoothPrintTest {
 
-	@Test
-	public void printTwoPhotos() throws Exception {
-		Printer printer = Printer.start(18090, new File("target/printer-photos"), null, null, null);
+	/** Starts the printer stand-in and the MIDlet without a memory card, marks two photos and opens the printer list. */
+	static Object twoPhotosToPrinterList() throws Exception {
 		System.setProperty("bluecove.stack", "emulator");
 		System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
 		System.setProperty("bluecove.emu.rmiRegistryPort", "18090");
@@ -38,6 +37,13 @@ public class BluetoothPrintTest {
 		}
 		assertEquals(1, devices.size());
 		Phone.waitUntil(photos, "pendingScreen", new Integer(0), 10000);
+		return photos;
+	}
+
+	@Test
+	public void printTwoPhotos() throws Exception {
+		Printer printer = Printer.start(18090, new File("target/printer-photos"), null, null, null);
+		Object photos = twoPhotosToPrinterList();
 		// the printer, the first paper (Letter), 2 per page, Print
 		Phone.keys(new int[] { -5, -5, -4, -5, -6 });
 		File job = printer.document(0, 60000);
