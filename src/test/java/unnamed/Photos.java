@@ -14,7 +14,7 @@ public final class Photos {
 
 	public static void write(File file, int width, int height, Color color) throws Exception {
 		byte[] photo = jpeg(width, height, color);
-		byte[] thumb = jpeg(160, 120 * height / width, color);
+		byte[] thumb = jpeg(width / 4, height / 4, color);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(photo, 0, 2);
