@@ -51,6 +51,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     public String cancelLabel = PrintUtils.getString("JAVA_APP_HPPC_QTN_CANCEL");
     public boolean errorShown = false;
     public boolean firstRun = true;
+    public BppPrintManager textListener = null;
 
     /**
      * The start state is 0, the day view, on today's date. A failed image load or thread start is
@@ -205,9 +206,32 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             ex2.printStackTrace();
         }
         // During printing, the right soft key cancels the job and resets the locale strings to the
-        // English defaults.
+        // English defaults. The PIN dialog (pendingScreen 29) takes digits and CLR, and OK hands
+        // the PIN without its caret to the waiting session.
         if (super.progressActive) {
             switch (super.lastKeyCode) {
+                case -6:
+                case -5:
+                case 53: {
+                    if (super.pendingScreen == 29) {
+                        this.textListener.setPassword(super.inputBuffer.toString().substring(0, super.inputBuffer.length() - 1));
+                        super.inputBuffer.setLength(0);
+                        super.inputBuffer.append(super.lastQuery);
+                        super.pendingScreen = 0;
+                    }
+                    break;
+                }
+                case -8: {
+                    if (super.pendingScreen == 29) {
+                        this.deleteLastChar();
+                    }
+                }
+                default: {
+                    if (super.pendingScreen == 29 && (super.lastKeyCode >= 48 && super.lastKeyCode <= 57 || super.lastKeyCode == -8)) {
+                        this.onTimerTick(super.lastKeyCode, null);
+                    }
+                    break;
+                }
                 case -7: {
                     super.progressActive = false;
                     this.executeRightBtn();
@@ -243,6 +267,10 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 this.drawItemsAt(g, super.visibleLabels, 17, 0, 36, 19);
                 this.drawScrollBar(g, super.devices, super.topIndex, super.pageRows);
                 this.drawAlertDialog(g, PrintUtils.getString("JAVA_APP_HPPC_QTN_BTSELECT_VIEW_MENU_DELETE"), "", "");
+                break;
+            }
+            case 29: {
+                this.drawPinDialog(g, "", "", "");
                 break;
             }
         }
@@ -1310,7 +1338,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             }
             case 9: {
                 this.drawPrintConfirm(graphics, month);
-                this.drawTitledPanel(graphics, PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTING"), "", PrintUtils.getString("JAVA_APP_HPPC_QTN_CANCEL"), 0);
+                this.drawTitledPanel(graphics, PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTING"), super.pendingScreen == 29 ? "OK" : "", PrintUtils.getString("JAVA_APP_HPPC_QTN_CANCEL"), 0);
                 break;
             }
             case 25: {
@@ -1435,12 +1463,14 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     }
 
     /**
-     * notify needs the caller to hold bppPrintManager's monitor, or it throws
-     * IllegalMonitorStateException.
+     * The printer asks for a PIN: the PIN dialog opens, and OK hands the PIN to the session. The
+     * input is kept in lastQuery and restored afterwards.
      */
     public final void notifySession(final BppPrintManager bppPrintManager) {
-        bppPrintManager.setPassword("PASSWORD_PLACEHOLDER");
-        ((Object) bppPrintManager).notify();
+        this.textListener = bppPrintManager;
+        super.lastQuery = super.inputBuffer.toString();
+        super.pendingScreen = 29;
+        this.repaint();
     }
 
     private void drawMonthGrid(final Graphics graphics, final int month, final int year) {

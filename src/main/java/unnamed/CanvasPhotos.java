@@ -2007,7 +2007,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		thumbnailLabels.removeAllElements();
 		Vector layouts = getServiceList();
 		layoutPhotoCount = layouts.size();
-		// Only one page of layouts (layoutPageSize, from pageOffset on) gets icons and names.
+		// Only one page of layouts (cellCount, from pageOffset on) gets icons and names.
 		for (int i = pageOffset; i < layoutPhotoCount && i < pageOffset + LayoutConstants.cellCount; i++) {
 			int id = ((ImageLayout) layouts.elementAt(i)).id;
 			thumbnailLabels.addElement(DeviceBrowser.iconPath(id));

@@ -40,6 +40,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	public int itemCount;
 	public int savedCursor2;
 	public int savedTop;
+	public BppPrintManager textListener = null;
 
 	/**
 	 * Loads the strings and images and starts the loader threads. Any exception during setup is
@@ -231,8 +232,9 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			setBlack(g);
 			drawAlignedText(g, 17, titleY, super.inputBuffer.toString(), 2, LayoutConstants.hintTextY, true, 0);
 		}
-		// While printing, only the right soft key is honoured. It cancels the screen and reloads
-		// the locale strings.
+		// While printing, the right soft key cancels the screen and reloads the locale strings. The
+		// PIN dialog (pending screen 29) also takes digits and CLR, and OK hands the PIN on and
+		// restores the search text.
 		if (super.progressActive) {
 			switch (super.lastKeyCode) {
 			case -7:
@@ -241,6 +243,26 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 				resetKeys();
 				PrintUtils.reloadLocale();
 				PrintUtils.loadLocaleDefaults("english.dat");
+				break;
+
+			case -6:
+			case -5:
+			case 53:
+				if (super.pendingScreen == 29) {
+					textListener.setPassword(getInputText());
+					super.inputBuffer.setLength(0);
+					super.inputBuffer.append(super.lastQuery);
+					super.pendingScreen = 0;
+				}
+				break;
+
+			default:
+				if (super.pendingScreen == 29 && (super.lastKeyCode >= 48 && super.lastKeyCode <= 57 || super.lastKeyCode == -8)) {
+					if (super.lastKeyCode == -8) {
+						deleteLastChar();
+					}
+					onTimerTick(super.lastKeyCode, null);
+				}
 				break;
 			}
 			drawProgressDialog(g, menuTitle, printingTitle);
@@ -275,6 +297,10 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		case 26: // '\032'
 		case 27: // '\033'
 			drawAlertDialog(g, PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_BUF_BTDEVICE_DATA_FIRSTLINE"), "", "");
+			break;
+
+		case 29: // '\035'
+			drawPinDialog(g, "", "", "");
 			break;
 		}
 		// Clears the key after the frame so the same press is not handled again on the next
@@ -396,7 +422,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			break;
 
 		case 9: // '\t'
-			// This flag makes paint show only the cancelling dialog and makes onPrintFinished
+			// This flag makes paint show only the cancelling dialog and makes finish
 			// cancel the job and leave the screen.
 			printFinished = true;
 			repaint();
@@ -1358,8 +1384,8 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 		case 9: // '\t'
 			buildPrintSummary(g);
-			drawTitledPanel(g, PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTING"), "", PrintUtils
-					.getString("JAVA_APP_HPPC_QTN_CANCEL"), 0);
+			drawTitledPanel(g, PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTING"), super.pendingScreen == 29 ? "OK" : "",
+					PrintUtils.getString("JAVA_APP_HPPC_QTN_CANCEL"), 0);
 			break;
 		}
 	}
@@ -1508,7 +1534,14 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		}
 	}
 
+	/**
+	 * The search text is kept in lastQuery while the PIN is typed into inputBuffer.
+	 */
 	public final void notifySession(BppPrintManager bppprintmanager) {
+		textListener = bppprintmanager;
+		super.lastQuery = super.inputBuffer.toString();
+		super.inputBuffer.setLength(0);
+		super.inputBuffer.append("|");
 		super.pendingScreen = 29;
 		repaint();
 	}

@@ -97,7 +97,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 			}
 			if (type == 2) {
 				if (qty == 4) {
-					// Only this case is scaled by LayoutConstants.timeoutFactor; e.g. a factor of
+					// Only this case is scaled by LayoutConstants.defaultSelection; e.g. a factor of
 					// 2 gives 130000 ms.
 					timeout = 65000L * LayoutConstants.defaultSelection;
 				} else if (qty == 2) {

@@ -239,7 +239,7 @@ public final class PlaybackController
         stateMachine.sendJob(settings, config);
         stateMachine = null;
         renderer = new PrintJobRunner();
-        // This object is passed as both callbacks so that onError can clear active before
+        // This object is passed as both callbacks so that finish can clear active before
         // forwarding to the sinks set above.
         renderer.start(session, settings, this, this);
         state = 3;

@@ -882,7 +882,7 @@ public final class PrintUtils {
 
     /**
      * Copies one JPEG from the file into an 18000-byte buffer and decodes it. Returns null if
-     * fewer than 10 bytes were kept or decoding fails. Also sets imageEntry.progressive to true
+     * fewer than 10 bytes were kept or decoding fails. Also sets imageEntry.portrait to true
      * when the image is taller than wide.
      */
     static public Image loadImage(ImageEntry imageEntry) {
