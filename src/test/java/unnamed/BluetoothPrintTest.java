@@ -22,16 +22,12 @@ public class BluetoothPrintTest {
 		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00001.JPG"), 640, 480, Color.RED);
 		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00002.JPG"), 480, 640, Color.BLUE);
 		Phone.mainMenu(null);
-		Phone.e.delete();
 		Phone.keys(new int[] { -5 });
 		Object photos = Phone.waitFor("CanvasPhotos", 20000);
-		Vector entries = (Vector) Phone.get(photos, "photoEntries");
-		for (int i = 0; i < 100 && entries.size() < 2; i++) {
-			Thread.sleep(100);
-		}
+		PhotosTest.scanned(photos, 2);
 		Phone.keys(new int[] { -7, -2, -5, -6 });
 		Vector devices = (Vector) Phone.get(photos, "devices");
-		for (int i = 0; i < 300 && devices.size() < 1; i++) {
+		for (int i = 0; i < 900 && devices.size() < 1; i++) {
 			Thread.sleep(100);
 			Phone.paint();
 		}

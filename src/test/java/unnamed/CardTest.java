@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.io.File;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -15,17 +14,13 @@ public class CardTest {
 	public void cardInsertedRescans() throws Exception {
 		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00001.JPG"), 640, 480, Color.RED);
 		Phone.mainMenu(null);
-		Phone.e.delete();
 		Phone.keys(new int[] { -5 });
 		Object photos = Phone.waitFor("CanvasPhotos", 20000);
-		Thread.sleep(2000);
-		assertEquals(1, ((Vector) Phone.get(photos, "photoEntries")).size());
+		assertEquals(1, PhotosTest.scanned(photos, 1).size());
 		File card = new File(Phone.home, "card");
 		Photos.write(new File(card, "DCIM/100MSDCF/DSC00002.JPG"), 640, 480, Color.GREEN);
 		assertTrue(card.renameTo(Phone.e));
-		for (int i = 0; i < 100 && ((Vector) Phone.get(photos, "photoEntries")).size() < 2; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(2, ((Vector) Phone.get(photos, "photoEntries")).size());
+		Thread.sleep(1000);
+		assertEquals(2, PhotosTest.scanned(photos, 2).size());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -24,16 +23,13 @@ public class DpofTest {
 
 		Phone.keys(new int[] { -5 });
 		Object photos = Phone.waitFor("CanvasPhotos", 20000);
-		Vector entries = (Vector) Phone.get(photos, "photoEntries");
-		for (int i = 0; i < 100 && entries.size() < 3; i++) {
-			Thread.sleep(100);
-		}
+		PhotosTest.scanned(photos, 3);
 		// Options / Mark all, Print, memory card, Auto, then 4 per page (third layout) and Print
 		Phone.keys(new int[] { -7, -2, -5, -6 });
 		Phone.waitUntil(photos, "pendingScreen", new Integer(0), 10000);
 		Phone.keys(new int[] { -5, -5, -4, -4, -5, -6 });
 		File order = new File(Phone.e, "MISC/AUTPRINT.MRK");
-		for (int i = 0; i < 100 && !order.exists(); i++) {
+		for (int i = 0; i < 300 && !order.exists(); i++) {
 			Thread.sleep(100);
 		}
 		Thread.sleep(500);

@@ -14,10 +14,9 @@ public class NoPrinterTest {
 	public void bluetoothOffAndNoPrinter() throws Exception {
 		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00001.JPG"), 640, 480, Color.RED);
 		Phone.mainMenu(null);
-		Phone.e.delete();
 		Phone.keys(new int[] { -5 });
 		Object photos = Phone.waitFor("CanvasPhotos", 20000);
-		Thread.sleep(2000);
+		PhotosTest.scanned(photos, 1);
 		Phone.keys(new int[] { -5, -6 });
 		Phone.waitUntil(photos, "pendingScreen", new Integer(17), 10000);
 		assertEquals(Phone.string("JAVA_APP_HPPC_QTN_RS_BT_OFF"), Phone.get(photos, "searchText").toString());

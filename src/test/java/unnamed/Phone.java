@@ -34,7 +34,7 @@ public final class Phone {
 		f.delete();
 	}
 
-	/** The folder c:/ or e:/ of the phone, to be filled before the start. */
+	/** The folder c:/ or e:/ of the phone, to be filled before the start; e:/ (the memory card) is there only when a test makes it. */
 	public static File root(String drive) {
 		return new File(new File("target/phone").getAbsoluteFile(), ".microemulator/filesystem/" + drive);
 	}
@@ -45,7 +45,6 @@ public final class Phone {
 		c = root("c:");
 		e = root("e:");
 		new File(c, "Other").mkdirs();
-		e.mkdirs();
 		System.setProperty("user.home", home.getPath());
 		System.setProperty("java.awt.headless", "true");
 		if (pim != null) {

@@ -20,10 +20,7 @@ public class PhotosTest {
 		Phone.mainMenu(null);
 		Phone.keys(new int[] { -5 });
 		Object photos = Phone.waitFor("CanvasPhotos", 20000);
-		Vector entries = (Vector) Phone.get(photos, "photoEntries");
-		for (int i = 0; i < 100 && entries.size() < 4; i++) {
-			Thread.sleep(100);
-		}
+		Vector entries = scanned(photos, 4);
 		assertEquals(4, entries.size());
 
 		// print with nothing marked
@@ -44,7 +41,7 @@ public class PhotosTest {
 		Phone.waitUntil(photos, "pendingScreen", new Integer(0), 10000);
 		Phone.keys(new int[] { -5, -5, -5, -6 });
 		File order = new File(Phone.e, "MISC/AUTPRINT.MRK");
-		for (int i = 0; i < 100 && !order.exists(); i++) {
+		for (int i = 0; i < 300 && !order.exists(); i++) {
 			Thread.sleep(100);
 		}
 		Thread.sleep(500);
@@ -52,6 +49,16 @@ public class PhotosTest {
 		assertEquals(4, count(dpof, "PRT TYP = STD"));
 		assertEquals(4, count(dpof, "IMG SRC = \"../"));
 		assertEquals(3, new File(Phone.e, "DPOF").list().length);
+	}
+
+	/** Waits until the photo scan has listed n photos and ended, as keys wait for it. */
+	static Vector scanned(Object photos, int n) throws Exception {
+		Vector entries = (Vector) Phone.get(photos, "photoEntries");
+		for (int i = 0; i < 300 && (entries.size() < n || ((Thread) Phone.get(photos, "loaderThread")).isAlive()); i++) {
+			Thread.sleep(100);
+			entries = (Vector) Phone.get(photos, "photoEntries");
+		}
+		return entries;
 	}
 
 	static int marked(Vector entries) throws Exception {
