@@ -55,5 +55,12 @@ public class BluetoothPrintTest {
 		}
 		assertTrue(Phone.current().getClass().getName().endsWith("CanvasPhotos") && Phone.current() != photos);
 		assertEquals(1, printer.count());
+
+		// the next print goes straight to the summary with the saved printer, paper and layout
+		photos = Phone.current();
+		PhotosTest.scanned(photos, 2);
+		Phone.keys(new int[] { -5, -6 });
+		assertEquals(new Integer(3), Phone.get(photos, "state"));
+		assertEquals("Test Printer", Phone.get(photos, "selectedName").toString());
 	}
 }
