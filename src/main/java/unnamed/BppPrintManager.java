@@ -170,9 +170,10 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
     }
     
     /**
-     * The producer is started on buffer 0 and then waited on twice before draining begins. Each
-     * wait ends on a notify, for example from bufferFilled or fail. Waking early only means the
-     * first drain may wait again inside emptyNextBuffer.
+     * The producer is started on buffer 0 and then waited on twice before draining begins, once
+     * when the document fits in one buffer. Each wait ends on a notify, for example from
+     * bufferFilled or fail. Waking early only means the first drain may wait again inside
+     * emptyNextBuffer.
      */
     private void transfer() throws Exception {
     	synchronized (this) {
@@ -181,10 +182,12 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 	                ((Object) this).wait();
 	            } catch (InterruptedException e) {
 	            }
+	    		if (!finished) {
 		    		try {
 		                ((Object) this).wait();
 		            } catch (InterruptedException e) {
 		            }
+	    		}
 	    	
 	     	}
     	Exception ex1;
