@@ -135,7 +135,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
  
     /**
      * When transfer fails, errorListener receives the error text. Otherwise listener receives
-     * onFailure(null). Cancellation suppresses both calls, and release always runs first so the
+     * finish(null). Cancellation suppresses both calls, and release always runs first so the
      * channel is stopped either way.
      */
     public final void run() {
@@ -170,24 +170,19 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
     }
     
     /**
-     * The producer is started on buffer 0 and then waited on twice before draining begins, once
-     * when the document fits in one buffer. Each wait ends on a notify, for example from
-     * bufferFilled or fail. Waking early only means the first drain may wait again inside
-     * emptyNextBuffer.
+     * The producer is started on buffer 0, and draining begins once every buffer is filled, the
+     * producer has finished (a document that fits in one buffer) or the job is cancelled. Each
+     * wait ends on a notify, for example from bufferFilled or fail.
      */
     private void transfer() throws Exception {
     	synchronized (this) {
 	            channel.start2(buffers[0].data);
 	    		try {
+	    			while (pendingCount < BUFFER_COUNT && !finished && state != STATE_CANCELLED) {
 	                ((Object) this).wait();
+	    			}
 	            } catch (InterruptedException e) {
 	            }
-	    		if (!finished) {
-		    		try {
-		                ((Object) this).wait();
-		            } catch (InterruptedException e) {
-		            }
-	    		}
 	    	
 	     	}
     	Exception ex1;
