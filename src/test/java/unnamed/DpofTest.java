@@ -26,6 +26,8 @@ public class DpofTest {
 		PhotosTest.scanned(photos, 3);
 		// Options / Mark all, Print, memory card, Auto, then 4 per page (third layout) and Print
 		Phone.keys(new int[] { -7, -2, -5, -6 });
+		// no Bluetooth here: the search reports it off (alert 17, 4 s), then the list takes keys
+		Phone.waitUntil(photos, "pendingScreen", new Integer(17), 30000);
 		Phone.waitUntil(photos, "pendingScreen", new Integer(0), 10000);
 		Phone.keys(new int[] { -5, -5, -4, -4, -5, -6 });
 		File order = new File(Phone.e, "MISC/AUTPRINT.MRK");

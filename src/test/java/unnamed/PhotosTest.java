@@ -38,6 +38,8 @@ public class PhotosTest {
 
 		// Print: the memory card comes first, paper Auto, 1 per page, then Print on the summary
 		Phone.keys(new int[] { -6 });
+		// no Bluetooth here: the search reports it off (alert 17, 4 s), then the list takes keys
+		Phone.waitUntil(photos, "pendingScreen", new Integer(17), 30000);
 		Phone.waitUntil(photos, "pendingScreen", new Integer(0), 10000);
 		Phone.keys(new int[] { -5, -5, -5, -6 });
 		File order = new File(Phone.e, "MISC/AUTPRINT.MRK");
