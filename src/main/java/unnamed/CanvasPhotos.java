@@ -2735,8 +2735,8 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	}
 	
 	/**
-	 * When a storage root changes while the grid is showing, the photo loader is restarted. During
-	 * printing the change is reported as a print error instead.
+	 * When a storage root changes while the grid is showing, the photo loader and the thumbnail
+	 * loader are restarted. During printing the change is reported as a print error instead.
 	 */
 	public final void rootChanged(int i, String paramString) {
 		if (i == 0) {
@@ -2744,11 +2744,13 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				this.loaderThread = new PhotoPaintThread(this);
 				this.loaderThread.setPriority(10);
 				this.loaderThread.start();
+				startRender();
 			}
 		} else if ((this.state == 2) && (!this.progressActive)) {
 			this.loaderThread = new PhotoPaintThread(this);
 			this.loaderThread.setPriority(10);
 			this.loaderThread.start();
+			startRender();
 		} else if (this.progressActive) {
 			this.pendingScreen = 28;
 			this.printError = true;

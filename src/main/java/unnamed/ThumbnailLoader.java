@@ -33,6 +33,7 @@ public final class ThumbnailLoader extends Thread {
 		owner.clampIndex();
 
 		Image img;
+		Image thumb;
 
 		try {
 			// This is the lazy loader.
@@ -70,16 +71,16 @@ public final class ThumbnailLoader extends Thread {
 								// TODO eliminate need for if-else by moving code to scaleImage function
 								if (!entry.hasImage) {
 									// generated canvas doesn't need a filename
-									owner.currentThumb = owner.scaleImage(img, LayoutConstants.buttonWidth, true,
+									thumb = owner.scaleImage(img, LayoutConstants.buttonWidth, true,
 											entry.path.substring(entry.path.lastIndexOf('/') + 1,
 													entry.path.length() - 4));
 								} else {
-									owner.currentThumb = owner.scaleImage(img, LayoutConstants.buttonWidth, false, null);
+									thumb = owner.scaleImage(img, LayoutConstants.buttonWidth, false, null);
 								}
 
 								System.gc();
 						
-								owner.thumbnails.setElementAt(owner.currentThumb, i);
+								owner.thumbnails.setElementAt(thumb, i);
 							}
 							owner.thumbsLoaded = true;
 						} else {
