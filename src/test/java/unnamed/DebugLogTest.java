@@ -6,6 +6,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import javax.microedition.lcdui.Displayable;
+
 import org.junit.Test;
 
 /** With MIDlet-DebugMode true, BACK in the main menu exports the log and ends the MIDlet. */
@@ -21,10 +23,16 @@ public class DebugLogTest {
 		Phone.waitFor("MainViewCanvas", 30000);
 		Phone.keys(new int[] { -11 });
 		File log = new File(Phone.c, "Other/j2melog.txt");
-		for (int i = 0; i < 100 && Phone.current().getClass().getName().startsWith("unnamed."); i++) {
+		for (int i = 0; i < 100 && !ended(); i++) {
 			Thread.sleep(50);
 		}
 		assertTrue(new String(Files.readAllBytes(log.toPath())).startsWith("Log Start:"));
-		assertFalse(Phone.current().getClass().getName().startsWith("unnamed."));
+		assertTrue(ended());
+	}
+
+	/** The MIDlet's screens are gone: the emulator shows its launcher or, between the two, nothing. */
+	private static boolean ended() {
+		Displayable d = Phone.current();
+		return d == null || !d.getClass().getName().startsWith("unnamed.");
 	}
 }
