@@ -2,9 +2,10 @@
  * Stand-in for a Bluetooth BPP printer: a device for runs and tests, not part of the app.
  * It serves the BlueCove emulator (RMI on loopback) and is one emulated printer on it: class
  * imaging/printer with rendering and object transfer, a btgoep OBEX service with the Direct
- * Printing UUID 0x1118 and the IEEE 1284 device ID in attribute 0x0358. Each PUT is stored in the
- * output folder as jobN.dat and logged as one line on stdout. With a PIN, CONNECT needs OBEX
- * authentication.
+ * Printing UUID 0x1118 and the IEEE 1284 device ID in attribute 0x0358. Each PUT that completes
+ * is answered with success, stored in the output folder as jobN.dat and logged as one line on
+ * stdout; an aborted PUT is logged as dropped, as a printer drops it. With a PIN, CONNECT needs
+ * OBEX authentication.
  *
  * java printer.Printer [--port 8090] [--out printer-out] [--id "MFG:..;MDL:..;"] [--pin 1234] [--name Name]
  * The phone JVM then uses -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost
@@ -169,7 +170,7 @@ public class Printer implements Runnable {
 		}
 
 		public int onPut(Operation op) {
-			String type = null, name = null, note = "";
+			String type = null, name = null;
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			try {
 				HeaderSet h = op.getReceivedHeaders();
@@ -182,7 +183,9 @@ public class Printer implements Runnable {
 					data.write(buf, 0, n);
 				in.close();
 			} catch (IOException e) {
-				note = " (aborted: " + e.getMessage() + ")";
+				System.out.println("dropped: type " + type + ", name " + name + ", length " + data.size()
+						+ " (aborted: " + e.getMessage() + ")");
+				return ResponseCodes.OBEX_HTTP_BAD_REQUEST;
 			}
 			try {
 				File f;
@@ -193,7 +196,7 @@ public class Printer implements Runnable {
 					data.writeTo(os);
 					os.close();
 					received(f, "job " + k + ": type " + type + ", name " + name
-							+ ", length " + data.size() + note + " -> " + f.getPath());
+							+ ", length " + data.size() + " -> " + f.getPath());
 				}
 			} catch (IOException e) {
 				return ResponseCodes.OBEX_HTTP_INTERNAL_ERROR;

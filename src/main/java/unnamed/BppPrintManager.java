@@ -201,6 +201,13 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
             }
         }
 
+        // A finished job completes its PUT: the final packet is sent and the printer's answer read.
+        if (state == STATE_DONE && !useFileOutput) {
+            outputStream.close();
+            if (operation.getResponseCode() != ResponseCodes.OBEX_HTTP_OK) {
+            	throw new Exception(PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_OBEX_SENDING_ERROR"));
+            }
+        }
         close2();
     }
 	 /**
@@ -481,8 +488,9 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 	    }
 	         
 	   /**
-	    * Over Bluetooth, the PUT is aborted and the session is then disconnected and closed, with
-	    * each step's errors ignored. The session may therefore be closed twice.
+	    * Over Bluetooth, the PUT is aborted, which ends a cancelled job (a finished job's PUT is
+	    * already complete and the abort's error is ignored), and the session is then disconnected
+	    * and closed, with each step's errors ignored. The session may therefore be closed twice.
 	    */
 	   public final void close2() throws IOException {
 		if(!useFileOutput){
