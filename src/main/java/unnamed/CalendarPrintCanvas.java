@@ -51,7 +51,6 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     public String cancelLabel = PrintUtils.getString("JAVA_APP_HPPC_QTN_CANCEL");
     public boolean errorShown = false;
     public boolean firstRun = true;
-    public BppPrintManager textListener = null;
 
     /**
      * The start state is 0, the day view, on today's date. A failed image load or thread start is
@@ -210,26 +209,8 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         // the PIN without its caret to the waiting session.
         if (super.progressActive) {
             switch (super.lastKeyCode) {
-                case -6:
-                case -5:
-                case 53: {
-                    if (super.pendingScreen == 29) {
-                        this.textListener.setPassword(super.inputBuffer.toString().substring(0, super.inputBuffer.length() - 1));
-                        super.inputBuffer.setLength(0);
-                        super.inputBuffer.append(super.lastQuery);
-                        super.pendingScreen = 0;
-                    }
-                    break;
-                }
-                case -8: {
-                    if (super.pendingScreen == 29) {
-                        this.deleteLastChar();
-                    }
-                }
                 default: {
-                    if (super.pendingScreen == 29 && (super.lastKeyCode >= 48 && super.lastKeyCode <= 57 || super.lastKeyCode == -8)) {
-                        this.onTimerTick(super.lastKeyCode, null);
-                    }
+                    this.handlePinKey();
                     break;
                 }
                 case -7: {
@@ -1460,17 +1441,6 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
 
     private void showMainCanvas() {
         ((BppPrintTest)super.midlet).showModeScreenThree(this);
-    }
-
-    /**
-     * The printer asks for a PIN: the PIN dialog opens, and OK hands the PIN to the session. The
-     * input is kept in lastQuery and restored afterwards.
-     */
-    public final void notifySession(final BppPrintManager bppPrintManager) {
-        this.textListener = bppPrintManager;
-        super.lastQuery = super.inputBuffer.toString();
-        super.pendingScreen = 29;
-        this.repaint();
     }
 
     private void drawMonthGrid(final Graphics graphics, final int month, final int year) {

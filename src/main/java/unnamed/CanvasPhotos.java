@@ -104,8 +104,6 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	
 	public ThumbnailLoader renderThread = null;
 	
-	public BppPrintManager textListener = null;
-	
 	public boolean printError = false;
 	
 	public boolean hadError = false;

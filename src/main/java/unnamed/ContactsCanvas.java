@@ -40,7 +40,6 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	public int itemCount;
 	public int savedCursor2;
 	public int savedTop;
-	public BppPrintManager textListener = null;
 
 	/**
 	 * Loads the strings and images and starts the loader threads. Any exception during setup is
@@ -245,24 +244,8 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 				PrintUtils.loadLocaleDefaults("english.dat");
 				break;
 
-			case -6:
-			case -5:
-			case 53:
-				if (super.pendingScreen == 29) {
-					textListener.setPassword(getInputText());
-					super.inputBuffer.setLength(0);
-					super.inputBuffer.append(super.lastQuery);
-					super.pendingScreen = 0;
-				}
-				break;
-
 			default:
-				if (super.pendingScreen == 29 && (super.lastKeyCode >= 48 && super.lastKeyCode <= 57 || super.lastKeyCode == -8)) {
-					if (super.lastKeyCode == -8) {
-						deleteLastChar();
-					}
-					onTimerTick(super.lastKeyCode, null);
-				}
+				handlePinKey();
 				break;
 			}
 			drawProgressDialog(g, menuTitle, printingTitle);
@@ -1532,18 +1515,6 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			super.topIndex = savedTop;
 			repaint();
 		}
-	}
-
-	/**
-	 * The search text is kept in lastQuery while the PIN is typed into inputBuffer.
-	 */
-	public final void notifySession(BppPrintManager bppprintmanager) {
-		textListener = bppprintmanager;
-		super.lastQuery = super.inputBuffer.toString();
-		super.inputBuffer.setLength(0);
-		super.inputBuffer.append("|");
-		super.pendingScreen = 29;
-		repaint();
 	}
 
 	/**

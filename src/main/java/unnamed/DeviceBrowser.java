@@ -59,6 +59,8 @@ public class DeviceBrowser extends Canvas implements Runnable {
   public Vector cachedItems = new Vector();
   public StringBuffer inputBuffer = new StringBuffer("|");
   public String lastQuery = null;
+  /** The session waiting for the PIN typed in the PIN dialog (pendingScreen 29). */
+  public BppPrintManager textListener = null;
   public double tapElapsed = initialTimeout;
   public double lastTimestamp = 0.0D;
   public String filterText = "";
@@ -1366,6 +1368,46 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
     this.appendToInput(c);
     this.tapElapsed = 0.0D;
+  }
+
+  /**
+   * The printer asks for a PIN: the input is kept in lastQuery, and the PIN dialog opens on an
+   * empty input.
+   */
+  public void notifySession(BppPrintManager session) {
+    this.textListener = session;
+    this.lastQuery = this.inputBuffer.toString();
+    this.inputBuffer.setLength(0);
+    this.inputBuffer.append("|");
+    this.pendingScreen = 29;
+    this.repaint();
+  }
+
+  /**
+   * A key while printing, in the PIN dialog: digits and CLR type the PIN by multi-tap, and OK hands
+   * it without its caret to the waiting session and restores the kept input.
+   */
+  public final void handlePinKey() {
+    if (this.pendingScreen != 29) {
+      return;
+    }
+    switch (this.lastKeyCode) {
+      case -6:
+      case -5:
+      case 53:
+        this.textListener.setPassword(this.inputBuffer.toString().substring(0, this.inputBuffer.length() - 1));
+        this.inputBuffer.setLength(0);
+        this.inputBuffer.append(this.lastQuery);
+        this.pendingScreen = 0;
+        break;
+      case -8:
+        this.deleteLastChar();
+        // falls through
+      default:
+        if (this.lastKeyCode >= 48 && this.lastKeyCode <= 57 || this.lastKeyCode == -8) {
+          this.onTimerTick(this.lastKeyCode, null);
+        }
+    }
   }
 
   public final void deleteLastChar() {
