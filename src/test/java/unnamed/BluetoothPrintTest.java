@@ -21,9 +21,7 @@ public class BluetoothPrintTest {
 		System.setProperty("bluecove.emu.rmiRegistryPort", "18090");
 		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00001.JPG"), 640, 480, Color.RED);
 		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00002.JPG"), 480, 640, Color.BLUE);
-		Phone.mainMenu(null);
-		Phone.keys(new int[] { -5 });
-		Object photos = Phone.waitFor("CanvasPhotos", 20000);
+		Object photos = Phone.photoGrid();
 		PhotosTest.scanned(photos, 2);
 		Phone.keys(new int[] { -7, -2, -5, -6 });
 		Vector devices = (Vector) Phone.get(photos, "devices");

@@ -18,9 +18,7 @@ public class CardTest {
 		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00001.JPG"), 640, 480, Color.RED);
 		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00003.JPG"), 640, 480, Color.BLUE);
 		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00005.JPG"), 640, 480, Color.GREEN);
-		Phone.mainMenu(null);
-		Phone.keys(new int[] { -5 });
-		Object photos = Phone.waitFor("CanvasPhotos", 20000);
+		Object photos = Phone.photoGrid();
 		shown(photos, 3);
 		File card = new File(Phone.home, "card");
 		Photos.write(new File(card, "DCIM/100MSDCF/DSC00002.JPG"), 640, 480, Color.GREEN);

@@ -9,9 +9,7 @@ public class NoPhotosTest {
 
 	@Test
 	public void noPhotosAlert() throws Exception {
-		Phone.mainMenu(null);
-		Phone.keys(new int[] { -5 });
-		Object photos = Phone.waitFor("CanvasPhotos", 20000);
+		Object photos = Phone.photoGrid();
 		Phone.waitUntil(photos, "pendingScreen", new Integer(20), 10000);
 		Phone.keys(new int[] { -5 });
 		Phone.waitFor("MainViewCanvas", 10000);

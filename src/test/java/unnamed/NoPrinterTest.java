@@ -13,9 +13,7 @@ public class NoPrinterTest {
 	@Test
 	public void bluetoothOffAndNoPrinter() throws Exception {
 		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00001.JPG"), 640, 480, Color.RED);
-		Phone.mainMenu(null);
-		Phone.keys(new int[] { -5 });
-		Object photos = Phone.waitFor("CanvasPhotos", 20000);
+		Object photos = Phone.photoGrid();
 		PhotosTest.scanned(photos, 1);
 		Phone.keys(new int[] { -5, -6 });
 		Phone.waitUntil(photos, "pendingScreen", new Integer(17), 10000);

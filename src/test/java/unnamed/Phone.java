@@ -75,6 +75,13 @@ public final class Phone {
 		return waitFor("MainViewCanvas", 30000);
 	}
 
+	/** Starts the MIDlet without contacts and events and opens the photo grid from the main menu. */
+	public static Displayable photoGrid() throws Exception {
+		mainMenu(null);
+		keys(new int[] { -5 });
+		return waitFor("CanvasPhotos", 20000);
+	}
+
 	/** Waits until a field of the screen has the value, painting meanwhile. */
 	public static void waitUntil(Object screen, String field, Object value, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;

@@ -17,9 +17,7 @@ public class PhotosTest {
 		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00002.JPG"), 480, 640, Color.BLUE);
 		Photos.write(new File(Phone.root("e:"), "DCIM/100MSDCF/DSC00003.JPG"), 640, 480, Color.GREEN);
 		Photos.write(new File(Phone.root("e:"), "MSSEMC/Media files/image/DSC00004.JPG"), 640, 480, Color.GRAY);
-		Phone.mainMenu(null);
-		Phone.keys(new int[] { -5 });
-		Object photos = Phone.waitFor("CanvasPhotos", 20000);
+		Object photos = Phone.photoGrid();
 		Vector entries = scanned(photos, 4);
 		assertEquals(4, entries.size());
 
