@@ -36,6 +36,10 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     private int todayYear;
     private int todayMonth;
     private int todayDay;
+    // The date the picker opened on; its Cancel and BACK return to it.
+    private int pickerYear;
+    private int pickerMonth;
+    private int pickerDay;
     private StringBuffer yearText = new StringBuffer();
     private StringBuffer monthText = new StringBuffer();
 
@@ -278,7 +282,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 2: {
-                super.state = 0;
+                this.closeDatePicker();
                 break;
             }
             case 3: {
@@ -491,8 +495,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             }
             case 10: {
                 this.resetTop();
-                // Help returns to the state saved by setMode in focusIndex, not always to state 0.
-                super.state = super.focusIndex;
+                super.state = 0;
                 break;
             }
             case 11: {
@@ -560,7 +563,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 2: {
-                super.state = 0;
+                this.closeDatePicker();
                 break;
             }
             case 3: {
@@ -1008,19 +1011,21 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     }
 
     /**
-     * The year is not clamped, and the day is not re-checked against the month length.
+     * The year is not clamped. The day is kept within the month's length.
      */
     private void incrementYear() {
         ++this.selectedYear;
+        this.clampDay();
     }
 
     private void decrementYear() {
         --this.selectedYear;
+        this.clampDay();
     }
 
     /**
      * Month values run from 0 to 11 as in Calendar. A wrap crosses a year boundary and also resets
-     * the day to 1. The day is not clamped otherwise, so it can exceed the new month's length.
+     * the day to 1. Otherwise a day past the new month's length becomes its last day.
      */
     private void advanceMonth() {
         ++this.selectedMonth;
@@ -1029,6 +1034,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             this.selectedDay = 1;
             ++this.selectedYear;
         }
+        this.clampDay();
     }
 
     private void retreatMonth() {
@@ -1038,6 +1044,18 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             this.selectedDay = 1;
             --this.selectedYear;
         }
+        this.clampDay();
+    }
+
+    private void clampDay() {
+        this.selectedDay = Math.min(this.selectedDay, this.daysInMonth(this.selectedYear, this.selectedMonth));
+    }
+
+    private void closeDatePicker() {
+        this.selectedYear = this.pickerYear;
+        this.selectedMonth = this.pickerMonth;
+        this.selectedDay = this.pickerDay;
+        super.state = 0;
     }
 
     private void fillCell(final Graphics graphics, final int column, final int row) {
@@ -1732,6 +1750,9 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 0: {
+                this.pickerYear = this.selectedYear;
+                this.pickerMonth = this.selectedMonth;
+                this.pickerDay = this.selectedDay;
                 super.state = 2;
                 return;
             }
