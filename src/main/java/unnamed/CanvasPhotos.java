@@ -708,6 +708,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			System.gc();
 			System.gc();
 			Thread.yield();
+			saveAutoSettings();
 			startPrint();
 			break;
 		case 5: 
@@ -2229,7 +2230,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			drawDeviceScreen(graphics);
 			return;
 		case 6:
-			drawDeviceListOnly(graphics);
+			drawDeleteScreen(graphics);
 			drawHighlightBar(graphics, itemCursor, 11, 36, LayoutConstants.footerY, 19);
 			drawItemsAt(graphics, visibleLabels, 17, 0, 36, 19);
 			return;

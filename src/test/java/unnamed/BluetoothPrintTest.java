@@ -7,6 +7,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 import printer.Printer;
@@ -38,8 +40,8 @@ public class BluetoothPrintTest {
 	public void printTwoPhotos() throws Exception {
 		Printer printer = Printer.start(18090, new File("target/printer-photos"), null, null, null);
 		Object photos = twoPhotosToPrinterList();
-		// the printer, the first paper (Letter), 2 per page, Print
-		Phone.keys(new int[] { -5, -5, -4, -5, -6 });
+		// the printer, the first paper (Letter), 2 per page, Print with FIRE
+		Phone.keys(new int[] { -5, -5, -4, -5, -5 });
 		File job = printer.document(0, 60000);
 		assertNotNull(job);
 		String page = new String(Files.readAllBytes(job.toPath()), "ISO-8859-1");
@@ -53,6 +55,13 @@ public class BluetoothPrintTest {
 		}
 		assertTrue(Phone.current().getClass().getName().endsWith("CanvasPhotos") && Phone.current() != photos);
 		assertEquals(1, printer.count());
+		// FIRE saved the printer, paper and layout for the next print
+		String saved = "";
+		String[] stores = { "AUTOMATIC_PRINTER_NAME", "AUTOMATIC_PAPER", "AUTOMATIC_LAYOUT" };
+		for (int i = 0; i < stores.length; i++) {
+			saved += " " + new String(RecordStore.openRecordStore(stores[i], false).getRecord(1));
+		}
+		assertEquals(" Test Printer Letter 2", saved);
 
 		// the next print goes straight to the summary with the saved printer, paper and layout
 		photos = Phone.current();
