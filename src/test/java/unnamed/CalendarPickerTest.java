@@ -2,11 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -42,12 +39,8 @@ public class CalendarPickerTest {
 		while (!new GregorianCalendar().isLeapYear(leap)) {
 			leap++;
 		}
-		File f = new File("target/picker-events.vcs");
-		FileWriter w = new FileWriter(f);
-		w.write("BEGIN:VEVENT\nDTSTART:" + leap + "0430T090000\nDTEND:" + leap + "0430T100000\nSUMMARY:Month end\nEND:VEVENT\n"
-				+ "BEGIN:VEVENT\nDTSTART:" + (leap + 1) + "0228T090000\nDTEND:" + (leap + 1) + "0228T100000\nSUMMARY:Common year\nEND:VEVENT\n");
-		w.close();
-		Phone.mainMenu(f.getAbsolutePath());
+		Phone.mainMenu(CalendarPrintTest.events(new String[][] { { leap + "0430", "090000", "100000", "Month end", "Office" },
+				{ (leap + 1) + "0228", "090000", "100000", "Common year", "Office" } }));
 		Phone.keys(new int[] { -2, -2, -5 });
 		calendar = Phone.waitFor("CalendarPrintCanvas", 20000);
 		String today = day();

@@ -16,6 +16,18 @@ import printer.Printer;
 /** Today's events in the day view, in time order, printed as a day page to the printer stand-in. */
 public class CalendarPrintTest {
 
+	/** Writes the events (date, start, end, summary, location) as the phone's PIM file and gives its path. */
+	static String events(String[][] ev) throws Exception {
+		File f = new File("target/calendar-events.vcs");
+		FileWriter w = new FileWriter(f);
+		for (int i = 0; i < ev.length; i++) {
+			w.write("BEGIN:VEVENT\nDTSTART:" + ev[i][0] + "T" + ev[i][1] + "\nDTEND:" + ev[i][0] + "T" + ev[i][2]
+					+ "\nSUMMARY:" + ev[i][3] + "\nLOCATION:" + ev[i][4] + "\nEND:VEVENT\n");
+		}
+		w.close();
+		return f.getAbsolutePath();
+	}
+
 	/** Opens the calendar on today's events (given out of order, overlapping and back to back; one more tomorrow). */
 	static Object calendar() throws Exception {
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -25,17 +37,10 @@ public class CalendarPrintTest {
 				{ today, "090000", "103000", "Team meeting", "Room 4" },
 				{ today, "100000", "110000", "Design review", "Room 2" },
 				{ tomorrow, "080000", "090000", "Morning run", "Park" } };
-		File f = new File("target/calendar-events.vcs");
-		FileWriter w = new FileWriter(f);
-		for (int i = 0; i < ev.length; i++) {
-			w.write("BEGIN:VEVENT\nDTSTART:" + ev[i][0] + "T" + ev[i][1] + "\nDTEND:" + ev[i][0] + "T" + ev[i][2]
-					+ "\nSUMMARY:" + ev[i][3] + "\nLOCATION:" + ev[i][4] + "\nEND:VEVENT\n");
-		}
-		w.close();
 		System.setProperty("bluecove.stack", "emulator");
 		System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
 		System.setProperty("bluecove.emu.rmiRegistryPort", "18092");
-		Phone.mainMenu(f.getAbsolutePath());
+		Phone.mainMenu(events(ev));
 		Phone.keys(new int[] { -2, -2, -5 });
 		Object calendar = Phone.waitFor("CalendarPrintCanvas", 20000);
 		for (int i = 0; i < 100 && ((Vector) Phone.get(calendar, "entries2")).size() < 4; i++) {
