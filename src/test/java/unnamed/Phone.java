@@ -111,15 +111,19 @@ public final class Phone {
 	/** A short press and release of each key, each handled by the paint that follows. */
 	public static void keys(int[] codes) throws Exception {
 		for (int i = 0; i < codes.length; i++) {
-			access().keyPressed(codes[i]);
-			access().keyReleased(codes[i]);
+			DisplayAccess access = access();
+			access.keyPressed(codes[i]);
+			access.keyReleased(codes[i]);
 			paint();
 		}
 	}
 
-	/** Paints the current screen on the event thread, after the events queued before. */
+	/** Paints the current screen on the event thread, after the events queued before; nothing once the MIDlet has ended. */
 	public static void paint() throws Exception {
 		final DisplayAccess access = access();
+		if (access == null) {
+			return;
+		}
 		final Object done = new Object();
 		synchronized (done) {
 			access.getDisplay().callSerially(new Runnable() {

@@ -36,9 +36,12 @@ public class StartTest {
 		Phone.keys(new int[] { -5 });
 		assertEquals(Boolean.FALSE, Phone.get(menu, "helpShowing"));
 
-		// BACK ends the MIDlet
+		// BACK ends the MIDlet; the emulator's own screen follows
 		Phone.keys(new int[] { -11 });
 		Thread.sleep(500);
+		for (int i = 0; i < 100 && Phone.current() == null; i++) {
+			Thread.sleep(50);
+		}
 		assertFalse(Phone.current().getClass().getName().startsWith("unnamed."));
 	}
 }
