@@ -260,13 +260,11 @@ private Vector mergeEvents(Vector segment) {
 		// both events within the same hour
 		if (startHour == endHour && startHour == nextEndHour) {			
 			
-			// Back-to-back events, one ending where the next starts, give both rows and no empty
-			// row.
+			// Back-to-back events, one ending where the next starts, give the first row and no empty
+			// row; the next one gets its row on the following pairing.
 			if (endMinute == nextStartMinute) {
 				event1.emptyRow = false;
 				eventsHour.addElement(event1); 
-				event2.emptyRow = false;
-				eventsHour.addElement(event2);
 				return eventsHour;				
 			}
 

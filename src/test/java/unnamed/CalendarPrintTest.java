@@ -28,7 +28,7 @@ public class CalendarPrintTest {
 		return f.getAbsolutePath();
 	}
 
-	/** Opens the calendar on today's events (given out of order, overlapping and back to back; one more tomorrow). */
+	/** Opens the calendar on today's events (given out of order, overlapping, back to back, two of them in one hour; one more tomorrow). */
 	static Object calendar() throws Exception {
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		String tomorrow = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + 86400000L));
@@ -36,6 +36,7 @@ public class CalendarPrintTest {
 				{ today, "110000", "120000", "Call with Ann", "Office" },
 				{ today, "090000", "103000", "Team meeting", "Room 4" },
 				{ today, "100000", "110000", "Design review", "Room 2" },
+				{ today, "163000", "164500", "Standup", "Room 1" }, { today, "160000", "163000", "Coffee", "Kitchen" },
 				{ tomorrow, "080000", "090000", "Morning run", "Park" } };
 		System.setProperty("bluecove.stack", "emulator");
 		System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
@@ -66,20 +67,24 @@ public class CalendarPrintTest {
 	public void printToday() throws Exception {
 		Printer printer = Printer.start(18092, new File("target/printer-calendar"), null, null, null);
 		Object calendar = calendar();
-		assertEquals("[09:00 - 10:30, Team meeting, 10:00 - 11:00, Design review, 11:00 - 12:00, Call with Ann, 14:00 - 15:00, Dentist]",
+		assertEquals("[09:00 - 10:30, Team meeting, 10:00 - 11:00, Design review, 11:00 - 12:00, Call with Ann, 14:00 - 15:00, Dentist, "
+				+ "16:00 - 16:30, Coffee, 16:30 - 16:45, Standup]",
 				Phone.get(calendar, "visibleLabels").toString());
 		print(calendar);
 		File job = printer.document(0, 60000);
 		assertNotNull(job);
 		String page = new String(Files.readAllBytes(job.toPath()), "ISO-8859-1");
-		// the events in time order with the free hours between them as empty rows
+		// the events in time order with the free hours between them as empty rows; the second of two back-to-back
+		// events in one hour once, then an empty row at its end
 		String[] rows = { "09:00 - 10:30", "Team meeting", "Room 4", "10:00 - 11:00", "Design review", "Room 2",
 				"11:00 - 12:00", "Call with Ann", "Office", "<td class=\"time\">13:00</td><td></td>", "14:00 - 15:00",
-				"Dentist", "Main Street 5" };
+				"Dentist", "Main Street 5", "16:00 - 16:30", "Coffee", "16:30 - 16:45", "Standup",
+				"<td class=\"time\">16:45</td><td></td>" };
 		for (int i = 0, at = 0; i < rows.length; i++) {
 			assertTrue(rows[i], page.indexOf(rows[i], at) > at);
 			at = page.indexOf(rows[i], at);
 		}
+		assertEquals(page.indexOf("Standup"), page.lastIndexOf("Standup"));
 		assertTrue(page.indexOf("Morning run") < 0);
 		Phone.waitUntil(calendar, "state", new Integer(0), 20000);
 	}
