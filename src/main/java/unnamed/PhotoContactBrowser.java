@@ -156,9 +156,9 @@ public final class PhotoContactBrowser {
                 ContactEntry ce = new ContactEntry();
                 ce.name = contactName;
                 ce.id = idString;
-                // The favorite flag is set when the favorites vector contains this entry's name
-                // string.
-                if (favorites.contains(contactName)) {
+                // The favorite flag is set when the favorites vector contains this entry's id
+                // string, as addFavorite() is given it.
+                if (favorites.contains(idString)) {
                     ce.selected = true;
                 }
                 result.addElement(ce);
