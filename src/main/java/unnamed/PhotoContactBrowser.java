@@ -106,13 +106,13 @@ public final class PhotoContactBrowser {
             result = loadContacts();
         } else {
             /*
-             * If the new query contains the previous one and earlier results
+             * If the new query starts with the previous one and earlier results
              * are available, those results are narrowed further. Otherwise
              * all contacts are searched again.
              */
             if (lastQuery != null && !lastQuery.equals("") &&
                     !uiQuery.equals("") &&
-                    uiQuery.indexOf(lastQuery) != -1 &&
+                    uiQuery.indexOf(lastQuery) == 0 &&
                     entries != null &&
                     entries.size() > 0) {
                 // Narrowing is possible because matching keeps only names that start with the

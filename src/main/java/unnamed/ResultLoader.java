@@ -38,8 +38,8 @@ public final class ResultLoader extends Thread {
 			screen.topIndex = 0;
 			screen.itemCursor = 0;
 			
-			// The filter is applied to the current, already filtered items, so narrowing works but
-			// a shorter query cannot bring back dropped contacts.
+			// The current items are narrowed only when the query starts with the last one; any
+			// other query, such as a shorter one, searches all contacts again.
 			screen.items = pcb.filterContacts(screen.getInputText(),
 					screen.items);
 			screen.itemCount = screen.items.size();
