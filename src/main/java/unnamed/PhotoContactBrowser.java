@@ -257,6 +257,14 @@ public final class PhotoContactBrowser {
             return result;
         } catch (Exception ex) {
             return result;
+        } finally {
+            // The entries hold copies of the names, so the list is not needed after this.
+            try {
+                if (contactList != null) {
+                    contactList.close();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -456,6 +464,13 @@ public final class PhotoContactBrowser {
             }
         } catch (Exception ex) {
             return result;
+        } finally {
+            try {
+                if (contactList != null) {
+                    contactList.close();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -549,10 +564,14 @@ public final class PhotoContactBrowser {
                     result.addElement(ce);
                 }
             }
-            if (eventList != null) {
-                eventList.close();
-            }
         } catch (Exception ex) {
+        } finally {
+            try {
+                if (eventList != null) {
+                    eventList.close();
+                }
+            } catch (Exception ex) {
+            }
         }
 
         // Both the returned value and the stored events are whatever sortUnique returns. If the
