@@ -495,7 +495,9 @@ public final class PhotoContactBrowser {
             while (items.hasMoreElements()) {
                 Event evt = (Event)items.nextElement();
                 Date startDate = new Date(evt.getDate(Event.START, 0));
-                Date endDate = new Date(evt.getDate(Event.END, 0));
+                // An event without an end value ends at its start, so reading it does not stop the
+                // scan of the remaining events.
+                Date endDate = evt.countValues(Event.END) != 0 ? new Date(evt.getDate(Event.END, 0)) : startDate;
                 // The calendars use the default time zone, so day boundaries follow the device's
                 // local time.
                 Calendar startCal = Calendar.getInstance();
