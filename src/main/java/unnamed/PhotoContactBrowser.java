@@ -525,12 +525,16 @@ public final class PhotoContactBrowser {
                         endCal.get(Calendar.MONTH) + 1,
                         endCal.get(Calendar.YEAR));
 
-                // Compares the day after the selected date with the end date. The day number is
-                // simply incremented, without rolling over into the next month.
+                // Compares the day after the selected date with the end date. The next day is
+                // taken 24 hours after noon of the selected day, so it rolls over into the next
+                // month or year and stays clear of daylight saving changes.
+                selectedCal.set(Calendar.HOUR_OF_DAY, 12);
+                Calendar nextCal = Calendar.getInstance();
+                nextCal.setTime(new Date(selectedCal.getTime().getTime() + 86400000L));
                 int nextWithStarting = compareDates(
-                        selectedCal.get(Calendar.DAY_OF_MONTH) + 1,
-                        selectedCal.get(Calendar.MONTH) + 1,
-                        selectedCal.get(Calendar.YEAR),
+                        nextCal.get(Calendar.DAY_OF_MONTH),
+                        nextCal.get(Calendar.MONTH) + 1,
+                        nextCal.get(Calendar.YEAR),
                         endCal.get(Calendar.DAY_OF_MONTH),
                         endCal.get(Calendar.MONTH) + 1,
                         endCal.get(Calendar.YEAR));
