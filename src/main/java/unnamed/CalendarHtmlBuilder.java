@@ -72,8 +72,8 @@ public final class CalendarHtmlBuilder extends TemplateBuilder {
 		StringBuffer buffer = null;
 		try {
 			
-			// Each placeholder is filled in turn; an exception skips all later replacements but
-			// the buffer read so far is still returned.
+			// Each placeholder is filled in turn; an exception is thrown on as a RuntimeException,
+			// so the print reports it.
 			buffer = readResource(templatePath(), null);
 			replaceText(buffer, "<<XmlLang>>", "");
 			System.gc();
@@ -110,8 +110,9 @@ public final class CalendarHtmlBuilder extends TemplateBuilder {
 			
 		} catch (Exception e) {
 			e.printStackTrace();	
+			throw new RuntimeException(e.toString());
 		}
-		// Images are built even if filling the template failed.
+		// Images are built once the template is filled.
 		this.templates = this.createTemplates();
 		return buffer; 
 	}

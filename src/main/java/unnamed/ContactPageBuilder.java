@@ -40,9 +40,8 @@ public final class ContactPageBuilder extends TemplateBuilder {
 	}
 
 	/**
-	 * Fills the outer template, then adds one block per contact. Any exception leaves the markup
-	 * filled only up to that point, and may return null if the template read failed; the image
-	 * list is still built.
+	 * Fills the outer template, then adds one block per contact, and builds the image list. Any
+	 * exception while filling is thrown on as a RuntimeException, so the print reports it.
 	 */
 	private StringBuffer buildHtml() {
 		StringBuffer pageMarkup = null;
@@ -179,6 +178,7 @@ public final class ContactPageBuilder extends TemplateBuilder {
 			System.gc();
 			System.gc();
 		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
 		}
 
 		images = buildImageList();
