@@ -116,9 +116,11 @@ public final class ContactPageBuilder extends TemplateBuilder {
 						if (fileContent != null) {
 							ImageEntry image = new ImageEntry();
 							String tmpfile = "c:/Other/tmpDirHP/photo" + tmpWrite + ".jpg";
-							// writeFile's result is not checked, so the page may refer to a photo
-							// that was never written.
-							PrintUtils.writeFile(fileContent, tmpfile);
+							// A photo that could not be written gives the blank photo through the
+							// catch below.
+							if (!PrintUtils.writeFile(fileContent, tmpfile)) {
+								throw new Exception(tmpfile);
+							}
 							image.path = tmpfile;
 							image.name = "photo" + tmpWrite + ".jpg";
 							image.size = (long) fileContent.length;
