@@ -19,8 +19,8 @@ public final class ContactPageBuilder extends TemplateBuilder {
 	}
 
 	/**
-	 * images is handed to the page and the field is set to null, so a second call gives a page
-	 * with no image list.
+	 * images is handed to the page and the field is set to null; a second call builds the page and
+	 * its image list again.
 	 */
 	public HtmlDocument build() {
 		StringBuffer html = null;
@@ -72,6 +72,7 @@ public final class ContactPageBuilder extends TemplateBuilder {
 			String pageMarkupData = "";
 
 			int tmpWrite = 0;
+			photoFiles.removeAllElements();
 			for (int i = 0; i < contacts.size(); i++) {
 				System.gc();
 
