@@ -168,14 +168,13 @@ public final class PrintUtils {
 
 		charCode=byte1+(byte2*256);
 		currentChar = (char)charCode;
-		// 61 is '=', which ends the key. Any later '=' on the same line starts the value again, so
-		// the text before it is lost.
-		if (charCode==61) {
+		// 61 is '=', which ends the key. Any later '=' on the same line is part of the value.
+		if (charCode==61 && readState==1) {
 		    readState=2;
 		    name=currentItem.toString().trim();
 		    currentItem=new StringBuffer();
 		}
-		else if (charCode==10) {
+		else if (charCode==10 && readState==2) {
 		    readState=1;
 		    value=currentItemString.toString().trim();
 		    currentItemString=new StringBuffer();
@@ -184,6 +183,10 @@ public final class PrintUtils {
 		    }
 		    // A later duplicate key replaces the earlier value.
 		    strings.put(name,value);
+		}
+		else if (charCode==10) {
+		    // a line without '=' (blank or a comment) is dropped
+		    currentItem=new StringBuffer();
 		}
 		else {
 		    if (readState==1) {
@@ -197,6 +200,7 @@ public final class PrintUtils {
 	    resourceReader.close();
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    try {resourceReader.close();} catch (Exception e2) {}
 	}
 
 	System.gc();
@@ -245,12 +249,12 @@ public final class PrintUtils {
 
 		charCode=byte1+(byte2*256);
 		currentChar = (char)charCode;
-		if (charCode==61) {
+		if (charCode==61 && readState==1) {
 		    readState=2;
 		    name=currentItem.toString().trim();
 		    currentItem=new StringBuffer();
 		}
-		else if (charCode==10) {
+		else if (charCode==10 && readState==2) {
 		    readState=1;
 		    value=currentItemString.toString().trim();
 		    currentItemString=new StringBuffer();
@@ -258,6 +262,10 @@ public final class PrintUtils {
 			name.startsWith("--");
 		    }
 		    languageNames.put(name,value);
+		}
+		else if (charCode==10) {
+		    // a line without '=' (blank or a comment) is dropped
+		    currentItem=new StringBuffer();
 		}
 		else {
 		    if (readState==1) {
@@ -271,6 +279,7 @@ public final class PrintUtils {
 	    resourceReader.close();
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    try {resourceReader.close();} catch (Exception e2) {}
 	}
 
 	System.gc();
@@ -278,10 +287,10 @@ public final class PrintUtils {
 
     /**
      * Must run after loadLocale, because it adds to the existing table and does not create one.
-     * Keys already present keep their values.
+     * Keys already present keep their values. reloadLocale still reads the file of the last
+     * loadLocale.
      */
     final static public void loadLocaleDefaults(String file) {
-	localeFile=file;
 	InputStream urlStream=null;
 	InputStreamReader resourceReader=null;
 	StringBuffer currentItem=null;
@@ -316,12 +325,12 @@ public final class PrintUtils {
 
 		charCode=byte1+(byte2*256);
 		currentChar = (char)charCode;
-		if (charCode==61) {
+		if (charCode==61 && readState==1) {
 		    readState=2;
 		    name=currentItem.toString().trim();
 		    currentItem=new StringBuffer();
 		}
-		else if (charCode==10) {
+		else if (charCode==10 && readState==2) {
 		    readState=1;
 		    value=currentItemString.toString().trim();
 		    currentItemString=new StringBuffer();
@@ -332,6 +341,10 @@ public final class PrintUtils {
 		    if (String.valueOf(strings.get(name)).equals("null")) {
 			strings.put(name,value);
 		    }
+		}
+		else if (charCode==10) {
+		    // a line without '=' (blank or a comment) is dropped
+		    currentItem=new StringBuffer();
 		}
 		else {
 		    if (readState==1) {
@@ -347,6 +360,7 @@ public final class PrintUtils {
 
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    try {resourceReader.close();} catch (Exception e2) {}
 	}
 
 	System.gc();

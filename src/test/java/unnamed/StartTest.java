@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -28,6 +31,19 @@ public class StartTest {
 		assertEquals("french.dat", new String(saved.getRecord(1)));
 		saved.closeRecordStore();
 
+		// a locale file's blank and comment lines are skipped (a test file, found through the test class path)
+		File lines = new File("target/test-classes/localization/lines.dat");
+		lines.getParentFile().mkdirs();
+		Files.write(lines.toPath(), "\uFEFF\r\nA=1\r\n\r\n// note\r\nB=2\r\n".getBytes("UTF-16LE"));
+		utils("loadLocale", "lines.dat");
+		assertEquals("1", Phone.string("A"));
+		assertEquals("2", Phone.string("B"));
+		// the English defaults fill gaps, as after a PIN dialog's Cancel; a later reload keeps French
+		utils("loadLocale", "french.dat");
+		utils("loadLocaleDefaults", "english.dat");
+		utils("reloadLocale", null);
+		assertTrue(Phone.string("JAVA_APP_HPPC_HELP").startsWith("< Bienvenue"));
+
 		// Options, Help; DOWN scrolls, FIRE closes
 		Phone.keys(new int[] { -7, -2, -5 });
 		assertEquals(Boolean.TRUE, Phone.get(menu, "helpShowing"));
@@ -43,5 +59,12 @@ public class StartTest {
 			Thread.sleep(50);
 		}
 		assertFalse(Phone.current().getClass().getName().startsWith("unnamed."));
+	}
+
+	/** Calls a static method of PrintUtils with no argument or one String. */
+	private static void utils(String method, String arg) throws Exception {
+		Class utils = Phone.current().getClass().getClassLoader().loadClass("unnamed.PrintUtils");
+		Class[] types = arg == null ? new Class[0] : new Class[] { String.class };
+		utils.getMethod(method, types).invoke(null, arg == null ? new Object[0] : new Object[] { arg });
 	}
 }
