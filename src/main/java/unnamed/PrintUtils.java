@@ -397,17 +397,21 @@ public final class PrintUtils {
 	    fc=(FileConnection)Connector.open("file:///"+path);
 	    e = fc.list();
 	}catch(Exception e2){
+	    try {fc.close();} catch (Exception e3) {}
 	    errors.append("Error getting the files in "+path);
 	    return false;
 	}
 
 	while (e.hasMoreElements()){
 	    final String temp=String.valueOf(e.nextElement());
+	    FileConnection fileFc=null;
 	    try {
-		FileConnection fileFc=(FileConnection)Connector.open("file:///"+path+temp);
+		fileFc=(FileConnection)Connector.open("file:///"+path+temp);
 		fileFc.delete();
 		fileFc.close();
 	    }catch(Exception e2){
+		try {fileFc.close();} catch (Exception e3) {}
+		try {fc.close();} catch (Exception e3) {}
 		errors.append("Error deleting the files in: "+path);
 		return false;
 	    }
@@ -417,6 +421,7 @@ public final class PrintUtils {
 	    fc.delete();
 	    fc.close();
 	}catch(Exception e2){
+	    try {fc.close();} catch (Exception e3) {}
 	    errors.append("Error deletin the directory: "+path);
 	    return false;
 	}
@@ -438,7 +443,8 @@ public final class PrintUtils {
     }
 
     /**
-     * Returns false if the destination already exists or has less free space than the origin size.
+     * Returns false if the destination already exists, has less free space than the origin size, or
+     * a write fails.
      * Copies in 10000-byte chunks.
      */
     final static public boolean copyFile(String origin, String dest){
@@ -473,6 +479,7 @@ public final class PrintUtils {
 		try{
 		    out.write(temp,0,byteReaded);
 		}catch(Exception e2){
+		    return false;
 		}
 	    }
 	}
@@ -483,7 +490,10 @@ public final class PrintUtils {
 	    return false;
 	}
 	finally{
-	    try {in.close(); out.close(); fcOrigin.close(); fcDest.close();} catch (Exception e) {}
+	    try {in.close();} catch (Exception e) {}
+	    try {out.close();} catch (Exception e) {}
+	    try {fcOrigin.close();} catch (Exception e) {}
+	    try {fcDest.close();} catch (Exception e) {}
 	}
 	System.gc();
 	return true;
@@ -534,7 +544,7 @@ public final class PrintUtils {
 	    try {
 		out.write(buffer);
 	    }catch(Exception e)
-	    {;}
+	    {return false;}
 	}catch(Exception ex) {
 	    return false;
 	}
