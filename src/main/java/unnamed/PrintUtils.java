@@ -946,6 +946,15 @@ public final class PrintUtils {
 		for(bufferSize=0;bufferSize < bytesRead;bufferSize++) {
 		    lastByte=currentByte;
 		    currentByte=myBuffer[bufferSize];
+		    // When the size bytes after a 0xC0 marker run past this chunk, the rest of the chunk
+		    // moves to its start and the file's next bytes follow it.
+		    if (lastByte==(byte)0xFF && currentByte==(byte)0xC0 && bufferSize+7>=bytesRead) {
+			System.arraycopy(myBuffer,bufferSize,myBuffer,0,bytesRead-bufferSize);
+			bytesRead-=bufferSize;
+			bufferSize=0;
+			fileInputStream.readFully(myBuffer,bytesRead,8-bytesRead);
+			bytesRead=8;
+		    }
 		    switch (state) {
 			case 0:
 			    // State 0: looking for a jpg start
@@ -962,8 +971,8 @@ public final class PrintUtils {
 				// This break only leaves the switch. The chunk loop goes on.
 				break;
                             } else if ((lastByte==(byte)0xFF && currentByte==(byte)0xC0)) {
-				// These reads use positions 4 to 7 after the 0xC0 marker in the same 3000-byte
-				// chunk: height high and low, then width high and low.
+				// These reads use positions 4 to 7 after the 0xC0 marker in the same chunk:
+				// height high and low, then width high and low.
 				highByte=myBuffer[bufferSize+4];
 				lowByte=myBuffer[bufferSize+5];
 				// Java bytes are signed, so 0xE0 reads as -32 and becomes 224. Example: 0x01, 0xE0

@@ -17,7 +17,8 @@ public class CardTest {
 	public void cardInsertedAndRemovedRescans() throws Exception {
 		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00001.JPG"), 640, 480, Color.RED);
 		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00003.JPG"), 640, 480, Color.BLUE);
-		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00005.JPG"), 640, 480, Color.GREEN);
+		// its thumbnail's frame marker ends the first 3000 bytes that the thumbnail scan reads
+		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00005.JPG"), 640, 480, Color.GREEN, 2999);
 		Object photos = Phone.photoGrid();
 		shown(photos, 3);
 		File card = new File(Phone.home, "card");
