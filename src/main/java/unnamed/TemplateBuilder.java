@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.InputStreamReader;
 
 /**
 * Used to build a document 
@@ -22,19 +23,27 @@ public abstract class TemplateBuilder {
     public final StringBuffer readResource(String resourcePath, String encoding) throws Exception {
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourcePath));
         StringBuffer contents = new StringBuffer();
-        byte[] buffer = new byte[100];
+        // The reader decodes across the 100-character reads, so no character is split.
+        InputStreamReader reader;
+        if (encoding != null) {
+            reader = new InputStreamReader(stream, encoding);
+        } else {
+            reader = new InputStreamReader(stream);
+        }
+        char[] buffer = new char[100];
         int bytesRead = 0;
         while (bytesRead != -1) {
-            if (encoding != null) {
-                contents.append(new String(buffer, 0, bytesRead, encoding));
-            } else {
-                contents.append(new String(buffer, 0, bytesRead));
-            }
+            contents.append(buffer, 0, bytesRead);
             try {
-                bytesRead = stream.read(buffer);
+                bytesRead = reader.read(buffer);
             } catch (Exception e) {
                 contents = null;
+                bytesRead = -1;
             }
+        }
+        try {
+            reader.close();
+        } catch (Exception e) {
         }
         return contents;
     }
