@@ -182,6 +182,9 @@ public final class TwelveImageBuilder extends TemplateBuilder {
                         // Non-blank photos are renamed to their running index plus .jpg. Blanks
                         // keep blankimg.jpg.
                         image.name = new StringBuffer(String.valueOf(Integer.toString(fileNumber++))).append(".jpg").toString();
+                    } else {
+                        // a blank also moves on, so each blank cell takes its own entry
+                        fileNumber++;
                     }
                     // Rotated images swap the cell's width and height.
                     if (image.portrait) {
