@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 import javax.microedition.rms.RecordStore;
@@ -31,10 +32,12 @@ public class StartTest {
 		assertEquals("french.dat", new String(saved.getRecord(1)));
 		saved.closeRecordStore();
 
-		// a locale file's blank and comment lines are skipped (a test file, found through the test class path)
-		File lines = new File("target/test-classes/localization/lines.dat");
+		// a locale file's blank and comment lines are skipped (a test file in a folder added to the MIDlet's class path)
+		File lines = new File("target/locales/localization/lines.dat");
 		lines.getParentFile().mkdirs();
 		Files.write(lines.toPath(), "\uFEFF\r\nA=1\r\n\r\n// note\r\nB=2\r\n".getBytes("UTF-16LE"));
+		ClassLoader midlet = Phone.current().getClass().getClassLoader();
+		midlet.getClass().getMethod("addURL", new Class[] { URL.class }).invoke(midlet, new Object[] { new File("target/locales").toURI().toURL() });
 		utils("loadLocale", "lines.dat");
 		assertEquals("1", Phone.string("A"));
 		assertEquals("2", Phone.string("B"));
