@@ -168,14 +168,13 @@ public final class PrintUtils {
 
 		charCode=byte1+(byte2*256);
 		currentChar = (char)charCode;
-		// 61 is '=', which ends the key. Any later '=' on the same line starts the value again, so
-		// the text before it is lost.
-		if (charCode==61) {
+		// 61 is '=', which ends the key. Any later '=' on the same line is part of the value.
+		if (charCode==61 && readState==1) {
 		    readState=2;
 		    name=currentItem.toString().trim();
 		    currentItem=new StringBuffer();
 		}
-		else if (charCode==10) {
+		else if (charCode==10 && readState==2) {
 		    readState=1;
 		    value=currentItemString.toString().trim();
 		    currentItemString=new StringBuffer();
@@ -184,6 +183,10 @@ public final class PrintUtils {
 		    }
 		    // A later duplicate key replaces the earlier value.
 		    strings.put(name,value);
+		}
+		else if (charCode==10) {
+		    // a line without '=' (blank or a comment) is dropped
+		    currentItem=new StringBuffer();
 		}
 		else {
 		    if (readState==1) {
@@ -197,6 +200,7 @@ public final class PrintUtils {
 	    resourceReader.close();
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    try {resourceReader.close();} catch (Exception e2) {}
 	}
 
 	System.gc();
@@ -245,12 +249,12 @@ public final class PrintUtils {
 
 		charCode=byte1+(byte2*256);
 		currentChar = (char)charCode;
-		if (charCode==61) {
+		if (charCode==61 && readState==1) {
 		    readState=2;
 		    name=currentItem.toString().trim();
 		    currentItem=new StringBuffer();
 		}
-		else if (charCode==10) {
+		else if (charCode==10 && readState==2) {
 		    readState=1;
 		    value=currentItemString.toString().trim();
 		    currentItemString=new StringBuffer();
@@ -258,6 +262,10 @@ public final class PrintUtils {
 			name.startsWith("--");
 		    }
 		    languageNames.put(name,value);
+		}
+		else if (charCode==10) {
+		    // a line without '=' (blank or a comment) is dropped
+		    currentItem=new StringBuffer();
 		}
 		else {
 		    if (readState==1) {
@@ -271,6 +279,7 @@ public final class PrintUtils {
 	    resourceReader.close();
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    try {resourceReader.close();} catch (Exception e2) {}
 	}
 
 	System.gc();
@@ -278,10 +287,10 @@ public final class PrintUtils {
 
     /**
      * Must run after loadLocale, because it adds to the existing table and does not create one.
-     * Keys already present keep their values.
+     * Keys already present keep their values. reloadLocale still reads the file of the last
+     * loadLocale.
      */
     final static public void loadLocaleDefaults(String file) {
-	localeFile=file;
 	InputStream urlStream=null;
 	InputStreamReader resourceReader=null;
 	StringBuffer currentItem=null;
@@ -316,12 +325,12 @@ public final class PrintUtils {
 
 		charCode=byte1+(byte2*256);
 		currentChar = (char)charCode;
-		if (charCode==61) {
+		if (charCode==61 && readState==1) {
 		    readState=2;
 		    name=currentItem.toString().trim();
 		    currentItem=new StringBuffer();
 		}
-		else if (charCode==10) {
+		else if (charCode==10 && readState==2) {
 		    readState=1;
 		    value=currentItemString.toString().trim();
 		    currentItemString=new StringBuffer();
@@ -332,6 +341,10 @@ public final class PrintUtils {
 		    if (String.valueOf(strings.get(name)).equals("null")) {
 			strings.put(name,value);
 		    }
+		}
+		else if (charCode==10) {
+		    // a line without '=' (blank or a comment) is dropped
+		    currentItem=new StringBuffer();
 		}
 		else {
 		    if (readState==1) {
@@ -347,6 +360,7 @@ public final class PrintUtils {
 
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    try {resourceReader.close();} catch (Exception e2) {}
 	}
 
 	System.gc();
@@ -383,17 +397,21 @@ public final class PrintUtils {
 	    fc=(FileConnection)Connector.open("file:///"+path);
 	    e = fc.list();
 	}catch(Exception e2){
+	    try {fc.close();} catch (Exception e3) {}
 	    errors.append("Error getting the files in "+path);
 	    return false;
 	}
 
 	while (e.hasMoreElements()){
 	    final String temp=String.valueOf(e.nextElement());
+	    FileConnection fileFc=null;
 	    try {
-		FileConnection fileFc=(FileConnection)Connector.open("file:///"+path+temp);
+		fileFc=(FileConnection)Connector.open("file:///"+path+temp);
 		fileFc.delete();
 		fileFc.close();
 	    }catch(Exception e2){
+		try {fileFc.close();} catch (Exception e3) {}
+		try {fc.close();} catch (Exception e3) {}
 		errors.append("Error deleting the files in: "+path);
 		return false;
 	    }
@@ -403,6 +421,7 @@ public final class PrintUtils {
 	    fc.delete();
 	    fc.close();
 	}catch(Exception e2){
+	    try {fc.close();} catch (Exception e3) {}
 	    errors.append("Error deletin the directory: "+path);
 	    return false;
 	}
@@ -424,7 +443,8 @@ public final class PrintUtils {
     }
 
     /**
-     * Returns false if the destination already exists or has less free space than the origin size.
+     * Returns false if the destination already exists, has less free space than the origin size, or
+     * a write fails.
      * Copies in 10000-byte chunks.
      */
     final static public boolean copyFile(String origin, String dest){
@@ -459,6 +479,7 @@ public final class PrintUtils {
 		try{
 		    out.write(temp,0,byteReaded);
 		}catch(Exception e2){
+		    return false;
 		}
 	    }
 	}
@@ -469,7 +490,10 @@ public final class PrintUtils {
 	    return false;
 	}
 	finally{
-	    try {in.close(); out.close(); fcOrigin.close(); fcDest.close();} catch (Exception e) {}
+	    try {in.close();} catch (Exception e) {}
+	    try {out.close();} catch (Exception e) {}
+	    try {fcOrigin.close();} catch (Exception e) {}
+	    try {fcDest.close();} catch (Exception e) {}
 	}
 	System.gc();
 	return true;
@@ -520,7 +544,7 @@ public final class PrintUtils {
 	    try {
 		out.write(buffer);
 	    }catch(Exception e)
-	    {;}
+	    {return false;}
 	}catch(Exception ex) {
 	    return false;
 	}
@@ -922,6 +946,15 @@ public final class PrintUtils {
 		for(bufferSize=0;bufferSize < bytesRead;bufferSize++) {
 		    lastByte=currentByte;
 		    currentByte=myBuffer[bufferSize];
+		    // When the size bytes after a 0xC0 marker run past this chunk, the rest of the chunk
+		    // moves to its start and the file's next bytes follow it.
+		    if (lastByte==(byte)0xFF && currentByte==(byte)0xC0 && bufferSize+7>=bytesRead) {
+			System.arraycopy(myBuffer,bufferSize,myBuffer,0,bytesRead-bufferSize);
+			bytesRead-=bufferSize;
+			bufferSize=0;
+			fileInputStream.readFully(myBuffer,bytesRead,8-bytesRead);
+			bytesRead=8;
+		    }
 		    switch (state) {
 			case 0:
 			    // State 0: looking for a jpg start
@@ -938,8 +971,8 @@ public final class PrintUtils {
 				// This break only leaves the switch. The chunk loop goes on.
 				break;
                             } else if ((lastByte==(byte)0xFF && currentByte==(byte)0xC0)) {
-				// These reads use positions 4 to 7 after the 0xC0 marker in the same 3000-byte
-				// chunk: height high and low, then width high and low.
+				// These reads use positions 4 to 7 after the 0xC0 marker in the same chunk:
+				// height high and low, then width high and low.
 				highByte=myBuffer[bufferSize+4];
 				lowByte=myBuffer[bufferSize+5];
 				// Java bytes are signed, so 0xE0 reads as -32 and becomes 224. Example: 0x01, 0xE0
