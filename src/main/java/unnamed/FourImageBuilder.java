@@ -187,6 +187,9 @@ public final class FourImageBuilder extends TemplateBuilder {
                         // 1.jpg, which is the name written into the template. Blanks keep
                         // blankimg.jpg.
                         image.name = new StringBuffer(String.valueOf(Integer.toString(fileNumber++))).append(".jpg").toString();
+                    } else {
+                        // a blank also moves on, so each blank cell takes its own entry
+                        fileNumber++;
                     }
                     // Rotated images swap width and height, so a rotated 288x216 pt cell becomes
                     // 216pt wide and 288pt high.
