@@ -148,9 +148,9 @@ public class DeviceBrowser extends Canvas implements Runnable {
         if (word.equals("<")) {
           insideTag = true;
           bold = true;
-          // Padding applies only when earlier lines exist, so a bold section at the very start of
-          // the text is not preceded by blank lines.
-          if (!lines.isEmpty()) {
+          // Padding applies only when earlier lines or words exist, so a bold section at the very
+          // start of the text is not preceded by blank lines.
+          if (!lines.isEmpty() || currentLine.length() > 0) {
             if (currentLine.length() > 0) {
               lines.addElement(currentLine.toString());
               currentLine.setLength(0);
@@ -171,6 +171,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
           }
 
           word = this.nextToken(text, g, maxWidth, 0);
+          continue;
         } else if (word.equals(">")) {
           insideTag = false;
           bold = false;
@@ -182,6 +183,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
           }
 
           word = this.nextToken(text, g, maxWidth, 0);
+          continue;
         }
 
         // The font is switched before measuring so that bold words are measured at their drawn
