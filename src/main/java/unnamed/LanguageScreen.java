@@ -172,10 +172,11 @@ public final class LanguageScreen extends DeviceBrowser {
 			languageFileName = "english.dat";
 		}
 
+		RecordStore recordStore = null;
 		try {
 
 			//	Save default language to rms
-			RecordStore recordStore = RecordStore.openRecordStore(
+			recordStore = RecordStore.openRecordStore(
 					"DEFAULTLENGUAGE", true);
 			// addRecord appends, so each confirmation adds one more record to DEFAULTLENGUAGE
 			// rather than replacing the earlier one.
@@ -183,6 +184,10 @@ public final class LanguageScreen extends DeviceBrowser {
 					languageFileName.getBytes().length);
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 
 		((BppPrintTest) midlet2).languageFile = languageFileName;

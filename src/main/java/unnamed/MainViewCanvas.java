@@ -538,10 +538,11 @@ public final class MainViewCanvas extends DeviceBrowser implements Runnable {
 
             String langFile;
             DeviceBrowser.statusText = langFile = PrintUtils.getLanguageFileName(this.midlet, selectedLanguage);
+            RecordStore rs = null;
             try
             {
                 // store the chosen language file as the default
-                RecordStore rs = RecordStore.openRecordStore("DEFAULTLENGUAGE", false);
+                rs = RecordStore.openRecordStore("DEFAULTLENGUAGE", false);
 
                 int records = rs.getNumRecords();
                 // Record IDs are 1-based. Every existing record is overwritten with the chosen
@@ -552,6 +553,7 @@ public final class MainViewCanvas extends DeviceBrowser implements Runnable {
                 }
             }
             catch(Exception ex){}
+            try { rs.closeRecordStore(); } catch(Exception ex){}
 
 
             PrintUtils.loadLocale(langFile);
