@@ -56,14 +56,14 @@ public final class SplashScreen extends DeviceBrowser {
 	        }
 
 		    switch (lastKeyCode) {
-				// Keys -11 and -10 end the midlet. After that, showScreen is still called.
+				// Keys -11 and -10 end the midlet without showing the main screen.
 				case -11:
 				case -10:	
 					try {
 						midlet.notifyDestroyed();
 					} catch (Exception e) {
 					}
-					break;
+					return;
 				
 			    case 0:  // No key pressed yet
 			    
