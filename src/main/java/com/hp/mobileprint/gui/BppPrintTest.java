@@ -2,6 +2,7 @@ package com.hp.mobileprint.gui;
 
 import java.util.Vector;
 
+import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -108,9 +109,8 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		
 		PrintUtils.loadLanguages();
 		
-		// Throws if the MIDlet-DebugMode property is absent, because equals is called on the
-		// returned value.
-		DebugLog.enabled = getAppProperty("MIDlet-DebugMode").equals("true");
+		// A missing MIDlet-DebugMode property leaves debug mode off.
+		DebugLog.enabled = "true".equals(getAppProperty("MIDlet-DebugMode"));
 		if(DebugLog.enabled) {			
 			// This thread is given a priority but never started, so the memory polling loop does
 			// not run.
@@ -184,8 +184,9 @@ public class BppPrintTest extends MIDlet implements Runnable {
 	        }
 		} else {
 			//load language from default file
+			RecordStore rs = null;
 			try {
-			    RecordStore rs = RecordStore.openRecordStore("DEFAULTLENGUAGE", false);
+			    rs = RecordStore.openRecordStore("DEFAULTLENGUAGE", false);
 			    int size = rs.getNumRecords();
 			    byte[] languageBytes = null;
 			    
@@ -200,6 +201,9 @@ public class BppPrintTest extends MIDlet implements Runnable {
 				// Covers a missing DEFAULTLENGUAGE store and any read failure.
 				languageFile = "english.dat";
 			}
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) { }
 		}
 		DeviceBrowser.statusText = this.languageFile;
 		final String languageFile = this.languageFile;
@@ -399,10 +403,11 @@ public class BppPrintTest extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * Clears the references, reloads the locale and pauses 1 s before rebuilding the menu screen;
-	 * the screen argument is unused.
+	 * Stops the old screen listening for storage changes, clears the references, reloads the
+	 * locale and pauses 1 s before rebuilding the menu screen.
 	 */
 	public final void restartFromMenu(CanvasPhotos screen) {
+		FileSystemRegistry.removeFileSystemListener(screen);
 		currentScreen = null;
 		menuScreen = null;
 		model = null;
