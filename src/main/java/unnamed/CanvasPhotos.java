@@ -243,10 +243,13 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				if (!progressActive) {
 					((BppPrintTest) midlet).restartScreen = true;
 					// The image vectors are emptied before their references are dropped, so the
-					// images can be collected before the main screen is built.
-					fullImages.removeAllElements();
-					thumbnails.removeAllElements();
-					thumbnailLabels.removeAllElements();
+					// images can be collected before the main screen is built; a started print
+					// has already released them.
+					if (fullImages != null) {
+						fullImages.removeAllElements();
+						thumbnails.removeAllElements();
+						thumbnailLabels.removeAllElements();
+					}
 					thumbnails = null;
 					fullImages = null;
 					thumbnailLabels = null;
@@ -609,9 +612,12 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				state = 2;
 				pendingScreen = 0;
 				if (((BppPrintTest) midlet).restartScreen) {
-					fullImages.removeAllElements();
-					thumbnails.removeAllElements();
-					thumbnailLabels.removeAllElements();
+					// Starting the print already released the image vectors.
+					if (fullImages != null) {
+						fullImages.removeAllElements();
+						thumbnails.removeAllElements();
+						thumbnailLabels.removeAllElements();
+					}
 					thumbnails = null;
 					fullImages = null;
 					thumbnailLabels = null;
@@ -633,6 +639,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 					}
 				}
 				photoEntries = null;
+				FileSystemRegistry.removeFileSystemListener(this);
 				System.gc();
 				Thread.yield();
 				CanvasPhotos localCanvasPhotos = BppPrintTest.createMenuScreen();
@@ -911,6 +918,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			loaderThread.interrupt();
 		} catch (Exception localException) {
 		}
+		FileSystemRegistry.removeFileSystemListener(this);
 		photoEntries = null;
 		thumbnails = null;
 		fullImages = null;
@@ -2253,7 +2261,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				loadThumbList(graphics);
 				drawIconGrid(graphics, rowCursor, itemCursor, thumbnailLabels);
 			} catch (RuntimeException e) {
-				visibleLabels.addElement(PrintUtils.getString(new StringBuffer("JAVA_APP_HPPC_ERROR_GETTIN_LAYOUT").append(e.toString()).toString()));
+				visibleLabels.addElement(new StringBuffer(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_LAYOUT")).append(e.toString()).toString());
 			}
 			drawTitledPanel(graphics, PrintUtils.getString("JAVA_APP_HPPC_QTN_R_RS_LAYOUT_TITLE"), PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_MAIN_VIEW_SELECT"), "", 1);
 			return;
@@ -2540,9 +2548,12 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				repaint();
 			} else if (!this.exiting) {
 				if (((BppPrintTest) this.midlet).restartScreen) {
-					this.fullImages.removeAllElements();
-					this.thumbnails.removeAllElements();
-					this.thumbnailLabels.removeAllElements();
+					// Starting the print already released the image vectors.
+					if (this.fullImages != null) {
+						this.fullImages.removeAllElements();
+						this.thumbnails.removeAllElements();
+						this.thumbnailLabels.removeAllElements();
+					}
 					this.thumbnails = null;
 					this.fullImages = null;
 					this.thumbnailLabels = null;
