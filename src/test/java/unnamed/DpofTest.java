@@ -7,6 +7,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /** A DPOF order with several photos per page; a stale e:/DPOF is removed at start-up. */
 public class DpofTest {
@@ -40,5 +42,51 @@ public class DpofTest {
 		assertEquals(1, PhotosTest.count(dpof, "PRT TYP = MUL -04"));
 		assertEquals(1, PhotosTest.count(dpof, "IMG SRC = \"../DCIM/100MSDCF/DSC00003.JPG\""));
 		assertEquals(3, PhotosTest.count(dpof, "IMG SRC"));
+
+		// BACK held on the photos returns to the main menu; the next order ends, and ends its photo screen too
+		again(3);
+		hold(-11);
+		photos = again(3);
+		assertTrue(order.delete());
+		Phone.keys(new int[] { -7, -2, -5, -6 });
+		Phone.waitUntil(photos, "state", new Integer(3), 10000);
+		Phone.keys(new int[] { -6 });
+		for (int i = 0; i < 100 && Phone.get(photos, "photoEntries") != null; i++) {
+			Thread.sleep(100);
+		}
+		assertNull(Phone.get(photos, "photoEntries"));
+
+		// a photo deleted after the grid listed it: OK on the error returns to the main menu
+		File gone = new File(Phone.c, "pictures/camera_semc/100MSDCF/DSC00004.JPG");
+		Photos.write(gone, 640, 480, Color.RED);
+		photos = again(4);
+		Phone.keys(new int[] { -7, -2, -5, -6 });
+		Phone.waitUntil(photos, "state", new Integer(3), 10000);
+		assertTrue(gone.delete());
+		Phone.keys(new int[] { -6 });
+		Phone.waitUntil(photos, "pendingScreen", new Integer(16), 10000);
+		Phone.keys(new int[] { -6 });
+		Phone.waitFor("MainViewCanvas", 10000);
+	}
+
+	/** Holds a key for more than a second, a long press. */
+	static void hold(int code) throws Exception {
+		DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		access.keyPressed(code);
+		Thread.sleep(1100);
+		access.keyReleased(code);
+		Phone.paint();
+	}
+
+	/** Opens the photo grid again from the main menu, once the screens have settled, and waits for n photos. */
+	private static Object again(int n) throws Exception {
+		Thread.sleep(2000);
+		if (!Phone.current().getClass().getName().endsWith("CanvasPhotos")) {
+			Phone.waitFor("MainViewCanvas", 10000);
+			Phone.keys(new int[] { -5 });
+		}
+		Object photos = Phone.waitFor("CanvasPhotos", 20000);
+		PhotosTest.scanned(photos, n);
+		return photos;
 	}
 }

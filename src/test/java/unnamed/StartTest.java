@@ -2,6 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -11,7 +18,10 @@ public class StartTest {
 
 	@Test
 	public void languagesHelpAndExit() throws Exception {
-		Phone.start("target/BppPrintTest.jad", null);
+		// a JAD without MIDlet-DebugMode starts too
+		String jad = new String(Files.readAllBytes(Paths.get("target/BppPrintTest.jad")), "UTF-8");
+		Files.write(Paths.get("target/nodebug.jad"), jad.replace("MIDlet-DebugMode: false\n", "").getBytes("UTF-8"));
+		Phone.start("target/nodebug.jad", null);
 		Phone.waitFor("LanguageScreen", 20000);
 		// English, Francais, Deutsch: the middle items can be reached
 		Phone.keys(new int[] { -2, -2, -5 });
@@ -35,6 +45,11 @@ public class StartTest {
 		assertTrue(((Integer) Phone.get(menu, "topIndex")).intValue() > 0);
 		Phone.keys(new int[] { -5 });
 		assertEquals(Boolean.FALSE, Phone.get(menu, "helpShowing"));
+		// a text that ends with a bold marker wraps to its words only
+		Method wrap = menu.getClass().getMethod("wrapText", new Class[] { Graphics.class, String.class, int.class, int.class });
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		Vector lines = (Vector) wrap.invoke(menu, new Object[] { g, "Help < Options >", new Integer(200), new Integer(0) });
+		assertEquals(-1, lines.toString().indexOf("null"));
 
 		// BACK ends the MIDlet; the emulator's own screen follows
 		Phone.keys(new int[] { -11 });
