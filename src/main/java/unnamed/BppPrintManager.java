@@ -186,6 +186,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 	    	
 	     	}
     	Exception ex1;
+    	try {
     	// Loops until emptyNextBuffer sees finished with nothing pending (STATE_DONE) or until a
     	// cancel. Each pass drains one buffer, asks the producer for another, and reports
     	// progress.
@@ -208,7 +209,10 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
             	throw new Exception(PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_OBEX_SENDING_ERROR"));
             }
         }
+    	} finally {
+        // A failed job closes its connection or file too.
         close2();
+    	}
     }
 	 /**
 	  * With wait false, a refill is requested only if the producer is not finished, no request is
@@ -299,7 +303,9 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 	                readIndex = 0;
 	            }
 	
-	            pendingCount--;
+	            synchronized (this) {
+	                pendingCount--;
+	            }
             }catch (Exception e) {
             	throw new Exception("Error in BppPrintManager in emptyNextBuffer");
             }
@@ -351,7 +357,8 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 	    /**
 	     * Copies only the filled part of the slot into the record store, then gives the slot a new
 	     * array. The producer may still hold the old array, so reusing it could overwrite data. An
-	     * OutOfMemoryError is reported as an exception; other failures are ignored.
+	     * OutOfMemoryError is reported as an exception; other failures are passed on, so the
+	     * job fails rather than print without this buffer.
 	     */
 	    private void storeBuffer(int index) throws Exception {
 	        try{
@@ -368,7 +375,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 			    buffers[index] = new ByteBuffer(bufferSize);
 		           
 	        }catch (Exception e) {
-		          
+		          throw e;
 			} catch (OutOfMemoryError exe) {
 		    	  throw new Exception(PrintUtils.getString("JAVA_APP_HPPC_QTN_ERRMEMALLOC") + " in storeBuffer");
 		    }
@@ -416,14 +423,15 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 		            }
 		            catch (Exception e)
 		            {
+		                // A failed attempt's session is closed before the next one replaces it.
+		                try
+		                {
+		                    session.close();
+		                }
+		                catch (Exception ex) { }
 		                retry--;
 		                if (retry == 0)
 		                {
-		                    try
-		                    {
-		                        session.close();
-		                    }
-		                    catch (IOException ex) { }
 		                    throw new Exception(PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_OBEX_CONNECT_ERROR"));
 		                }
 	
@@ -527,6 +535,15 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 	    private void release() {
 	    System.gc();
 	    channel.cancel();
+	    // Buffers held back for a job that ends before they are replayed are dropped with it.
+	    if (bufferStore != null) {
+	        try {
+	            bufferStore.closeRecordStore();
+	            RecordStore.deleteRecordStore(BUFFER_STORE_NAME);
+	        } catch (Exception e) {
+	        }
+	        bufferStore = null;
+	    }
 	    }
 	
 	 /**
