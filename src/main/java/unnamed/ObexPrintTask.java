@@ -434,6 +434,8 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 					obexClient = null;
 					System.gc();
 					finalError = "Obex error";
+					// No callback comes for a page that did not start.
+					pageDone = true;
 				}  
 				// Wait until the page is finished or the job cancelled
 				while(!pageDone) {
