@@ -225,6 +225,8 @@ public final class PrintManager implements MenuListener, Runnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A search that did not start ends here, as a finished one does.
+			showMessage(e.toString());
 		}
 	}
 }
