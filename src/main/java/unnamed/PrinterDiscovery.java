@@ -44,7 +44,8 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 	private Vector foundDevices = new Vector();
 	private Vector cachedPrinters = new Vector();
 	private int state;
-	private int action;
+	// The next thread's task; -1 once that thread has taken it (see awaitAction and run).
+	private int action = -1;
 	private int searchId = -1;
 	private int cachedRecordId;
 	private ServiceRecord[] serviceRecords = null;
@@ -56,10 +57,11 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 		state = STATE_IDLE;
 	}
 
-	public final int startSearch() {
+	public final synchronized int startSearch() {
 		// Returns -18 while a search is already running. No second thread is started.
 		if (state != STATE_IDLE)
 			return -18;
+		awaitAction();
 		action = 0;
 		(new Thread(this)).start();
 		return 0;
@@ -78,14 +80,16 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 		state = STATE_DONE;
 	}
 
-	public final void removeCachedPrinter(JobSettings printer) {
+	public final synchronized void removeCachedPrinter(JobSettings printer) {
+		awaitAction();
 		// retryCount holds the printer's RMS record id. A value of -1 deletes the whole cache.
 		cachedRecordId = printer.retryCount;
 		action = 4;
 		(new Thread(this)).start();
 	}
 
-	public final void saveCachedPrinter(JobSettings printer) {
+	public final synchronized void saveCachedPrinter(JobSettings printer) {
+		awaitAction();
 		pendingPrinter = printer;
 		action = 5;
 		(new Thread(this)).start();
@@ -143,11 +147,37 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 
 		state = STATE_RESOLVING;
 		// Resolving runs on a new thread, because this callback comes from the Bluetooth stack.
-		action = 3;
-		(new Thread(this)).start();
+		synchronized (this) {
+			awaitAction();
+			action = 3;
+			(new Thread(this)).start();
+		}
+	}
+
+	/**
+	 * Waits, holding the lock between waits, until the thread started for the last action has
+	 * taken it with its arguments, so that the next action cannot overwrite them first.
+	 */
+	private void awaitAction() {
+		while (action != -1) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 
 	public final void run() {
+		int action;
+		int cachedRecordId;
+		JobSettings pendingPrinter;
+		synchronized (this) {
+			action = this.action;
+			cachedRecordId = this.cachedRecordId;
+			pendingPrinter = this.pendingPrinter;
+			this.action = -1;
+			notifyAll();
+		}
 		switch (action) {
 		case 0: // Start inquiry
 			try {
@@ -186,7 +216,7 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 			resolveDevices();
 			return;
 		case 4: // deleteCachedRecord
-			deleteCachedRecord();
+			deleteCachedRecord(cachedRecordId);
 			return;
 		case 5: // writeRecord
 			writeRecord(pendingPrinter);
@@ -285,10 +315,12 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 				if (serviceRecords != null) {
 					String hash = attributeString(serviceRecords, 856);
 					// Only the first service record supplies the connection URL. newPrinterWithUrl
-					// may return null, and the next line would then throw NullPointerException.
+					// may return null, which handleDevice skips.
 					printer = newPrinterWithUrl(currentDevice, serviceRecords[0]);
-					printer.hash = hash;
-					printer.note = "********OJO*********";
+					if (printer != null) {
+						printer.hash = hash;
+						printer.note = "********OJO*********";
+					}
 				}
 			} catch (BluetoothStateException e) {
 			}
@@ -358,11 +390,10 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 			byte[] bytes;
 			try {
 				bytes = printer.toBytes();
+				retId = store.addRecord(bytes, 0, bytes.length);
 			} catch (Exception e) {
-				return 0;
 			}
 			try {
-				retId = store.addRecord(bytes, 0, bytes.length);
 				store.closeRecordStore();
 			} catch (Exception e) {
 			}
@@ -391,6 +422,11 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 				try {
 					ids[count++] = records.nextRecordId();
 				} catch (Exception e) {
+					records.destroy();
+					try {
+						store.closeRecordStore();
+					} catch (Exception e2) {
+					}
 					return;
 				}
 			}
@@ -412,6 +448,7 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 					break;
 				}
 			}
+			records.destroy();
 			try {
 				store.closeRecordStore();
 			} catch (Exception e) {
@@ -455,13 +492,16 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 		}
 	}
 
-	private void deleteCachedRecord() {
+	private void deleteCachedRecord(int cachedRecordId) {
 		synchronized (cachedPrinters) {
 			if (cachedRecordId > 0) {
 				try {
 					RecordStore store = RecordStore.openRecordStore("BPP_Printer_Cache", true);
-					store.deleteRecord(cachedRecordId);
-					store.closeRecordStore();
+					try {
+						store.deleteRecord(cachedRecordId);
+					} finally {
+						store.closeRecordStore();
+					}
 				} catch (Exception e) {
 				}
 			} else if (cachedRecordId == -1) { // -1 removes the whole cache
