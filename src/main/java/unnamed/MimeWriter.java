@@ -115,6 +115,7 @@ public final class MimeWriter implements Runnable {
 		this.bytesWritten  = 0;
 		this.committedLength = 0;
 		this.lengthKnown   = false;
+		this.cancelled     = false;
 
 		// Start generator thread
 		Thread thread = new Thread(this);
@@ -160,8 +161,8 @@ public final class MimeWriter implements Runnable {
         // Update state
         state = 2;
 
-        // Reset cancelled flag and bytes written
-		cancelled = false;
+        // Reset bytes written; the cancelled flag is reset by start2, so a cancel that comes
+		// before this thread runs holds.
 		bytesWritten = 0;
 
         // Clear copy of HTML and images
@@ -201,8 +202,8 @@ public final class MimeWriter implements Runnable {
 
         // Recover embedded images from original HTML
         int srcStart[] = new int[1];
-        // The HTML is re-read after each duplicate rename, because the StringBuffer is edited in
-        // place and tag offsets shift.
+        // The HTML is re-read after each duplicate rename, because a copy of it is edited and tag
+        // offsets shift; the document itself keeps its own names.
         String html = document.html.toString();
         String srcName[] = new String[1];
         int tagEnd;
@@ -247,8 +248,8 @@ public final class MimeWriter implements Runnable {
 					dup.lastRead = nextImageId++;
 					dup.ready	 = true;
 
-					// Replace original image source with content-id of duplicate
-					StringBuffer buffer = document.html;
+					// Replace original image source with content-id of duplicate in a copy of the HTML
+					StringBuffer buffer = new StringBuffer(html);
 
 					// The src value is replaced with the duplicate's content-id so the text refers
 					// to the new chunk. Example: a 9-char name replaced by a 21-char id moves
@@ -284,13 +285,13 @@ public final class MimeWriter implements Runnable {
 
         // Write remaining image data to output stream
 		try {
-			// A failure here is logged and generation ends without the closing chunk, so the
-			// listener never receives a final buffer.
+			// A failure here is logged and passed on to run, which closes the images and tells the
+			// listener.
 			writeImages();
 
 		} catch (Exception e) {
             e.printStackTrace();
-            return;
+            throw e;
 		}
 
         // Write last data...
@@ -352,10 +353,10 @@ public final class MimeWriter implements Runnable {
 			state = 0;
 
 			// If not cancelled...
-			if (e.getMessage().compareTo("Cancelled") != 0) {
-				// Every failure except cancellation is reported. An exception with a null message
-				// would throw NullPointerException here.
-				listener.fail(e.getMessage());
+			if (!"Cancelled".equals(e.getMessage())) {
+				// Every failure except cancellation is reported; one without a message by its
+				// name, since a null message would read as success.
+				listener.fail(e.getMessage() != null ? e.getMessage() : e.toString());
 			}
 		}
 	}
@@ -706,8 +707,9 @@ public final class MimeWriter implements Runnable {
 			// If part of the group...
 			if (image.getPageNumber() == group) {
 				// Chunk size scales with the image's share of the largest remainder. Example: 3000
-				// of a 6000 maximum gives 4500. An image with nothing remaining gets 0.
-				image.reserved = (int)((long)9000L * image.flags / groupLength);
+				// of a 6000 maximum gives 4500. Any remainder gets at least 1; with nothing
+				// remaining in the whole group every image gets 0.
+				image.reserved = groupLength > 0 ? Math.max(1, (int)((long)9000L * image.flags / groupLength)) : 0;
 			}
 		}
 
@@ -737,8 +739,8 @@ public final class MimeWriter implements Runnable {
 			int chunk = image.reserved;
 
 			if (chunk > length){
-				// The last chunk is cut down to what remains. A reserved size of 0 would never
-				// shrink flags, and the loop would not end.
+				// The last chunk is cut down to what remains. A reserved size is 0 only when
+				// nothing remains, so each pass shrinks flags or closes the image.
 				chunk = length;
 			}
 
@@ -991,6 +993,13 @@ public final class MimeWriter implements Runnable {
 			throw new Exception("Cancelled");
 		}
 
+		// Data larger than a whole buffer is written in parts that each fit in one buffer
+		if (length > buffer.length) {
+			writeData(data, offset, buffer.length, 0);
+			writeData(data, offset + buffer.length, length - buffer.length, newState);
+			return;
+		}
+
 		// If data to write is larger than buffer...
 		if (length > buffer.length - bufferLength) {
 			// Serialise
@@ -1030,8 +1039,7 @@ public final class MimeWriter implements Runnable {
 		// Write data to buffer
 		System.arraycopy(data, offset, buffer, bufferLength, length);
 
-		// Data is copied without a further check, so a single write larger than a whole buffer
-		// overflows it.
+		// Each write fits in the buffer here, as larger ones are split above.
 		bytesWritten += length;
 		bufferLength += length;
 
