@@ -129,6 +129,7 @@ public final class ImageSource {
             try {
                 this.imageInfo.size = fileConnection.fileSize();
             } catch (Exception e) {
+                close3();
                 throw e;
             }
         }
@@ -137,15 +138,16 @@ public final class ImageSource {
     }
 
     /**
-     * Does nothing if the stream is already open. Open failures are swallowed, so opened stays
-     * false and later reads use whatever stream is set.
+     * Does nothing if the stream is already open. A file that cannot be opened is closed again
+     * and its error thrown to the reader.
      */
-    private void open() {
+    private void open() throws Exception {
         if (!opened) {
             if (PrintUtils.isRemovablePath(imageInfo.path)) {
                 try {
                     this.stream = getClass().getResourceAsStream(imageInfo.path);
                     opened = true;
+                    position = 0L;
                 } catch (Exception e) {
                 }
             } else {
@@ -156,7 +158,8 @@ public final class ImageSource {
                     position = 0L;
                     return;
                 } catch (Exception e2) {
-                    return;
+                    close3();
+                    throw e2;
                 }
             }
         }
@@ -245,18 +248,29 @@ public final class ImageSource {
                 } else {
                     r = (int) stream.read(MimeWriter.scratch, 0, startPos);
                 }
+                // A stream may return fewer bytes than asked, so reading goes on until startPos
+                // is reached or the stream ends.
+                for (int n; r > 0 && r < startPos && (n = stream.read(temp, r, startPos - r)) > 0; ) {
+                    r += n;
+                }
                 position += r;
-                // A short skip returns 0, which callers treat the same as a failed read.
+                // A skip cut short by the end of the stream returns 0, which callers treat the
+                // same as a failed read.
                 if (r != ((long) startPos) && ((long) startPos) != 0) {
                     return 0;
                 }
             }
             r = stream.read(dest, 0, length);
+            for (int n; r > 0 && r < length && (n = stream.read(dest, r, length - r)) > 0; ) {
+                r += n;
+            }
             // position tracks the bytes consumed so that the next call at the following offset
             // reads straight on without reopening.
             position += r;
             return r;
         } catch (Exception e) {
+            // A failed read closes the file, so the header parse does not leave it open.
+            close3();
             throw e;
         }
     }
