@@ -88,6 +88,9 @@ public final class PlaybackController
 
     public final Vector loadByDate(Date date)
     {
+        // As in load, a menu flow or print job still running is cancelled first.
+        if(state != 1 && active == 1)
+            stopInternal();
         mode = 3;
         state = 1;
         return queue.loadEvents(date);
@@ -227,7 +230,9 @@ public final class PlaybackController
 
     public final void setSinks(PrintCallback printcallback, ErrorListener errorlistener)
     {
-        if(state != 3 && active == 1)
+        // A menu flow or a previous print job still running is cancelled before the runner is
+        // replaced.
+        if(active == 1)
             stopInternal();
         listener = null;
         statusSink = printcallback;
