@@ -94,10 +94,15 @@ public final class JobSettings {
     * @return
     */
     public final boolean sameAs(JobSettings o) {
-        if (this.owner.compareTo(o.owner) != 0 || this.path.compareTo(o.path) != 0 || this.hash.compareTo(o.hash) != 0) {
+        // A null string compares as "", as toBytes stores it.
+        if (text(this.owner).compareTo(text(o.owner)) != 0 || text(this.path).compareTo(text(o.path)) != 0 || text(this.hash).compareTo(text(o.hash)) != 0) {
             return false;
         }
         return true;
+    }
+
+    private static String text(String s) {
+        return s != null ? s : "";
     }
 
     public final void markDirty() {
