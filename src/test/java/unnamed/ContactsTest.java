@@ -15,6 +15,9 @@ import printer.Printer;
 /** Contacts: search, select and print one contact's card to the printer stand-in (printer, paper, summary, Print). */
 public class ContactsTest {
 
+	/** Alice's note runs on past a whole transfer buffer (12000 bytes). */
+	static final String NOTE = new String(new char[1000]).replace("\0", " then met again");
+
 	/** Starts the MIDlet with three contacts, types the search keys in Contacts, selects the name found and opens the printer list. */
 	static Object toPrinterList(int[] search) throws Exception {
 		System.setProperty("bluecove.stack", "emulator");
@@ -26,7 +29,7 @@ public class ContactsTest {
 		w.write("BEGIN:VCARD\nN:Zimmer;Walter\nEND:VCARD\n"
 				+ "BEGIN:VCARD\nN:Adams;Alice\nTITLE:Chief Engineer\nORG:Acme Tools\nTEL:555-0101\nTEL:555-0102\n"
 				+ "TEL:555-0103\nTEL:555-0104\nTEL:555-0105\nADR:;;1 Main Street;Springfield;Oregon;97477;USA\n"
-				+ "EMAIL:alice@acme.example\nURL:http://acme.example/alice\nNOTE:Met at the fair\n"
+				+ "EMAIL:alice@acme.example\nURL:http://acme.example/alice\nNOTE:Met at the fair" + NOTE + "\n"
 				+ "PHOTO:file:///c:/pictures/alice.jpg\nBDAY:1980-04-23\nEND:VCARD\n"
 				+ "BEGIN:VCARD\nN:Baker;Bob\nTEL:555-0200\nEND:VCARD\n");
 		w.close();
@@ -65,6 +68,7 @@ public class ContactsTest {
 		for (int i = 0; i < fields.length; i++) {
 			assertTrue(fields[i], page.indexOf(fields[i]) > 0);
 		}
+		assertEquals(1000, PhotosTest.count(page, " then met again"));
 		// back to the list with Alice still selected: FIRE unselects her, and Print with nothing selected is refused
 		Phone.waitUntil(contacts, "state", new Integer(2), 30000);
 		Phone.keys(new int[] { -5, -6 });
