@@ -40,6 +40,8 @@ public class BluetoothPrintTest {
 	public void printTwoPhotos() throws Exception {
 		Printer printer = Printer.start(18090, new File("target/printer-photos"), null, null, null);
 		Object photos = twoPhotosToPrinterList();
+		// a large third photo, found when the photo screen starts afresh
+		Photos.write(new File(Phone.root("c:"), "pictures/camera_semc/100MSDCF/DSC00003.JPG"), 2400, 1800, Color.GREEN);
 		// the printer, the first paper (Letter), 2 per page, Print with FIRE
 		Phone.keys(new int[] { -5, -5, -4, -5, -5 });
 		File job = printer.document(0, 60000);
@@ -65,9 +67,29 @@ public class BluetoothPrintTest {
 
 		// the next print goes straight to the summary with the saved printer, paper and layout
 		photos = Phone.current();
-		PhotosTest.scanned(photos, 2);
-		Phone.keys(new int[] { -5, -6 });
+		Vector entries = PhotosTest.scanned(photos, 3);
+		// FIRE marks the two small photos, then the large one, which comes third in the job; Print
+		int big = 0;
+		while (((String) Phone.get(entries.elementAt(big), "path")).indexOf("DSC00003") < 0) {
+			big++;
+		}
+		int[] order = { big == 0 ? 1 : 0, big == 2 ? 1 : 2, big };
+		for (int i = 0, at = 0; i < 3; i++) {
+			for (; at != order[i]; at += at < order[i] ? 1 : -1) {
+				Phone.keys(new int[] { at < order[i] ? -4 : -3 });
+			}
+			Phone.keys(new int[] { -5 });
+		}
+		Phone.keys(new int[] { -6 });
 		assertEquals(new Integer(3), Phone.get(photos, "state"));
 		assertEquals("Test Printer", Phone.get(photos, "selectedName").toString());
+
+		// Options / Page layout: Letter, 4 per page, Print. The large photo shares its half of the
+		// page with a blank of a few bytes, and both are sent to the end (after the printer's pause).
+		Phone.keys(new int[] { -7, -2, -5, -5, -4, -4, -5, -5 });
+		job = printer.document(1, 120000);
+		assertNotNull(job);
+		page = new String(Files.readAllBytes(job.toPath()), "ISO-8859-1");
+		assertTrue(page.indexOf("Content-Location: 2.jpg") > 0 && page.endsWith("CHK 0 0 LAST\r\n"));
 	}
 }
