@@ -65,8 +65,8 @@ public class StartTest {
 		// a text that ends with a bold marker wraps to its words only
 		Method wrap = menu.getClass().getMethod("wrapText", new Class[] { Graphics.class, String.class, int.class, int.class });
 		Graphics g = Image.createImage(240, 320).getGraphics();
-		Vector lines = (Vector) wrap.invoke(menu, new Object[] { g, "Help < Options >", new Integer(200), new Integer(0) });
-		assertEquals(-1, lines.toString().indexOf("null"));
+		Vector wrapped = (Vector) wrap.invoke(menu, new Object[] { g, "Help < Options >", new Integer(200), new Integer(0) });
+		assertEquals(-1, wrapped.toString().indexOf("null"));
 
 		// BACK ends the MIDlet; the emulator's own screen follows
 		Phone.keys(new int[] { -11 });
