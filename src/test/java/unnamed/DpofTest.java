@@ -7,8 +7,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** A DPOF order with several photos per page; a stale e:/DPOF is removed at start-up. */
 public class DpofTest {
@@ -45,7 +43,7 @@ public class DpofTest {
 
 		// BACK held on the photos returns to the main menu; the next order ends, and ends its photo screen too
 		again(3);
-		hold(-11);
+		Phone.hold(-11);
 		photos = again(3);
 		assertTrue(order.delete());
 		Phone.keys(new int[] { -7, -2, -5, -6 });
@@ -67,15 +65,6 @@ public class DpofTest {
 		Phone.waitUntil(photos, "pendingScreen", new Integer(16), 10000);
 		Phone.keys(new int[] { -6 });
 		Phone.waitFor("MainViewCanvas", 10000);
-	}
-
-	/** Holds a key for more than a second, a long press. */
-	static void hold(int code) throws Exception {
-		DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
-		access.keyPressed(code);
-		Thread.sleep(1100);
-		access.keyReleased(code);
-		Phone.paint();
 	}
 
 	/** Opens the photo grid again from the main menu, once the screens have settled, and waits for n photos. */

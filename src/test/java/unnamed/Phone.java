@@ -118,6 +118,15 @@ public final class Phone {
 		}
 	}
 
+	/** Holds a key for more than a second, a long press, handled by the paint that follows. */
+	public static void hold(int code) throws Exception {
+		DisplayAccess access = access();
+		access.keyPressed(code);
+		Thread.sleep(1100);
+		access.keyReleased(code);
+		paint();
+	}
+
 	/** Paints the current screen on the event thread, after the events queued before; nothing once the MIDlet has ended. */
 	public static void paint() throws Exception {
 		final DisplayAccess access = access();
