@@ -16,14 +16,14 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class ContactsCanvas extends DeviceBrowser implements MenuListener, PrintCallback, ErrorListener {
 
-	public ResultLoader thumbnailLoader = null;
-	public ApplicationRunner photoLoader = null;
+	public ResultLoader filterThread = null;
+	public JumpToMatchThread jumpThread = null;
 	public Image backgroundImage;
 	public Vector items;
 	public boolean listVisible = true;
-	public boolean autoPrintEnabled = true;
-	public boolean canScroll = true;
-	public boolean isEnabled = true;
+	public boolean filterFirstRun = true;
+	public boolean jumpFirstRun = true;
+	public boolean loadFirstRun = true;
 	public int leftMargin = 11;
 	public int topMargin = 36;
 	public int textOffset = 20;
@@ -71,14 +71,13 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			super.detailsShown = true;
 			// The loader gets this canvas and fills items in the background; the busy icon stays
 			// up until that is done.
-			thumbnailLoader = new ResultLoader(this);
-			thumbnailLoader.delayFirst = false;
-			thumbnailLoader.setPriority(10);
-			thumbnailLoader.start();
+			filterThread = new ResultLoader(this);
+			filterThread.delayFirst = false;
+			filterThread.setPriority(10);
+			filterThread.start();
 			backgroundImage = Image.createImage("/image/background3.png");
 			checkIcon = Image.createImage("/image/circle-check.png");
-			PrintPreviewThread printpreviewthread;
-			(printpreviewthread = new PrintPreviewThread(this)).start();
+			new ModelLoadThread(this).start();
 		} catch (Exception _ex) {
 		}
 	}
@@ -204,10 +203,10 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			}
 			// digit keys and backspace restart the incremental search
 			if (super.lastKeyCode >= 48 && super.lastKeyCode <= 57 || super.lastKeyCode == -8) {
-				// Each search keystroke clears all selections and starts a new ApplicationRunner
+				// Each search keystroke clears all selections and starts a new JumpToMatchThread
 				// on this canvas, with the busy icon shown until a result comes back through
 				// showMessage.
-				onTimerTick(super.lastKeyCode, photoLoader);
+				onTimerTick(super.lastKeyCode, jumpThread);
 				new PhotoContactBrowser();
 				clearAllSelections();
 				try {
@@ -215,9 +214,9 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 				} catch (Exception _ex) {
 				}
 				super.detailsShown = true;
-				photoLoader = new ApplicationRunner(this);
-				photoLoader.setPriority(10);
-				photoLoader.start();
+				jumpThread = new JumpToMatchThread(this);
+				jumpThread.setPriority(10);
+				jumpThread.start();
 			}
 		}
 		try {

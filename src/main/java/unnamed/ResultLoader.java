@@ -21,13 +21,13 @@ public final class ResultLoader extends Thread {
 
 		try {
 
-			if (screen.autoPrintEnabled) {
+			if (screen.filterFirstRun) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				screen.autoPrintEnabled = false;
+				screen.filterFirstRun = false;
 			}
 
 			// Wait a little before filtering
