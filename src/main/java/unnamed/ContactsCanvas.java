@@ -30,13 +30,13 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	public int highlightWidth = LayoutConstants.footerTextY;
 	public int rowHeight = 21;
 	public Image checkIcon;
-	public int titleY = 37;
+	public int searchTextY = 37;
 	public int rowSpacing = 3;
 	public Graphics canvasGraphics;
 	public String printingTitle;
 	public String menuTitle;
 	public String cancelLabel;
-	public boolean printFinished;
+	public boolean exiting;
 	public int itemCount;
 	public int savedCursor2;
 	public int savedTop;
@@ -49,7 +49,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		printingTitle = PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTING");
 		menuTitle = PrintUtils.getString("JAVA_APP_HPPC_QTN_APP_MENU_STRING");
 		cancelLabel = PrintUtils.getString("JAVA_APP_HPPC_QTN_CANCEL");
-		printFinished = false;
+		exiting = false;
 		itemCount = 0;
 		savedCursor2 = 0;
 		savedTop = 0;
@@ -100,7 +100,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		canvasGraphics = g;
 		// After a cancel during printing, every paint shows only the cancelling dialog and skips
 		// all other input and drawing.
-		if (printFinished) {
+		if (exiting) {
 
 			try {
 				// Anchor 20 is TOP|LEFT. A missing image is ignored, so the dialog is still drawn.
@@ -180,17 +180,17 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			switch (super.state) {
 			case 1:
 				buildHelpMenu();
-				handleSystemKey(super.lastKeyCode);
+				handleHelpMenuKey(super.lastKeyCode);
 				break;
 
 			case 4:
 				buildPrintMenu();
-				handleKeyAlternate(super.lastKeyCode);
+				handlePrintMenuKey(super.lastKeyCode);
 				break;
 
 			case 12:
-				buildPhotoMenu();
-				handleSystemKeyPhotos(super.lastKeyCode);
+				buildFindMenu();
+				handleFindMenuKey(super.lastKeyCode);
 				break;
 			}
 		}
@@ -207,7 +207,6 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 				// on this canvas, with the busy icon shown until a result comes back through
 				// showMessage.
 				onTimerTick(super.lastKeyCode, jumpThread);
-				new PhotoContactBrowser();
 				clearAllSelections();
 				try {
 					super.icon = Image.createImage("/image/static_busy.png");
@@ -228,7 +227,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			setColorScheme(g, 12);
 			g.drawRect(12, 37, LayoutConstants.hintTextY, 22);
 			setBlack(g);
-			drawAlignedText(g, 17, titleY, super.inputBuffer.toString(), 2, LayoutConstants.hintTextY, true, 0);
+			drawAlignedText(g, 17, searchTextY, super.inputBuffer.toString(), 2, LayoutConstants.hintTextY, true, 0);
 		}
 		// While printing, the right soft key cancels the screen and reloads the locale strings. The
 		// PIN dialog (pending screen 29) also takes digits and CLR, and OK hands the PIN on and
@@ -406,7 +405,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		case 9: // '\t'
 			// This flag makes paint show only the cancelling dialog and makes finish
 			// cancel the job and leave the screen.
-			printFinished = true;
+			exiting = true;
 			repaint();
 			finishSplash();
 			switchToPrinterScreen();
@@ -448,7 +447,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 			case 12: // '\f'
 				resetKeys();
-				handleConfirm(super.subCursor);
+				applyDeviceMenuOption(super.subCursor);
 				super.pendingScreen = 0;
 				super.pendingRedraw = false;
 				return;
@@ -663,7 +662,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 		// Falls through so that a cancel also leaves to the printer screen.
 		case 9: // '\t'
-			printFinished = true;
+			exiting = true;
 			repaint();
 			finishSplash();
 			// fall through
@@ -847,7 +846,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		resetKeys();
 	}
 
-	private void handleSystemKey(int i) {
+	private void handleHelpMenuKey(int i) {
 		switch (i) {
 		case -11:
 		case -10:
@@ -906,7 +905,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		}
 	}
 
-	private void handleKeyAlternate(int i) {
+	private void handlePrintMenuKey(int i) {
 		switch (i) {
 		case -11:
 		case -10:
@@ -981,7 +980,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		}
 	}
 
-	private void handleSystemKeyPhotos(int i) {
+	private void handleFindMenuKey(int i) {
 		switch (i) {
 		case -11:
 		case -10:
@@ -995,7 +994,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			break;
 
 		case -5:
-			handleConfirm(super.subCursor);
+			applyDeviceMenuOption(super.subCursor);
 			super.pendingRedraw = false;
 			break;
 
@@ -1015,7 +1014,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 		case 53:
 			if (super.state != 2) {
-				handleConfirm(super.subCursor);
+				applyDeviceMenuOption(super.subCursor);
 				super.pendingRedraw = false;
 			}
 			break;
@@ -1033,7 +1032,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	 * Entry 0 starts discovery only when it is not already running, which the busy icon shows. It
 	 * then switches to the printer list either way.
 	 */
-	private void handleConfirm(int i) {
+	private void applyDeviceMenuOption(int i) {
 		switch (i) {
 		case 0:
 			if (super.detailsShown == false) {
@@ -1154,7 +1153,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		super.subMax = super.cachedItems.size() - 1;
 	}
 
-	private void buildPhotoMenu() {
+	private void buildFindMenu() {
 		super.cachedItems.removeAllElements();
 		super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_BTSELECT_VIEW_MENU_FIND"));
 		super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_BTSELECT_VIEW_MENU_DELETE"));
@@ -1209,10 +1208,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 			// Guards the highlight against a cursor past the end of a short list.
 			if (items.size() > super.itemCursor) {
-				int j = super.itemCursor;
-				ContactEntry s2 = null;
-				s2 = (ContactEntry) items.elementAt(super.itemCursor);
-				drawSelectionHighlight(g, 8, j);
+				drawSelectionHighlight(g, 8, super.itemCursor);
 			}
 			drawItemList(g, super.visibleLabels, topMargin, super.leftColumn);
 			drawScrollBar(g, items, super.topIndex, super.pageRows);
@@ -1487,7 +1483,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			PrintUtils.deleteDirectory("c:/Other/tmpDirHP/", new StringBuffer());
 		} catch (Exception _ex) {
 		}
-		if (printFinished) {
+		if (exiting) {
 			try {
 				((BppPrintTest) super.midlet).model.stop();
 			} catch (Exception _ex) {
