@@ -22,10 +22,10 @@ import javax.microedition.pim.PIM;
 public final class PhotoContactBrowser {
 
     /**
-     * Favourite contacts.
+     * Contacts selected for printing, by id.
      *
      */
-    private Vector favorites = new Vector();
+    private Vector selectedContacts = new Vector();
 
     /**
      * Selected photos
@@ -141,8 +141,8 @@ public final class PhotoContactBrowser {
      */
     private Vector matchEntries(Vector entries, String uiQuery) {
 
-        // Builds new ContactEntry objects rather than returning the input ones, so the favorite
-        // flag reflects the current favorites each time.
+        // Builds new ContactEntry objects rather than returning the input ones, so the selected
+        // flag reflects the current selection each time.
         Vector result = new Vector();
         String contactName = null;
         String idString = null;
@@ -156,9 +156,9 @@ public final class PhotoContactBrowser {
                 ContactEntry ce = new ContactEntry();
                 ce.name = contactName;
                 ce.id = idString;
-                // The favorite flag is set when the favorites vector contains this entry's id
-                // string, as addFavorite() is given it.
-                if (favorites.contains(idString)) {
+                // The selected flag is set when the selectedContacts vector contains this entry's id
+                // string, as addSelectedContact() is given it.
+                if (selectedContacts.contains(idString)) {
                     ce.selected = true;
                 }
                 result.addElement(ce);
@@ -317,7 +317,7 @@ public final class PhotoContactBrowser {
     }
 
     /**
-     * Extracts the details of the first favourite contact, whose id is its
+     * Extracts the details of the first selected contact, whose id is its
      * position in the contact list.
      *
      *
@@ -338,9 +338,9 @@ public final class PhotoContactBrowser {
             String idString = null;
             new Vector();
 
-            // firstElement() throws when there are no favorites. The outer catch then returns an
-            // empty vector. The favorite string must parse as an integer id from loadContacts().
-            idString = (String) favorites.firstElement();
+            // firstElement() throws when no contact is selected. The outer catch then returns an
+            // empty vector. The selected id must parse as an integer id from loadContacts().
+            idString = (String) selectedContacts.firstElement();
             int matchIndex = Integer.parseInt(idString);
 
             // Walks the enumeration up to the position equal to the id. If the id is past the end,
@@ -632,16 +632,16 @@ public final class PhotoContactBrowser {
         }
     }
 
-    public final void addFavorite(String fav) {
-        if (!favorites.contains(fav)) {
-            favorites.addElement(fav);
+    public final void addSelectedContact(String id) {
+        if (!selectedContacts.contains(id)) {
+            selectedContacts.addElement(id);
         }
-        // Adding a favorite switches to contact mode. Removing one leaves the mode unchanged.
+        // Selecting a contact switches to contact mode. Removing one leaves the mode unchanged.
         mode = 2;
     }
 
-    public final void removeFavorite(String fav) {
-        favorites.removeElement(fav);
+    public final void removeSelectedContact(String id) {
+        selectedContacts.removeElement(id);
     }
 
     public final void setDate(Date date) {
@@ -803,7 +803,7 @@ public final class PhotoContactBrowser {
                 result.mode = 1;
                 break;
             case 2:
-                // Contact details are reloaded at this point, using only the first favorite.
+                // Contact details are reloaded at this point, using only the first selected contact.
                 result.pageSlots = loadContactDetails();
                 result.mode = 2;
                 break;
@@ -817,13 +817,13 @@ public final class PhotoContactBrowser {
     }
 
     /**
-     * Returns count of favourite items in the chosen list.
+     * Returns count of contacts selected.
      *
      * @return an integer value, always equal or greater than zero.
      *
      */
-    public final int getFavoriteCount() {
-        return favorites.size();
+    public final int getSelectedContactCount() {
+        return selectedContacts.size();
     }
 
     public final int getSelectedCount() {

@@ -105,17 +105,17 @@ public final class PlaybackController
 
     public final void setFilter(String s)
     {
-        queue.addFavorite(s);
+        queue.addSelectedContact(s);
     }
 
     public final void removeFilter(String s)
     {
-        queue.removeFavorite(s);
+        queue.removeSelectedContact(s);
     }
 
     public final int getSize()
     {
-        return queue.getFavoriteCount();
+        return queue.getSelectedContactCount();
     }
 
     public final void setListener(MenuListener menulistener)
