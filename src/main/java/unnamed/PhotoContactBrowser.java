@@ -336,7 +336,6 @@ public final class PhotoContactBrowser {
             Contact c = null;
 
             String idString = null;
-            new Vector();
 
             // firstElement() throws when no contact is selected. The outer catch then returns an
             // empty vector. The selected id must parse as an integer id from loadContacts().
@@ -354,7 +353,7 @@ public final class PhotoContactBrowser {
                 index++;
             }
 
-            java.lang.String contactName = null;
+            String contactName = null;
 
             try {
 
@@ -509,7 +508,7 @@ public final class PhotoContactBrowser {
 
                 // Calendar months are zero-based, hence the +1. The comparison is consistent as
                 // long as both sides use it.
-                int included1 = compareDates(
+                int startOrder = compareDates(
                         selectedCal.get(Calendar.DAY_OF_MONTH),
                         selectedCal.get(Calendar.MONTH) + 1,
                         selectedCal.get(Calendar.YEAR),
@@ -517,7 +516,7 @@ public final class PhotoContactBrowser {
                         startCal.get(Calendar.MONTH) + 1,
                         startCal.get(Calendar.YEAR));
 
-                int included2 = compareDates(
+                int endOrder = compareDates(
                         selectedCal.get(Calendar.DAY_OF_MONTH),
                         selectedCal.get(Calendar.MONTH) + 1,
                         selectedCal.get(Calendar.YEAR),
@@ -531,7 +530,7 @@ public final class PhotoContactBrowser {
                 selectedCal.set(Calendar.HOUR_OF_DAY, 12);
                 Calendar nextCal = Calendar.getInstance();
                 nextCal.setTime(new Date(selectedCal.getTime().getTime() + 86400000L));
-                int nextWithStarting = compareDates(
+                int nextDayEndOrder = compareDates(
                         nextCal.get(Calendar.DAY_OF_MONTH),
                         nextCal.get(Calendar.MONTH) + 1,
                         nextCal.get(Calendar.YEAR),
@@ -541,15 +540,15 @@ public final class PhotoContactBrowser {
 
                 // An event is kept when it starts on the selected day and ends on that day or on
                 // the following day.
-                if ((included1 == 0 && included2 == 0) ||
-                        (included1 == 0 && nextWithStarting == 0)) {
+                if ((startOrder == 0 && endOrder == 0) ||
+                        (startOrder == 0 && nextDayEndOrder == 0)) {
                     CalendarEvent ce = new CalendarEvent();
 
                     // Date.toString() has the form "EEE MMM dd HH:mm:ss zzz yyyy", so characters
                     // 11 to 16 are "HH:mm". For example, "Mon Jan 05 09:30:00 GMT 2009" gives
                     // "09:30".
-                    java.lang.String startTime = startDate.toString().substring(11, 16);
-                    java.lang.String endTime = endDate.toString().substring(11, 16);
+                    String startTime = startDate.toString().substring(11, 16);
+                    String endTime = endDate.toString().substring(11, 16);
 
                     ce.timeRange = startTime + " - " + endTime;
                     ce.start = startTime;
@@ -708,7 +707,7 @@ public final class PhotoContactBrowser {
      *                added.
      */
     private void scanPhotoDirectory(String rootToSearch, String photoFolder, Vector photos) {
-        FileConnection needForCheck;
+        FileConnection entryConn;
         FileConnection directory = null;
         try {
             Enumeration roots = FileSystemRegistry.listRoots();
@@ -725,13 +724,13 @@ public final class PhotoContactBrowser {
                     directory.directorySize(false);
                     while (en.hasMoreElements()) {
                         String file = (String) en.nextElement();
-                        needForCheck = (FileConnection) Connector.open("file:///" + root + photoFolder + file,
+                        entryConn = (FileConnection) Connector.open("file:///" + root + photoFolder + file,
                                 Connector.READ_WRITE);
                         // Subdirectories are scanned recursively with the extended folder path, so
                         // photos at any depth are added to the same vector.
-                        if (needForCheck.isDirectory()) {
-                            if (needForCheck != null) {
-                                needForCheck.close();
+                        if (entryConn.isDirectory()) {
+                            if (entryConn != null) {
+                                entryConn.close();
                             }
                             scanPhotoDirectory(root, photoFolder + file, photos);
                         } else {
@@ -743,10 +742,10 @@ public final class PhotoContactBrowser {
                                 ImageEntry ie = new ImageEntry();
                                 // The size is read before the connection is closed, because it
                                 // cannot be read from a closed connection.
-                                ie.size = needForCheck.fileSize();
+                                ie.size = entryConn.fileSize();
 
-                                if (needForCheck != null) {
-                                    needForCheck.close();
+                                if (entryConn != null) {
+                                    entryConn.close();
                                 }
                                 ie.path = root + photoFolder + file;
 
@@ -758,7 +757,7 @@ public final class PhotoContactBrowser {
 
                                 photos.addElement(ie);
                             } else {
-                                needForCheck.close();
+                                entryConn.close();
                             }
                         }
                     }
