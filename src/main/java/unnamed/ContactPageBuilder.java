@@ -23,9 +23,7 @@ public final class ContactPageBuilder extends TemplateBuilder {
 	 * its image list again.
 	 */
 	public HtmlDocument build() {
-		StringBuffer html = null;
-
-		html = buildHtml();
+		StringBuffer html = buildHtml();
 		HtmlDocument page = new HtmlDocument(html);
 
 		page.elements = images;
@@ -71,7 +69,7 @@ public final class ContactPageBuilder extends TemplateBuilder {
 
 			String pageMarkupData = "";
 
-			int tmpWrite = 0;
+			int photoCount = 0;
 			photoFiles.removeAllElements();
 			for (int i = 0; i < contacts.size(); i++) {
 				System.gc();
@@ -116,27 +114,27 @@ public final class ContactPageBuilder extends TemplateBuilder {
 
 						if (fileContent != null) {
 							ImageEntry image = new ImageEntry();
-							String tmpfile = "c:/Other/tmpDirHP/photo" + tmpWrite + ".jpg";
+							String tmpfile = "c:/Other/tmpDirHP/photo" + photoCount + ".jpg";
 							// A photo that could not be written gives the blank photo through the
 							// catch below.
 							if (!PrintUtils.writeFile(fileContent, tmpfile)) {
 								throw new Exception(tmpfile);
 							}
 							image.path = tmpfile;
-							image.name = "photo" + tmpWrite + ".jpg";
-							image.size = (long) fileContent.length;
+							image.name = "photo" + photoCount + ".jpg";
+							image.size = fileContent.length;
 
 							photoFiles.addElement(image);
 
 							replaceText(
 								pageData,
 								"<<Image>>",
-								"photo" + tmpWrite + ".jpg");
+								"photo" + photoCount + ".jpg");
 
 							fileContent = null;
-							// tmpWrite advances only for photos that were read, so the names
+							// photoCount advances only for photos that were read, so the names
 							// photo0, photo1, ... have no gaps and match photoFiles in order.
-							tmpWrite++;
+							photoCount++;
 
 							System.gc();
 						} else {
