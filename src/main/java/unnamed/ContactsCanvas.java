@@ -20,7 +20,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	public JumpToMatchThread jumpThread = null;
 	public Image backgroundImage;
 	public Vector items;
-	public boolean listVisible = true;
+	public boolean searchBoxVisible = true;
 	public boolean filterFirstRun = true;
 	public boolean jumpFirstRun = true;
 	public boolean loadFirstRun = true;
@@ -63,7 +63,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		super.subMin = 0;
 		super.pendingRedraw = false;
 		super.state = 2;
-		listVisible = true;
+		searchBoxVisible = true;
 		super.pageRows = LayoutConstants.cellWidth;
 		try {
 			items = new Vector();
@@ -195,7 +195,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			}
 		}
 		// Backspace removes a typed character before the search restarts below.
-		if (listVisible) {
+		if (searchBoxVisible) {
 			switch (super.lastKeyCode) {
 			case -8:
 				deleteLastChar();
@@ -223,7 +223,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		} catch (IOException ioexception1) {
 			ioexception1.printStackTrace();
 		}
-		if (listVisible) {
+		if (searchBoxVisible) {
 			setColorScheme(g, 12);
 			g.drawRect(12, 37, LayoutConstants.hintTextY, 22);
 			setBlack(g);
@@ -1064,7 +1064,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	 */
 	private void drawSelectionHighlight(Graphics g, int i, int j) {
 		int k = topMargin;
-		if (listVisible) {
+		if (searchBoxVisible) {
 			k += 22+rowSpacing;
 		}
 		k += j * rowHeight;
@@ -1078,7 +1078,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	 */
 	private void drawItemList(Graphics g, Vector vector, int i, int j) {
 		int k = itemCount;
-		if (listVisible) {
+		if (searchBoxVisible) {
 			i += 22+rowSpacing;
 		}
 		setBlack(g);
@@ -1162,14 +1162,14 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		super.subMax = super.cachedItems.size() - 1;
 	}
 	/**
-	 * Resets listVisible, so only the states that show the search box turn it back on.
+	 * Resets searchBoxVisible, so only the states that show the search box turn it back on.
 	 */
 	private void paintScreen(Graphics g) throws IOException {
-		listVisible = false;
+		searchBoxVisible = false;
 		g.drawImage(backgroundImage, 0, 0, 20);
 		switch (super.state) {
 		case 1: // '\001'
-			listVisible = true;
+			searchBoxVisible = true;
 			drawTitledPanel(g, PrintUtils.getString("JAVA_APP_HPPC_QTN_R_RS_BUF_CONTACT_VIEW_TITLE"), PrintUtils
 					.getString("JAVA_APP_HPPC_QTN_SELECT"), "", 1);
 			drawCheckedItems(g, super.visibleLabels, topMargin, 0);
@@ -1198,7 +1198,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 			super.pageRows = LayoutConstants.cellWidth;
 			refreshContactList();
-			listVisible = true;
+			searchBoxVisible = true;
 			drawTitledPanel(g, PrintUtils.getString("JAVA_APP_HPPC_QTN_R_RS_BUF_CONTACT_VIEW_TITLE"), PrintUtils
 					.getString("JAVA_APP_HPPC_QTN_MENUPANE_IMAGE_SEL_VIEW_PRINT"), PrintUtils
 					.getString("JAVA_APP_HPPC_QTN_MENUPANE_HELP"), 0);
@@ -1235,7 +1235,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			break;
 
 		case 14: // '\016'
-			listVisible = true;
+			searchBoxVisible = true;
 			drawCheckedItems(g, super.visibleLabels, topMargin, 0);
 			drawSelectionHighlight(g, 8, super.itemCursor);
 			drawItemList(g, super.visibleLabels, topMargin, super.leftColumn);
@@ -1246,7 +1246,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 		case 0: // '\0'
 			refreshContactList();
-			listVisible = true;
+			searchBoxVisible = true;
 			drawTitledPanel(g, PrintUtils.getString("JAVA_APP_HPPC_QTN_R_RS_BUF_CONTACT_VIEW_TITLE"), PrintUtils
 					.getString("JAVA_APP_HPPC_QTN_MENUPANE_IMAGE_SEL_VIEW_PRINT"), PrintUtils
 					.getString("JAVA_APP_HPPC_QTN_MENUPANE_HELP"), 1);
