@@ -135,9 +135,9 @@ public final class PlaybackController
             stateMachine.setListener(this);
         }
         if(mode == 1)
-            stateMachine.start3(true);
+            stateMachine.start(true);
         else
-            stateMachine.start3(false);
+            stateMachine.start(false);
         state = 2;
         active = 1;
     }
@@ -158,7 +158,7 @@ public final class PlaybackController
     {
         if(state != 2)
             throw new IllegalStateException();
-        stateMachine.submit(jobsettings);
+        stateMachine.removeCachedPrinter(jobsettings);
     }
 
     public final void setSettings(JobSettings jobsettings)
@@ -241,7 +241,7 @@ public final class PlaybackController
             stateMachine = new PrintManager();
         // The job is handed off once and the manager dropped, so a later setListener builds a
         // fresh one.
-        stateMachine.sendJob(settings, config);
+        stateMachine.saveCachedPrinter(settings, config);
         stateMachine = null;
         renderer = new PrintJobRunner();
         // This object is passed as both callbacks so that finish can clear active before

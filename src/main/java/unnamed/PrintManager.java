@@ -13,20 +13,20 @@ public final class PrintManager implements MenuListener, Runnable {
 	private PrinterDiscovery client			= null;
 	// 0 = idle, 1 = starting, 2 = searching, 3 = cancelled
 	private int				 state			= 0;
-	private boolean 	 	 autoPrint		= true;
-	private boolean 	 	 discover		= true;
+	private boolean 	 	 bluetoothSearch	= true;
+	private boolean 	 	 memoryStickLookup	= true;
 
 	/**
 	 * Start the discovery thread. Returns 0 if started, 1 if busy.
 	 */
-	public final int start3(boolean discover) {
+	public final int start(boolean memoryStickLookup) {
 		// If unused...
 		if (state == 0) {
-			// If want to discover device, retain discovery state
-			if (this.discover) {
-				// Discovery can only be turned off; once false, later calls cannot turn it back
+			// If memory stick lookup is on, retain the caller's choice
+			if (this.memoryStickLookup) {
+				// The lookup can only be turned off; once false, later calls cannot turn it back
 				// on.
-				this.discover = discover;
+				this.memoryStickLookup = memoryStickLookup;
 			}
 
 			// Update state
@@ -78,7 +78,7 @@ public final class PrintManager implements MenuListener, Runnable {
 	/**
 	 * Pass the given settings to the discovery client while idle.
 	 */
-	public final void submit(final JobSettings settings) {
+	public final void removeCachedPrinter(final JobSettings settings) {
 		// If printing not in progress...
 		if (state == 0) {
 			// client is created in setListener; calling this method earlier throws
@@ -101,12 +101,9 @@ public final class PrintManager implements MenuListener, Runnable {
 	/**
 	 * Offer the memory stick as a DPOF printer if one is inserted.
 	 */
-	private void printToMemoryStick() {
+	private void offerMemoryStick() {
 		// Check whether memory stick is inserted
-		boolean found = hasMemoryStick();
-
-		// If inserted...
-		if (found) {
+		if (hasMemoryStick()) {
 			// Initialise the job settings
 			final JobSettings settings = new JobSettings();
 
@@ -141,7 +138,7 @@ public final class PrintManager implements MenuListener, Runnable {
 	/**
 	 * Store the job status in the settings and save them via the discovery client.
 	 */
-	public final void sendJob(final JobSettings settings, final JobStatus status) {
+	public final void saveCachedPrinter(final JobSettings settings, final JobStatus status) {
 		try {
 			// Printer settings are saved only when retryCount is above 0; failures are ignored.
 			if (settings.retryCount > 0) {
@@ -200,13 +197,13 @@ public final class PrintManager implements MenuListener, Runnable {
 	 */
 	private void runJob() {
 		// If not cancelled and memory stick lookup enabled...
-		if ((state != 3) && discover) {
-			printToMemoryStick();
+		if ((state != 3) && memoryStickLookup) {
+			offerMemoryStick();
 		}
 
 		try {
-			// If not cancelled and autoprint enabled...
-			if ((state != 3) && autoPrint) {
+			// If not cancelled and Bluetooth search enabled...
+			if ((state != 3) && bluetoothSearch) {
 				// Update state
 				state = 2;
 
