@@ -32,7 +32,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
     private static final String BUFFER_STORE_NAME = "STARTUPBUFFERS";
     
     private PrintCallback listener;
-    public  ErrorListener config;
+    public  ErrorListener passwordListener;
     public  JobSettings target = null;
     private JobSettings activeTarget = null;
     private MimeWriter channel;
@@ -84,9 +84,9 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 		}
 	}
 	public  HeaderSet headers;
-	public BppPrintManager(PrintCallback listener, ErrorListener config) {
+	public BppPrintManager(PrintCallback listener, ErrorListener passwordListener) {
 	    this.listener = listener;
-	    this.config = config;
+	    this.passwordListener = passwordListener;
 	    
 	    state = STATE_WAITING;
 	    bufferSize = LayoutConstants.shortTimeoutMs;
@@ -179,13 +179,12 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 	            channel.start2(buffers[0].data);
 	    		try {
 	    			while (pendingCount < BUFFER_COUNT && !finished && state != STATE_CANCELLED) {
-	                ((Object) this).wait();
+	                this.wait();
 	    			}
 	            } catch (InterruptedException e) {
 	            }
 	    	
 	     	}
-    	Exception ex1;
     	try {
     	// Loops until emptyNextBuffer sees finished with nothing pending (STATE_DONE) or until a
     	// cancel. Each pass drains one buffer, asks the producer for another, and reports
@@ -197,7 +196,6 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
                 reportProgress();
                 System.gc();
             } catch (Exception ex) {
-            	ex1 = ex;
             	throw ex;
             }
         }
@@ -211,22 +209,22 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
         }
     	} finally {
         // A failed job closes its connection or file too.
-        close2();
+        close();
     	}
     }
 	 /**
-	  * With wait false, a refill is requested only if the producer is not finished, no request is
-	  * outstanding, and a free slot exists. With wait true, the request is sent regardless, which
+	  * With force false, a refill is requested only if the producer is not finished, no request is
+	  * outstanding, and a free slot exists. With force true, the request is sent regardless, which
 	  * bufferFilled uses to chain the next fill straight away.
 	  */
-	 private final boolean tryWrite(boolean wait) {
+	 private final boolean tryWrite(boolean force) {
 	        boolean write = false;
 
 	        synchronized (this) {
 	            if (!finished && !writePending && pendingCount < BUFFER_COUNT) {
 	                write = true;
 	                writePending = true;
-	            } else if (wait) {
+	            } else if (force) {
 	                write = true;
 	            }
 	        }
@@ -253,7 +251,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 	                            return;
 	                        } else {
 	                            try {
-	                                ((Object) this).wait();
+	                                this.wait();
 	                            } catch (InterruptedException e) {
 	                            }
 	                        }
@@ -396,10 +394,9 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 		            {
 		                session = (ClientSession) Connector.open(activeTarget.title);
 		                session.setAuthenticator(this);
-		                HeaderSet connectHeaders = session.createHeaderSet();
-		                headers = connectHeaders;
+		                headers = session.createHeaderSet();
 		                // connect to the server
-		                HeaderSet hsConnectReply = session.connect(connectHeaders);
+		                HeaderSet hsConnectReply = session.connect(headers);
 		
 								
 		                if (hsConnectReply.getResponseCode() != ResponseCodes.OBEX_HTTP_OK)
@@ -409,14 +406,14 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 		                }
 		
 		
-		                HeaderSet version = session.createHeaderSet();
-		                version.setHeader(HeaderSet.TYPE, "application/vnd.pwg-multiplexed");
+		                HeaderSet putHeaders = session.createHeaderSet();
+		                putHeaders.setHeader(HeaderSet.TYPE, "application/vnd.pwg-multiplexed");
 		                // set the name and length attributes of the MIME stream
-		                version.setHeader(HeaderSet.NAME, "MimeFile.dat");
+		                putHeaders.setHeader(HeaderSet.NAME, "MimeFile.dat");
 		                // totalSize is the length reported by the channel at the switch to
 		                // STATE_WRITING, so it must be nonzero at this point.
-		                version.setHeader(HeaderSet.LENGTH, new Long(totalSize));
-		                operation = session.put(version);
+		                putHeaders.setHeader(HeaderSet.LENGTH, new Long(totalSize));
+		                operation = session.put(putHeaders);
 		
 		                outputStream = ((OutputConnection) operation).openOutputStream();
 		                done = true;
@@ -500,7 +497,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 	    * already complete and the abort's error is ignored), and the session is then disconnected
 	    * and closed, with each step's errors ignored. The session may therefore be closed twice.
 	    */
-	   public final void close2() throws IOException {
+	   public final void close() throws IOException {
 		if(!useFileOutput){
 	       try {
 	            operation.abort();
@@ -606,12 +603,12 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 	 * to collect the password and call setPassword. The user ID is always null. The thread starts
 	 * while the lock is held, so an answer that comes at once is not lost.
 	 */
-	public final PasswordAuthentication onAuthenticationChallenge(String  description, boolean isUserIdRequired, boolean isCustomAllowed)
+	public final PasswordAuthentication onAuthenticationChallenge(String  description, boolean isUserIdRequired, boolean isFullAccess)
 	{
 		
 		Thread passwordThread = new WorkerThread(this);
 		
-		passwordThread.setPriority(10);
+		passwordThread.setPriority(Thread.MAX_PRIORITY);
 		synchronized (this)
 		{
 			this.password = null;

@@ -320,7 +320,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 			} catch (InterruptedException e) {
 			}
 			try {
-				obexClient.close2();
+				obexClient.close();
 			} catch (Exception e) {
 				
 			}

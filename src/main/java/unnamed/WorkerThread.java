@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs the print manager's configured processing on its own thread. Exceptions are swallowed.
+ * Hands the print manager to its password listener on its own thread. Exceptions are swallowed.
  */
 public final class WorkerThread
     extends Thread {
@@ -14,7 +14,7 @@ public final class WorkerThread
 
   public final void run() {
     try {
-      this.task.config.notifySession(task);
+      this.task.passwordListener.notifySession(task);
     }
     catch (Exception e) {
     }
