@@ -250,7 +250,7 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 
 		state = STATE_INQUIRING;
 		// Returns at once. Results arrive through deviceDiscovered and inquiryCompleted.
-		discoveryAgent.startInquiry(10390323, this);
+		discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
 	}
 
 	private void reportFound() {
@@ -353,7 +353,7 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 		try {
 			printer.path = friendlyName(device);
 			printer.owner = device.getBluetoothAddress();
-			printer.title = record.getConnectionURL(0, false);
+			printer.title = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 		} catch (Exception e) {
 			return null;
 		}
@@ -418,7 +418,7 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 			// enumeration order.
 			int[] ids = new int[records.numRecords()];
 			int count = 0;
-			while (records.hasNextElement() && state != 3) {
+			while (records.hasNextElement() && state != STATE_DONE) {
 				try {
 					ids[count++] = records.nextRecordId();
 				} catch (Exception e) {
@@ -433,7 +433,7 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 
 			count = 0;
 			records.reset();
-			while (records.hasNextElement() && state != 3) {
+			while (records.hasNextElement() && state != STATE_DONE) {
 				byte[] buffer;
 				try {
 					buffer = records.nextRecord();
