@@ -236,8 +236,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 			// The other modes send one document directly with the caller's listeners.
 			LayoutConstants.shortTimeoutMs = LayoutConstants.retryTimeoutMs;
 			
-	        ScreenFactory factory = new ScreenFactory();
-	        TemplateBuilder builder = factory.createScreen(job2);
+	        TemplateBuilder builder = TemplateBuilderFactory.createBuilder(job2);
 	        System.gc();
 			HtmlDocument document = builder.build();
 			System.gc();
@@ -410,8 +409,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 				long currentPageSize = this.job2.totalPhotoBytes();
 				this.bytesTotal = currentPageSize;
 				System.gc();
-		        ScreenFactory factory = new ScreenFactory();
-		        TemplateBuilder builder = factory.createScreen(this.job2);
+		        TemplateBuilder builder = TemplateBuilderFactory.createBuilder(this.job2);
 		        System.gc();
 				HtmlDocument document = builder.build();
 				System.gc();

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class ScreenFactory {
+public final class TemplateBuilderFactory {
 
-	public static TemplateBuilder createScreen(PhotoPager job) {
+	public static TemplateBuilder createBuilder(PhotoPager job) {
 		TemplateBuilder result;
 		switch (job.mode) {
 		case 1:
