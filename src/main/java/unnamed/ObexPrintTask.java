@@ -170,7 +170,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 			boolean pathEqual = path.equalsIgnoreCase(PrintSession.lastPath);
 			
 			long timeout = getNextTimeout();
-			long lastTimout = PrintSession.expectedTimeout;
+			long lastTimeout = PrintSession.expectedTimeout;
 			// The new timeout is stored before waiting, so the next job waits against this job's
 			// estimate.
 			PrintSession.expectedTimeout = timeout;
@@ -178,8 +178,8 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 			if (PrintSession.lastTime != 0) {
 				if (ownerEqual && pathEqual) {
 					// Wait for the rest of the previous job's expected time
-					if (lastActionMs < lastTimout) {
-						lastActionMs = lastTimout - lastActionMs;
+					if (lastActionMs < lastTimeout) {
+						lastActionMs = lastTimeout - lastActionMs;
 					} else {
 						lastActionMs = 0;
 					}
@@ -265,12 +265,12 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 
 	/**
 	 * Progress of the current page
-	 * @param page progress of the current page
+	 * @param pagePercent progress of the current page
 	 */
-	public void setProgress(int page) {
+	public void setProgress(int pagePercent) {
 		// Scales the page's percent by its share of all photo bytes; e.g. 50 percent of a page
 		// with 200 of 1000 bytes adds 10.
-		this.pageProgress = (int) Math.ceil(page * ((double)bytesTotal/job2.totalBytes));
+		this.pageProgress = (int) Math.ceil(pagePercent * ((double)bytesTotal/job2.totalBytes));
 		this.progress = this.progressBase + this.pageProgress;
 		// Capped at 99 so only the final report of 100 marks the job as done.
 		if (this.progress > 99) {
@@ -406,8 +406,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 				/*
 				 * Used to calculate the share of this page in the overall progress
 				 */
-				long currentPageSize = this.job2.totalPhotoBytes();
-				this.bytesTotal = currentPageSize;
+				this.bytesTotal = this.job2.totalPhotoBytes();
 				System.gc();
 		        TemplateBuilder builder = TemplateBuilderFactory.createBuilder(this.job2);
 		        System.gc();
@@ -466,12 +465,12 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 	
 	/**
 	 * OBEX authentication challenge
-	 * @param realm realm
-	 * @param isProxy is proxy
-	 * @param isUserNameRequired whether a user name is required
+	 * @param description description
+	 * @param isUserIdRequired whether a user ID is required
+	 * @param isFullAccess whether full access is granted
 	 * @return the PIN without a user name
 	 */
-	public PasswordAuthentication onAuthenticationChallenge(String realm, boolean isProxy, boolean isUserNameRequired) {
+	public PasswordAuthentication onAuthenticationChallenge(String description, boolean isUserIdRequired, boolean isFullAccess) {
 		// Answers every challenge with the fixed PIN "1234" and no user name.
 		return new PasswordAuthentication(null, "1234".getBytes());
 	}
@@ -480,8 +479,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 	 * OBEX authentication response
 	 */
 	public byte[] onAuthenticationResponse(byte[] userName) {
-		String desired = "1234";
-		return desired.getBytes();
+		return "1234".getBytes();
 	}
 	
 	/**
