@@ -59,7 +59,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 	 * @param job a logical page
 	 */
 	public void setJob(PhotoPager job) {
-		this.job2 = job;
+		this.pager = job;
 	}
 	
 	/**
@@ -85,10 +85,10 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 	private long getNextTimeout() {
 		// Timeouts depend on mode, printer type and copy count; only mode 1 distinguishes copy
 		// counts.
-		int qty = job2.options.copies;
-		int type = PrintUtils.detectPrinterType(job2.options.hash);
+		int qty = pager.options.copies;
+		int type = PrintUtils.detectPrinterType(pager.options.hash);
 		long timeout;
-		if (job2.mode == 1) {
+		if (pager.mode == 1) {
 			// printer type 7 is resolved by the number of copies
 			if (type == 7) {
 				// Type 7 is treated as type 3 for several copies and as type 2 for one, so the
@@ -120,7 +120,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 			} else {
 				timeout = 55000L;
 			}
-		} else if (job2.mode == 3) {
+		} else if (pager.mode == 3) {
 			if (type == 3 || type == 8) {
 				timeout = 10000L;
 			} else {
@@ -155,14 +155,14 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 			// A lastTime of 0 means no earlier job this session, so the current printer becomes
 			// the reference and there is no wait.
 			if (PrintSession.lastTime == 0) {
-				PrintSession.lastOwner = job2.options.owner;
-				PrintSession.lastPath = job2.options.path;
+				PrintSession.lastOwner = pager.options.owner;
+				PrintSession.lastPath = pager.options.path;
 				lastActionMs = 0;
 			} else {
 				lastActionMs = (PrintSession.now - PrintSession.lastTime);
 			}
-			String owner = job2.options.owner;
-			String path = job2.options.path;
+			String owner = pager.options.owner;
+			String path = pager.options.path;
 			
 			// Owner and path are compared ignoring case; both must match for the job to count as
 			// the same printer.
@@ -204,7 +204,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 						PrintSession.lastTime = 0;
 						PrintSession.expectedTimeout = 0;
 						PrintSession.aborted = false;
-						job2.restorePhotos();
+						pager.restorePhotos();
 						super.listener.setProgress(100);
 						PrintUtils.deleteDirectory("c:/Other/tmpDirHP/", new StringBuffer());
 						super.listener.finish(null);
@@ -212,8 +212,8 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 					}
 				} else {
 					// Another printer, remember it
-					PrintSession.lastOwner = job2.options.owner;
-					PrintSession.lastPath = job2.options.path;
+					PrintSession.lastOwner = pager.options.owner;
+					PrintSession.lastPath = pager.options.path;
 					PrintSession.lastTime = Calendar.getInstance().getTime().getTime();
 				}
 					
@@ -227,8 +227,8 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 			}
 			
 			// Mode 1 sends pages on a worker thread through run(); build() returns at once.
-			if (job2.mode == 1) {
-				job2.layoutPages();
+			if (pager.mode == 1) {
+				pager.layoutPages();
 				this.worker = new Thread(this);
 				this.worker.start();
 				return;	
@@ -236,7 +236,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 			// The other modes send one document directly with the caller's listeners.
 			LayoutConstants.shortTimeoutMs = LayoutConstants.retryTimeoutMs;
 			
-	        TemplateBuilder builder = TemplateBuilderFactory.createBuilder(job2);
+	        TemplateBuilder builder = TemplateBuilderFactory.createBuilder(pager);
 	        System.gc();
 			HtmlDocument document = builder.build();
 			System.gc();
@@ -270,7 +270,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 	public void setProgress(int pagePercent) {
 		// Scales the page's percent by its share of all photo bytes; e.g. 50 percent of a page
 		// with 200 of 1000 bytes adds 10.
-		this.pageProgress = (int) Math.ceil(pagePercent * ((double)bytesTotal/job2.totalBytes));
+		this.pageProgress = (int) Math.ceil(pagePercent * ((double)bytesTotal/pager.totalBytes));
 		this.progress = this.progressBase + this.pageProgress;
 		// Capped at 99 so only the final report of 100 marks the job as done.
 		if (this.progress > 99) {
@@ -342,19 +342,19 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 		String finalError = null;
 		// Stops after the last page or once cancelled; cancellation is checked only between pages
 		// and during the waits.
-		while (this.job2.nextPage() && !this.cancelled) {
+		while (this.pager.nextPage() && !this.cancelled) {
 			try {
-				int pageNo = this.job2.getPreviousPageIndex();
+				int pageNo = this.pager.getPreviousPageIndex();
 				// No wait before the first page; later pages wait for the printer to finish the
 				// previous one.
 				if (pageNo != 0) {
 					try {
 						// Give the printer time to finish the previous page
-						int qty = this.job2.options.copies;
+						int qty = this.pager.options.copies;
 						long timeout;
-						if (this.job2.mode == 1) {
+						if (this.pager.mode == 1) {
 							
-							int type = PrintUtils.detectPrinterType(job2.options.hash);
+							int type = PrintUtils.detectPrinterType(pager.options.hash);
 							if (type == 7) {
 								type = (qty > 1) ? 3 : 2;
 							}
@@ -392,7 +392,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 							count++;
 						}	
 						if (cancelled) {
-							this.job2.restorePhotos();
+							this.pager.restorePhotos();
 							super.listener.setProgress(100);	 
 							PrintUtils.deleteDirectory("c:/Other/tmpDirHP/", new StringBuffer());
 							super.listener.finish(finalError);
@@ -406,9 +406,9 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 				/*
 				 * Used to calculate the share of this page in the overall progress
 				 */
-				this.bytesTotal = this.job2.totalPhotoBytes();
+				this.bytesTotal = this.pager.totalPhotoBytes();
 				System.gc();
-		        TemplateBuilder builder = TemplateBuilderFactory.createBuilder(this.job2);
+		        TemplateBuilder builder = TemplateBuilderFactory.createBuilder(this.pager);
 		        System.gc();
 				HtmlDocument document = builder.build();
 				System.gc();
@@ -457,7 +457,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 		}
 		// Runs after the last page, after a cancel between pages, or after errors; finalError
 		// keeps only the latest error, null if none.
-		this.job2.restorePhotos();
+		this.pager.restorePhotos();
 		super.listener.setProgress(100);	 
 		PrintUtils.deleteDirectory("c:/Other/tmpDirHP/", new StringBuffer());
 		super.listener.finish(finalError);
@@ -500,5 +500,5 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 	/**
 	 * Logical page 
 	 */
-	public PhotoPager job2;
+	public PhotoPager pager;
 }

@@ -59,7 +59,7 @@ public final class PrintJobRunner implements Runnable {
 			task = new PrintJob();
 		} else {
 			ObexPrintTask obexTask = new ObexPrintTask();
-			obexTask.job2 = sink;
+			obexTask.pager = sink;
 			obexTask.setListener(this.callback);
 			obexTask.setErrorListener(this.errorHandler);
 			task = obexTask;

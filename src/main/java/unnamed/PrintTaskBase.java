@@ -20,7 +20,7 @@ public abstract class PrintTaskBase {
 	 * @param job2 a job
 	 */
 	public void setJob(PhotoPager job2) {
-		// Stores into the field job; ObexPrintTask overrides this to use its own job2 field.
+		// Stores into the field job; ObexPrintTask overrides this to use its own pager field.
 		this.job = job2;
 	}
 
