@@ -11,7 +11,7 @@ public final class CalendarHtmlBuilder extends TemplateBuilder {
 	/**
 	 * Keeps track of occupied hour slots
 	 */
-	private int[] occupiedDays;
+	private int[] occupiedHours;
 	
 	/**
 	 * Images that go with the page
@@ -40,7 +40,7 @@ public final class CalendarHtmlBuilder extends TemplateBuilder {
 	public CalendarHtmlBuilder(PhotoPager job) {
 		super();
 		this.templates = new Vector();
-		this.occupiedDays = new int[24];
+		this.occupiedHours = new int[24];
 		// Events come from job.spareList and the day shown from job.lastUpdated.
 		this.events = job.spareList;		
 		this.date = job.lastUpdated;
@@ -284,17 +284,17 @@ private Vector mergeEvents(Vector segment) {
 
 			String betweenHours = new StringBuffer("emptyDays ").append(startHour).toString();
 			// Marks the start hour as occupied so collectRows adds no free slot for it.
-			occupiedDays[startHour] = 1;
+			occupiedHours[startHour] = 1;
 			return eventsHour;
 		}
 		
 		// Hours from event1's start up to event2's end are marked occupied; e.g. start 9 and next
 		// end 11 marks 9 and 10.
-		int days = nextEndHour - startHour;
+		int hours = nextEndHour - startHour;
 			
 		// mark the spanned hours as occupied
-		for (int i = 0; i < days; i++) {
-			occupiedDays[startHour + i] = 1;
+		for (int i = 0; i < hours; i++) {
+			occupiedHours[startHour + i] = 1;
 		}
 
 		if (endMinute == nextStartMinute) {
@@ -362,13 +362,13 @@ private Vector mergeEvents(Vector segment) {
 				emptyEvent.emptyRow = true;
 				eventsHour.addElement(emptyEvent);
 				// The end hour is marked so collectRows adds no separate free slot for it.
-				occupiedDays[endHour] = 1;
+				occupiedHours[endHour] = 1;
 			}			
 		}		
 		// block the hours in between
-		int days = endHour- startHour;
-		for (int i = 0; i < days; i++) {
-			occupiedDays[startHour + i] = 1;
+		int hours = endHour- startHour;
+		for (int i = 0; i < hours; i++) {
+			occupiedHours[startHour + i] = 1;
 		}		
 		
 		return eventsHour;	
@@ -421,7 +421,7 @@ private Vector mergeEvents(Vector segment) {
 					// Skips the free slot check for hours that have their own events.
 					continue;
 				}	
-				if (occupiedDays[i] == 0) {
+				if (occupiedHours[i] == 0) {
 					/* Mark the hour as free */
 					occuranceRows.addElement(emptySlot(i));
 				}				
