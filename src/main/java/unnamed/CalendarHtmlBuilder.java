@@ -92,9 +92,9 @@ public final class CalendarHtmlBuilder extends TemplateBuilder {
 			
 			String eventContent = "";
 			// Each row is either an event or an empty slot, depending on emptyRow.
-			Vector events = collectRows();
-			for (int i = 0; i < events.size(); i ++) {
-				CalendarEvent event = (CalendarEvent) events.elementAt(i);
+			Vector rows = collectRows();
+			for (int i = 0; i < rows.size(); i ++) {
+				CalendarEvent event = (CalendarEvent) rows.elementAt(i);
 				event.prepare();
 				String meeting;
 				if (event.emptyRow) {
@@ -217,13 +217,10 @@ public final class CalendarHtmlBuilder extends TemplateBuilder {
 private Vector mergeEvents(Vector segment) {
 	Vector temp = new Vector();
 	Vector eventsHour = new Vector(); 
-	int st = 0; 
 	int overlapEvents = segment.size();
-	int ed = overlapEvents;
 	// Each event is paired with its successor to decide whether a gap row follows it; the last
 	// goes to singleEventRow.
-	for (int i = st; i < ed; i++) {
-		segment.elementAt(i);
+	for (int i = 0; i < overlapEvents; i++) {
 		if (i + 1 < overlapEvents) {
 			eventsHour = splitEvents((CalendarEvent) segment.elementAt(i), (CalendarEvent) segment.elementAt(i+1));		
 		} else {
@@ -255,7 +252,6 @@ private Vector mergeEvents(Vector segment) {
 		int nextEndHour = Integer.valueOf(event2.end.substring(0,2)).intValue();		
 		int nextEndMinute = Integer.valueOf(event2.end.substring(3,5)).intValue();
 		
-		new CalendarEvent();
 		emptyEvent = new CalendarEvent();
 
 		// both events within the same hour
@@ -282,7 +278,6 @@ private Vector mergeEvents(Vector segment) {
 			event1.emptyRow = false;
 			eventsHour.addElement(event1);
 
-			String betweenHours = new StringBuffer("emptyDays ").append(startHour).toString();
 			// Marks the start hour as occupied so collectRows adds no free slot for it.
 			occupiedHours[startHour] = 1;
 			return eventsHour;
@@ -332,14 +327,12 @@ private Vector mergeEvents(Vector segment) {
 		int endMinute = 0;
 		boolean adding = true;
 		
-		new Vector();
 		event.emptyRow = false;
 		eventsHour.addElement(event);
 		startHour = Integer.valueOf(event.start.substring(0,2)).intValue();
 		endHour = Integer.valueOf(event.end.substring(0,2)).intValue();
 		endMinute   = Integer.valueOf(event.end.substring(3,5)).intValue();
 		emptyEvent  = new CalendarEvent();
-		new CalendarEvent();
 		// An event ending on the hour gets no trailing empty row.
 		if (endMinute != 0) {
 			if (startHour != endHour) {				
