@@ -2,10 +2,8 @@ package unnamed;
 
 import com.hp.mobileprint.gui.BppPrintTest;
 
-import java.util.Vector;
-
 /**
- * Runs a test print off the UI thread and marks the screen "Finished" when done.
+ * Loads the photos into the model off the UI thread and marks the screen "Finished" when done.
  */
 public final class PrintTestThread extends Thread {
 
@@ -15,11 +13,10 @@ public final class PrintTestThread extends Thread {
 	 }
 
 	 /**
-	  * Opens a print session and refreshes the screen
+	  * Loads the photos into the model, hides the busy icon and refreshes the screen
 	  */
 	 public void run() {
 		 try {
-			 new Vector();
 			 BppPrintTest mid = (BppPrintTest) screen.midlet;
 			 mid.model.load(null, 1);
 			 screen.detailsShown = false;
@@ -37,7 +34,7 @@ public final class PrintTestThread extends Thread {
 }
 		
 	/**
-	 * Screen that started the print
+	 * Screen that started the thread
 	 */
 	public DeviceBrowser screen;	
 }
