@@ -1535,10 +1535,10 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     private int daysInMonth(final int year, final int month) {
         int days = computeDaysInMonth(year, month);
         // Calendar month 1 is February. The value probed by computeDaysInMonth is overridden here,
-        // and the 28/29 choice follows the inverted isLeapYear result, so a true result gives 28
+        // and the 28/29 choice follows the isCommonYear result, so a true result gives 28
         // days.
         if (month == 1) {
-            if (isLeapYear(year)) {
+            if (isCommonYear(year)) {
                 days = 28;
             }
             else {
@@ -1582,7 +1582,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     }
 
     // Returns true when February of the given year has 28 days.
-    private static boolean isLeapYear(final long year) {
+    private static boolean isCommonYear(final long year) {
         // Index bit layout is (divisible by 4) * 4 + (divisible by 100) * 2 + (divisible by 400).
         // Only index 0 (not divisible by 4) and index 6 (divisible by 4 and 100 but not 400) give
         // true. Example: 2023 gives index 0, true, so 28 days; 2024 gives index 4, false; 1900
