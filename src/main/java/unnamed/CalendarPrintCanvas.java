@@ -161,12 +161,12 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 }
                 case -4:
                 case 54: {
-                    this.onDownKey();
+                    this.onRightKey();
                     break;
                 }
                 case -3:
                 case 52: {
-                    this.onUpKey();
+                    this.onLeftKey();
                     break;
                 }
                 case -2:
@@ -815,7 +815,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         }
     }
 
-    private void onUpKey() {
+    private void onLeftKey() {
         switch (super.state) {
             case 2: {
                 switch (super.itemCursor) {
@@ -866,7 +866,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         catch (Exception ex) {}
     }
 
-    private void onDownKey() {
+    private void onRightKey() {
         switch (super.state) {
             case 2: {
                 switch (super.itemCursor) {
