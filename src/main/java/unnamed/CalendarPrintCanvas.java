@@ -156,7 +156,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 }
                 case -5:
                 case 53: {
-                    this.executeLeftBtnPhotos();
+                    this.executeSelectBtn();
                     break;
                 }
                 case -4:
@@ -192,12 +192,12 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 }
                 case 4: {
                     this.buildPrintMenu();
-                    this.handlePhotosKeys();
+                    this.handlePrintMenuKeys();
                     break;
                 }
                 case 12: {
-                    this.buildDeleteMenu();
-                    this.handleDeleteKeys();
+                    this.buildDeviceMenu();
+                    this.handleDeviceMenuKeys();
                     break;
                 }
             }
@@ -411,7 +411,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             }
             case 12: {
                 this.resetKeys();
-                this.applyFooterAction(super.subCursor);
+                this.applyDeviceMenuAction(super.subCursor);
                 super.pendingScreen = 0;
                 super.pendingRedraw = false;
                 break;
@@ -430,7 +430,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 4: {
-                this.applyRightAction(super.subCursor);
+                this.applyPrintMenuAction(super.subCursor);
                 super.pendingRedraw = false;
                 break;
             }
@@ -457,7 +457,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         }
     }
 
-    private void executeLeftBtnPhotos() {
+    private void executeSelectBtn() {
         switch (super.state) {
             case 0: {
                 if (this.entries2.size() > 0) {
@@ -944,7 +944,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         this.resetKeys();
     }
 
-    private void handlePhotosKeys() {
+    private void handlePrintMenuKeys() {
         switch (super.lastKeyCode) {
             case -11:
             case -10: {
@@ -959,7 +959,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             }
             case -5:
             case 53: {
-                this.applyRightAction(super.subCursor);
+                this.applyPrintMenuAction(super.subCursor);
                 super.pendingRedraw = false;
                 break;
             }
@@ -977,7 +977,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         this.resetKeys();
     }
 
-    private void handleDeleteKeys() {
+    private void handleDeviceMenuKeys() {
         switch (super.lastKeyCode) {
             case -11:
             case -10: {
@@ -992,7 +992,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             }
             case -5:
             case 53: {
-                this.applyFooterAction(super.subCursor);
+                this.applyDeviceMenuAction(super.subCursor);
                 super.pendingRedraw = false;
                 break;
             }
@@ -1191,7 +1191,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         super.subMax = super.cachedItems.size() - 1;
     }
 
-    private void buildDeleteMenu() {
+    private void buildDeviceMenu() {
         super.cachedItems.removeAllElements();
         super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_BTSELECT_VIEW_MENU_FIND"));
         super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_BTSELECT_VIEW_MENU_DELETE"));
@@ -1765,7 +1765,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     /**
      * Items follow the print menu order: 0 is change printer, 1 is paper (state 7), 2 is help.
      */
-    private void applyRightAction(final int item) {
+    private void applyPrintMenuAction(final int item) {
         int state;
         switch (item) {
             case 1: {
@@ -1797,7 +1797,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
      * Items follow the device menu order: 0 is find, 1 is delete, 2 is help. A find starts a new
      * search only when one is not already showing.
      */
-    private void applyFooterAction(final int item) {
+    private void applyDeviceMenuAction(final int item) {
         switch (item) {
             case 2: {
                 this.resetTop();
