@@ -48,7 +48,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     private int selectionMode = 2;
     private int daysInSelectedMonth = 28;
     public RenderThread loaderThread = null;
-    public Vector entries2;
+    public Vector events;
 
     public String printingLabel = PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTING");
     public String menuLabel = PrintUtils.getString("JAVA_APP_HPPC_QTN_APP_MENU_STRING");
@@ -87,7 +87,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         this.monthText.append(this.monthNames[this.todayMonth]);
         super.pageRows = 8;
         try {
-            this.entries2 = new Vector<>();
+            this.events = new Vector<>();
             super.icon = Image.createImage("/image/static_busy.png");
             super.detailsShown = true;
             this.loaderThread = new RenderThread(this);
@@ -337,7 +337,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     private void executeLeftBtn() {
         switch (super.state) {
             case 0: {
-                if (this.entries2.size() > 0) {
+                if (this.events.size() > 0) {
                     this.resetTop();
                     super.state = 3;
                     this.setCursor(0);
@@ -460,7 +460,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     private void executeSelectBtn() {
         switch (super.state) {
             case 0: {
-                if (this.entries2.size() > 0) {
+                if (this.events.size() > 0) {
                     this.resetTop();
                     super.state = 3;
                     this.setCursor(0);
@@ -661,7 +661,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         } else {
             switch (super.state) {
                 case 0: {
-                    this.updateScroll(this.entries2, super.pageRows - 2);
+                    this.updateScroll(this.events, super.pageRows - 2);
                     break;
                 }
                 case 5: {
@@ -752,7 +752,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 0: {
-                this.ensureVisible(this.entries2, super.pageRows - 2);
+                this.ensureVisible(this.events, super.pageRows - 2);
                 break;
             }
             case 25: {
@@ -1133,11 +1133,11 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     private Vector buildEntryList() {
         super.visibleLabels.removeAllElements();
         super.filterText = "";
-        if (this.entries2.size() > 0) {
+        if (this.events.size() > 0) {
             // Each entry adds two labels, a label and a detail line. The page shows visibleRows -
             // 2 entries starting at topIndex, so the 8 rows give 6 entries and 12 labels.
-            for (int i = super.topIndex; i < this.entries2.size() && i < super.topIndex + (this.visibleRows - 2); ++i) {
-                final CalendarEvent calendarEvent = (CalendarEvent)this.entries2.elementAt(i);
+            for (int i = super.topIndex; i < this.events.size() && i < super.topIndex + (this.visibleRows - 2); ++i) {
+                final CalendarEvent calendarEvent = (CalendarEvent)this.events.elementAt(i);
                 super.visibleLabels.addElement(calendarEvent.timeRange);
                 super.visibleLabels.addElement(calendarEvent.summary);
             }
@@ -1392,7 +1392,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         else {
             this.drawList(graphics, super.visibleLabels, this.listTop, 18, true, super.leftColumn);
         }
-        this.drawScrollBar(graphics, this.entries2, super.topIndex, super.pageRows - 2);
+        this.drawScrollBar(graphics, this.events, super.topIndex, super.pageRows - 2);
     }
 
     /**

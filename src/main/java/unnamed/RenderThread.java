@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Displayable;
 			}
 			screen.firstRun = false;
 		}
-		screen.entries2 = ((BppPrintTest)((DeviceBrowser)screen).midlet).model.loadByDate(screen.getSelectedDate());
+		screen.events = ((BppPrintTest)((DeviceBrowser)screen).midlet).model.loadByDate(screen.getSelectedDate());
 		((DeviceBrowser)screen).detailsShown = false;
 		((Canvas)screen).repaint();
 		} catch(Exception ex) {

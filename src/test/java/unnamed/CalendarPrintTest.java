@@ -44,7 +44,7 @@ public class CalendarPrintTest {
 		Phone.mainMenu(events(ev));
 		Phone.keys(new int[] { -2, -2, -5 });
 		Object calendar = Phone.waitFor("CalendarPrintCanvas", 20000);
-		for (int i = 0; i < 100 && ((Vector) Phone.get(calendar, "entries2")).size() < 4; i++) {
+		for (int i = 0; i < 100 && ((Vector) Phone.get(calendar, "events")).size() < 4; i++) {
 			Thread.sleep(100);
 		}
 		Phone.paint();
