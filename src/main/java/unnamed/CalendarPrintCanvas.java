@@ -53,7 +53,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     public String printingLabel = PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTING");
     public String menuLabel = PrintUtils.getString("JAVA_APP_HPPC_QTN_APP_MENU_STRING");
     public String cancelLabel = PrintUtils.getString("JAVA_APP_HPPC_QTN_CANCEL");
-    public boolean errorShown = false;
+    public boolean cancelRequested = false;
     public boolean firstRun = true;
 
     /**
@@ -120,7 +120,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         this.currentGraphics = g;
         // Once a cancel is requested, only the cancel overlay is drawn and all key handling is
         // skipped.
-        if (this.errorShown) {
+        if (this.cancelRequested) {
             try {
                 g.drawImage(Image.createImage("/image/background3_top.png"), 0, 0, 20);
             }
@@ -314,7 +314,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 9: {
-                this.errorShown = true;
+                this.cancelRequested = true;
                 this.repaint();
                 this.finishSplash();
                 this.showMainCanvas();
@@ -632,7 +632,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 9: {
-                this.errorShown = true;
+                this.cancelRequested = true;
                 this.repaint();
                 this.finishSplash();
                 this.showMainCanvas();
@@ -1436,7 +1436,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
      * cancelled and the main screen is shown instead.
      */
     public final void finish(final String message) {
-        if (this.errorShown) {
+        if (this.cancelRequested) {
             try {
                 ((BppPrintTest)super.midlet).model.stop();
             }
