@@ -394,7 +394,6 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 5: {
-                new StringBuffer("CanvasCalendar::executeLeftBtn selected printer: ").append(super.selectedName.toString()).toString();
                 this.connectSelectedDevice();
                 break;
             }
@@ -439,7 +438,6 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 7: {
-                new StringBuffer("CanvasCalendar::executeLeftBtn selected paper: ").append(super.selectedId).toString();
                 this.selectCurrentDevice();
                 super.state = 3;
                 break;
@@ -447,7 +445,6 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             case 8: {
                 // The layout index is absolute in the list: page top plus cursor.
                 final int layoutIndex = super.topIndex + super.itemCursor;
-                new StringBuffer("CanvasCalendar::executeLeftBtn selected layout: ").append(super.imageIndex).toString();
                 this.selectService(layoutIndex);
                 break;
             }
@@ -509,7 +506,6 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 5: {
-                new StringBuffer("CanvasPhotos::executeLeftBtn selected printer: ").append(super.selectedName.toString()).toString();
                 this.connectSelectedDevice();
                 break;
             }
@@ -534,14 +530,12 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 7: {
-                new StringBuffer("CanvasPhotos::executeLeftBtn selected paper: ").append(super.selectedId).toString();
                 this.selectCurrentDevice();
                 super.state = 3;
                 break;
             }
             case 8: {
                 final int layoutIndex = super.topIndex + super.itemCursor;
-                new StringBuffer("CanvasPhotos::executeLeftBtn selected layout: ").append(super.imageIndex).toString();
                 this.selectService(layoutIndex);
                 break;
             }
