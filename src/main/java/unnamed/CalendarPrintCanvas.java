@@ -74,9 +74,9 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         super.pendingRedraw = false;
         super.state = 0;
         this.calendar = Calendar.getInstance();
-        this.selectedDay = this.calendar.get(5);
-        this.selectedMonth = this.calendar.get(2);
-        this.selectedYear = this.calendar.get(1);
+        this.selectedDay = this.calendar.get(Calendar.DAY_OF_MONTH);
+        this.selectedMonth = this.calendar.get(Calendar.MONTH);
+        this.selectedYear = this.calendar.get(Calendar.YEAR);
         this.todayDay = this.selectedDay;
         this.todayMonth = this.selectedMonth;
         this.todayYear = this.selectedYear;
@@ -1150,12 +1150,12 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
      */
     public final Date getSelectedDate() {
         final Calendar instance = Calendar.getInstance();
-        instance.set(1, this.selectedYear);
-        instance.set(2, this.selectedMonth);
-        instance.set(5, this.selectedDay);
-        instance.set(10, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
+        instance.set(Calendar.YEAR, this.selectedYear);
+        instance.set(Calendar.MONTH, this.selectedMonth);
+        instance.set(Calendar.DAY_OF_MONTH, this.selectedDay);
+        instance.set(Calendar.HOUR, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
         return instance.getTime();
     }
 
@@ -1456,12 +1456,12 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     }
 
     private void drawMonthGrid(final Graphics graphics, final int month, final int year) {
-        this.calendar.set(1, year);
-        this.calendar.set(2, month);
-        this.calendar.set(5, 1);
+        this.calendar.set(Calendar.YEAR, year);
+        this.calendar.set(Calendar.MONTH, month);
+        this.calendar.set(Calendar.DAY_OF_MONTH, 1);
         // Calendar.DAY_OF_WEEK runs from 1 to 7. It is used directly as the starting column of the
         // first week row, so column 1 is the first weekday of that scale.
-        final int firstWeekday = this.calendar.get(7);
+        final int firstWeekday = this.calendar.get(Calendar.DAY_OF_WEEK);
         this.daysInSelectedMonth = this.daysInMonth(year, month);
         this.yearText.setLength(0);
         this.yearText.append(String.valueOf(year));
@@ -1545,20 +1545,20 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     // Probes the days from the 31st downwards until the calendar accepts one.
     private static int computeDaysInMonth(final int year, final int month) {
         final Calendar instance = Calendar.getInstance();
-        instance.set(1, year);
-        instance.set(2, month);
+        instance.set(Calendar.YEAR, year);
+        instance.set(Calendar.MONTH, month);
         int days = 31;
         // The loop only probes days 31 down to 27 and keeps the last day tried. If no probe leaves
         // the loop early, the result is 27.
         for (int i = 31; i > 26; --i) {
-            instance.set(2, month);
-            instance.set(5, i);
+            instance.set(Calendar.MONTH, month);
+            instance.set(Calendar.DAY_OF_MONTH, i);
             days = i;
             int weekday;
             try {
-                weekday = instance.get(7);
+                weekday = instance.get(Calendar.DAY_OF_WEEK);
                 // A lenient calendar rolls a day past the month's end into the next month.
-                if (instance.get(5) != i) {
+                if (instance.get(Calendar.DAY_OF_MONTH) != i) {
                     weekday = -10;
                 }
             }
