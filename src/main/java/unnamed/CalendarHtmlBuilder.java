@@ -340,10 +340,10 @@ private Vector mergeEvents(Vector segment) {
 				if (nextOccurance.size() != 0) {
 					for (int i = 0; i < nextOccurance.size(); i++) {					
 						e = (CalendarEvent) nextOccurance.elementAt(i);
-						int nextFreeMinute = Integer.valueOf(e.start.substring(3,5)).intValue();
+						int nextStartMinute = Integer.valueOf(e.start.substring(3,5)).intValue();
 						// No empty row is added if an event in the end hour starts before this one
 						// ends.
-						if (nextFreeMinute < endMinute) {
+						if (nextStartMinute < endMinute) {
 							adding = false;
 							break;
 						}					
@@ -369,13 +369,13 @@ private Vector mergeEvents(Vector segment) {
 	
 	/**
 	 * Creates an empty row at the start of the given hour
-	 * @param segment hour of the day
+	 * @param hourOfDay hour of the day
 	 * @return the empty row
 	 */
-	private static CalendarEvent emptySlot(int segment) {
+	private static CalendarEvent emptySlot(int hourOfDay) {
 		CalendarEvent event = new CalendarEvent();
 		// Pads the hour to two digits; e.g. 7 gives "07:00".
-		String hour = Integer.toString(segment);
+		String hour = Integer.toString(hourOfDay);
 		
 		if (hour.length() == 1) {
 			hour = new StringBuffer("0").append(hour).toString();
