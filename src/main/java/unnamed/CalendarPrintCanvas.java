@@ -1159,7 +1159,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         return instance.getTime();
     }
 
-    private void resetLayout() {
+    private void resetCursorRange() {
         super.minRow = 0;
         super.rowLimit = 6;
         super.cursorMin = 0;
@@ -1313,7 +1313,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 this.drawTitledPanel(graphics, PrintUtils.getString("JAVA_APP_HPPC_QTN_APP_DATE_LABEL_TEXT"), PrintUtils.getString("JAVA_APP_HPPC_QTN_SELECT"), PrintUtils.getString("JAVA_APP_HPPC_QTN_CANCEL"), 1);
                 // The date picker resets its cursor range on each draw and clears the popup flag,
                 // and drawMonthGrid then narrows cursorMax to the week rows.
-                this.resetLayout();
+                this.resetCursorRange();
                 super.pendingRedraw = false;
                 switch (this.selectionMode) {
                     case 1: {
