@@ -11,7 +11,7 @@ public final class CalendarHtmlBuilder extends TemplateBuilder {
 	/**
 	 * Keeps track of occupied hour slots
 	 */
-	private int[] occupiedDays;
+	private int[] occupiedHours;
 	
 	/**
 	 * Images that go with the page
@@ -40,7 +40,7 @@ public final class CalendarHtmlBuilder extends TemplateBuilder {
 	public CalendarHtmlBuilder(PhotoPager job) {
 		super();
 		this.templates = new Vector();
-		this.occupiedDays = new int[24];
+		this.occupiedHours = new int[24];
 		// Events come from job.spareList and the day shown from job.lastUpdated.
 		this.events = job.spareList;		
 		this.date = job.lastUpdated;
@@ -92,9 +92,9 @@ public final class CalendarHtmlBuilder extends TemplateBuilder {
 			
 			String eventContent = "";
 			// Each row is either an event or an empty slot, depending on emptyRow.
-			Vector events = collectRows();
-			for (int i = 0; i < events.size(); i ++) {
-				CalendarEvent event = (CalendarEvent) events.elementAt(i);
+			Vector rows = collectRows();
+			for (int i = 0; i < rows.size(); i ++) {
+				CalendarEvent event = (CalendarEvent) rows.elementAt(i);
 				event.prepare();
 				String meeting;
 				if (event.emptyRow) {
@@ -217,13 +217,10 @@ public final class CalendarHtmlBuilder extends TemplateBuilder {
 private Vector mergeEvents(Vector segment) {
 	Vector temp = new Vector();
 	Vector eventsHour = new Vector(); 
-	int st = 0; 
 	int overlapEvents = segment.size();
-	int ed = overlapEvents;
 	// Each event is paired with its successor to decide whether a gap row follows it; the last
 	// goes to singleEventRow.
-	for (int i = st; i < ed; i++) {
-		segment.elementAt(i);
+	for (int i = 0; i < overlapEvents; i++) {
 		if (i + 1 < overlapEvents) {
 			eventsHour = splitEvents((CalendarEvent) segment.elementAt(i), (CalendarEvent) segment.elementAt(i+1));		
 		} else {
@@ -255,7 +252,6 @@ private Vector mergeEvents(Vector segment) {
 		int nextEndHour = Integer.valueOf(event2.end.substring(0,2)).intValue();		
 		int nextEndMinute = Integer.valueOf(event2.end.substring(3,5)).intValue();
 		
-		new CalendarEvent();
 		emptyEvent = new CalendarEvent();
 
 		// both events within the same hour
@@ -282,19 +278,18 @@ private Vector mergeEvents(Vector segment) {
 			event1.emptyRow = false;
 			eventsHour.addElement(event1);
 
-			String betweenHours = new StringBuffer("emptyDays ").append(startHour).toString();
 			// Marks the start hour as occupied so collectRows adds no free slot for it.
-			occupiedDays[startHour] = 1;
+			occupiedHours[startHour] = 1;
 			return eventsHour;
 		}
 		
 		// Hours from event1's start up to event2's end are marked occupied; e.g. start 9 and next
 		// end 11 marks 9 and 10.
-		int days = nextEndHour - startHour;
+		int hours = nextEndHour - startHour;
 			
 		// mark the spanned hours as occupied
-		for (int i = 0; i < days; i++) {
-			occupiedDays[startHour + i] = 1;
+		for (int i = 0; i < hours; i++) {
+			occupiedHours[startHour + i] = 1;
 		}
 
 		if (endMinute == nextStartMinute) {
@@ -332,14 +327,12 @@ private Vector mergeEvents(Vector segment) {
 		int endMinute = 0;
 		boolean adding = true;
 		
-		new Vector();
 		event.emptyRow = false;
 		eventsHour.addElement(event);
 		startHour = Integer.valueOf(event.start.substring(0,2)).intValue();
 		endHour = Integer.valueOf(event.end.substring(0,2)).intValue();
 		endMinute   = Integer.valueOf(event.end.substring(3,5)).intValue();
 		emptyEvent  = new CalendarEvent();
-		new CalendarEvent();
 		// An event ending on the hour gets no trailing empty row.
 		if (endMinute != 0) {
 			if (startHour != endHour) {				
@@ -347,10 +340,10 @@ private Vector mergeEvents(Vector segment) {
 				if (nextOccurance.size() != 0) {
 					for (int i = 0; i < nextOccurance.size(); i++) {					
 						e = (CalendarEvent) nextOccurance.elementAt(i);
-						int nextFreeMinute = Integer.valueOf(e.start.substring(3,5)).intValue();
+						int nextStartMinute = Integer.valueOf(e.start.substring(3,5)).intValue();
 						// No empty row is added if an event in the end hour starts before this one
 						// ends.
-						if (nextFreeMinute < endMinute) {
+						if (nextStartMinute < endMinute) {
 							adding = false;
 							break;
 						}					
@@ -362,13 +355,13 @@ private Vector mergeEvents(Vector segment) {
 				emptyEvent.emptyRow = true;
 				eventsHour.addElement(emptyEvent);
 				// The end hour is marked so collectRows adds no separate free slot for it.
-				occupiedDays[endHour] = 1;
+				occupiedHours[endHour] = 1;
 			}			
 		}		
 		// block the hours in between
-		int days = endHour- startHour;
-		for (int i = 0; i < days; i++) {
-			occupiedDays[startHour + i] = 1;
+		int hours = endHour- startHour;
+		for (int i = 0; i < hours; i++) {
+			occupiedHours[startHour + i] = 1;
 		}		
 		
 		return eventsHour;	
@@ -376,13 +369,13 @@ private Vector mergeEvents(Vector segment) {
 	
 	/**
 	 * Creates an empty row at the start of the given hour
-	 * @param segment hour of the day
+	 * @param hourOfDay hour of the day
 	 * @return the empty row
 	 */
-	private static CalendarEvent emptySlot(int segment) {
+	private static CalendarEvent emptySlot(int hourOfDay) {
 		CalendarEvent event = new CalendarEvent();
 		// Pads the hour to two digits; e.g. 7 gives "07:00".
-		String hour = Integer.toString(segment);
+		String hour = Integer.toString(hourOfDay);
 		
 		if (hour.length() == 1) {
 			hour = new StringBuffer("0").append(hour).toString();
@@ -421,7 +414,7 @@ private Vector mergeEvents(Vector segment) {
 					// Skips the free slot check for hours that have their own events.
 					continue;
 				}	
-				if (occupiedDays[i] == 0) {
+				if (occupiedHours[i] == 0) {
 					/* Mark the hour as free */
 					occuranceRows.addElement(emptySlot(i));
 				}				

@@ -48,12 +48,12 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     private int selectionMode = 2;
     private int daysInSelectedMonth = 28;
     public RenderThread loaderThread = null;
-    public Vector entries2;
+    public Vector events;
 
     public String printingLabel = PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTING");
     public String menuLabel = PrintUtils.getString("JAVA_APP_HPPC_QTN_APP_MENU_STRING");
     public String cancelLabel = PrintUtils.getString("JAVA_APP_HPPC_QTN_CANCEL");
-    public boolean errorShown = false;
+    public boolean cancelRequested = false;
     public boolean firstRun = true;
 
     /**
@@ -74,9 +74,9 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         super.pendingRedraw = false;
         super.state = 0;
         this.calendar = Calendar.getInstance();
-        this.selectedDay = this.calendar.get(5);
-        this.selectedMonth = this.calendar.get(2);
-        this.selectedYear = this.calendar.get(1);
+        this.selectedDay = this.calendar.get(Calendar.DAY_OF_MONTH);
+        this.selectedMonth = this.calendar.get(Calendar.MONTH);
+        this.selectedYear = this.calendar.get(Calendar.YEAR);
         this.todayDay = this.selectedDay;
         this.todayMonth = this.selectedMonth;
         this.todayYear = this.selectedYear;
@@ -87,7 +87,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         this.monthText.append(this.monthNames[this.todayMonth]);
         super.pageRows = 8;
         try {
-            this.entries2 = new Vector<>();
+            this.events = new Vector<>();
             super.icon = Image.createImage("/image/static_busy.png");
             super.detailsShown = true;
             this.loaderThread = new RenderThread(this);
@@ -120,7 +120,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         this.currentGraphics = g;
         // Once a cancel is requested, only the cancel overlay is drawn and all key handling is
         // skipped.
-        if (this.errorShown) {
+        if (this.cancelRequested) {
             try {
                 g.drawImage(Image.createImage("/image/background3_top.png"), 0, 0, 20);
             }
@@ -156,17 +156,17 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 }
                 case -5:
                 case 53: {
-                    this.executeLeftBtnPhotos();
+                    this.executeSelectBtn();
                     break;
                 }
                 case -4:
                 case 54: {
-                    this.onDownKey();
+                    this.onRightKey();
                     break;
                 }
                 case -3:
                 case 52: {
-                    this.onUpKey();
+                    this.onLeftKey();
                     break;
                 }
                 case -2:
@@ -192,12 +192,12 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 }
                 case 4: {
                     this.buildPrintMenu();
-                    this.handlePhotosKeys();
+                    this.handlePrintMenuKeys();
                     break;
                 }
                 case 12: {
-                    this.buildDeleteMenu();
-                    this.handleDeleteKeys();
+                    this.buildDeviceMenu();
+                    this.handleDeviceMenuKeys();
                     break;
                 }
             }
@@ -314,7 +314,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 9: {
-                this.errorShown = true;
+                this.cancelRequested = true;
                 this.repaint();
                 this.finishSplash();
                 this.showMainCanvas();
@@ -337,7 +337,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     private void executeLeftBtn() {
         switch (super.state) {
             case 0: {
-                if (this.entries2.size() > 0) {
+                if (this.events.size() > 0) {
                     this.resetTop();
                     super.state = 3;
                     this.setCursor(0);
@@ -394,7 +394,6 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 5: {
-                new StringBuffer("CanvasCalendar::executeLeftBtn selected printer: ").append(super.selectedName.toString()).toString();
                 this.connectSelectedDevice();
                 break;
             }
@@ -411,7 +410,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             }
             case 12: {
                 this.resetKeys();
-                this.applyFooterAction(super.subCursor);
+                this.applyDeviceMenuAction(super.subCursor);
                 super.pendingScreen = 0;
                 super.pendingRedraw = false;
                 break;
@@ -430,7 +429,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 4: {
-                this.applyRightAction(super.subCursor);
+                this.applyPrintMenuAction(super.subCursor);
                 super.pendingRedraw = false;
                 break;
             }
@@ -439,7 +438,6 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 7: {
-                new StringBuffer("CanvasCalendar::executeLeftBtn selected paper: ").append(super.selectedId).toString();
                 this.selectCurrentDevice();
                 super.state = 3;
                 break;
@@ -447,7 +445,6 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             case 8: {
                 // The layout index is absolute in the list: page top plus cursor.
                 final int layoutIndex = super.topIndex + super.itemCursor;
-                new StringBuffer("CanvasCalendar::executeLeftBtn selected layout: ").append(super.imageIndex).toString();
                 this.selectService(layoutIndex);
                 break;
             }
@@ -457,10 +454,10 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         }
     }
 
-    private void executeLeftBtnPhotos() {
+    private void executeSelectBtn() {
         switch (super.state) {
             case 0: {
-                if (this.entries2.size() > 0) {
+                if (this.events.size() > 0) {
                     this.resetTop();
                     super.state = 3;
                     this.setCursor(0);
@@ -509,7 +506,6 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 5: {
-                new StringBuffer("CanvasPhotos::executeLeftBtn selected printer: ").append(super.selectedName.toString()).toString();
                 this.connectSelectedDevice();
                 break;
             }
@@ -534,14 +530,12 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 7: {
-                new StringBuffer("CanvasPhotos::executeLeftBtn selected paper: ").append(super.selectedId).toString();
                 this.selectCurrentDevice();
                 super.state = 3;
                 break;
             }
             case 8: {
                 final int layoutIndex = super.topIndex + super.itemCursor;
-                new StringBuffer("CanvasPhotos::executeLeftBtn selected layout: ").append(super.imageIndex).toString();
                 this.selectService(layoutIndex);
                 break;
             }
@@ -632,7 +626,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 9: {
-                this.errorShown = true;
+                this.cancelRequested = true;
                 this.repaint();
                 this.finishSplash();
                 this.showMainCanvas();
@@ -661,7 +655,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         } else {
             switch (super.state) {
                 case 0: {
-                    this.updateScroll(this.entries2, super.pageRows - 2);
+                    this.updateScroll(this.events, super.pageRows - 2);
                     break;
                 }
                 case 5: {
@@ -752,7 +746,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 0: {
-                this.ensureVisible(this.entries2, super.pageRows - 2);
+                this.ensureVisible(this.events, super.pageRows - 2);
                 break;
             }
             case 25: {
@@ -815,7 +809,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         }
     }
 
-    private void onUpKey() {
+    private void onLeftKey() {
         switch (super.state) {
             case 2: {
                 switch (super.itemCursor) {
@@ -866,7 +860,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         catch (Exception ex) {}
     }
 
-    private void onDownKey() {
+    private void onRightKey() {
         switch (super.state) {
             case 2: {
                 switch (super.itemCursor) {
@@ -944,7 +938,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         this.resetKeys();
     }
 
-    private void handlePhotosKeys() {
+    private void handlePrintMenuKeys() {
         switch (super.lastKeyCode) {
             case -11:
             case -10: {
@@ -959,7 +953,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             }
             case -5:
             case 53: {
-                this.applyRightAction(super.subCursor);
+                this.applyPrintMenuAction(super.subCursor);
                 super.pendingRedraw = false;
                 break;
             }
@@ -977,7 +971,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         this.resetKeys();
     }
 
-    private void handleDeleteKeys() {
+    private void handleDeviceMenuKeys() {
         switch (super.lastKeyCode) {
             case -11:
             case -10: {
@@ -992,7 +986,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             }
             case -5:
             case 53: {
-                this.applyFooterAction(super.subCursor);
+                this.applyDeviceMenuAction(super.subCursor);
                 super.pendingRedraw = false;
                 break;
             }
@@ -1133,11 +1127,11 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     private Vector buildEntryList() {
         super.visibleLabels.removeAllElements();
         super.filterText = "";
-        if (this.entries2.size() > 0) {
+        if (this.events.size() > 0) {
             // Each entry adds two labels, a label and a detail line. The page shows visibleRows -
             // 2 entries starting at topIndex, so the 8 rows give 6 entries and 12 labels.
-            for (int i = super.topIndex; i < this.entries2.size() && i < super.topIndex + (this.visibleRows - 2); ++i) {
-                final CalendarEvent calendarEvent = (CalendarEvent)this.entries2.elementAt(i);
+            for (int i = super.topIndex; i < this.events.size() && i < super.topIndex + (this.visibleRows - 2); ++i) {
+                final CalendarEvent calendarEvent = (CalendarEvent)this.events.elementAt(i);
                 super.visibleLabels.addElement(calendarEvent.timeRange);
                 super.visibleLabels.addElement(calendarEvent.summary);
             }
@@ -1156,16 +1150,16 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
      */
     public final Date getSelectedDate() {
         final Calendar instance = Calendar.getInstance();
-        instance.set(1, this.selectedYear);
-        instance.set(2, this.selectedMonth);
-        instance.set(5, this.selectedDay);
-        instance.set(10, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
+        instance.set(Calendar.YEAR, this.selectedYear);
+        instance.set(Calendar.MONTH, this.selectedMonth);
+        instance.set(Calendar.DAY_OF_MONTH, this.selectedDay);
+        instance.set(Calendar.HOUR, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
         return instance.getTime();
     }
 
-    private void resetLayout() {
+    private void resetCursorRange() {
         super.minRow = 0;
         super.rowLimit = 6;
         super.cursorMin = 0;
@@ -1191,7 +1185,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         super.subMax = super.cachedItems.size() - 1;
     }
 
-    private void buildDeleteMenu() {
+    private void buildDeviceMenu() {
         super.cachedItems.removeAllElements();
         super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_BTSELECT_VIEW_MENU_FIND"));
         super.cachedItems.addElement(PrintUtils.getString("JAVA_APP_HPPC_QTN_BTSELECT_VIEW_MENU_DELETE"));
@@ -1319,7 +1313,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 this.drawTitledPanel(graphics, PrintUtils.getString("JAVA_APP_HPPC_QTN_APP_DATE_LABEL_TEXT"), PrintUtils.getString("JAVA_APP_HPPC_QTN_SELECT"), PrintUtils.getString("JAVA_APP_HPPC_QTN_CANCEL"), 1);
                 // The date picker resets its cursor range on each draw and clears the popup flag,
                 // and drawMonthGrid then narrows cursorMax to the week rows.
-                this.resetLayout();
+                this.resetCursorRange();
                 super.pendingRedraw = false;
                 switch (this.selectionMode) {
                     case 1: {
@@ -1392,7 +1386,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         else {
             this.drawList(graphics, super.visibleLabels, this.listTop, 18, true, super.leftColumn);
         }
-        this.drawScrollBar(graphics, this.entries2, super.topIndex, super.pageRows - 2);
+        this.drawScrollBar(graphics, this.events, super.topIndex, super.pageRows - 2);
     }
 
     /**
@@ -1436,7 +1430,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
      * cancelled and the main screen is shown instead.
      */
     public final void finish(final String message) {
-        if (this.errorShown) {
+        if (this.cancelRequested) {
             try {
                 ((BppPrintTest)super.midlet).model.stop();
             }
@@ -1462,12 +1456,12 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     }
 
     private void drawMonthGrid(final Graphics graphics, final int month, final int year) {
-        this.calendar.set(1, year);
-        this.calendar.set(2, month);
-        this.calendar.set(5, 1);
+        this.calendar.set(Calendar.YEAR, year);
+        this.calendar.set(Calendar.MONTH, month);
+        this.calendar.set(Calendar.DAY_OF_MONTH, 1);
         // Calendar.DAY_OF_WEEK runs from 1 to 7. It is used directly as the starting column of the
         // first week row, so column 1 is the first weekday of that scale.
-        final int firstWeekday = this.calendar.get(7);
+        final int firstWeekday = this.calendar.get(Calendar.DAY_OF_WEEK);
         this.daysInSelectedMonth = this.daysInMonth(year, month);
         this.yearText.setLength(0);
         this.yearText.append(String.valueOf(year));
@@ -1535,10 +1529,10 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     private int daysInMonth(final int year, final int month) {
         int days = computeDaysInMonth(year, month);
         // Calendar month 1 is February. The value probed by computeDaysInMonth is overridden here,
-        // and the 28/29 choice follows the inverted isLeapYear result, so a true result gives 28
+        // and the 28/29 choice follows the isCommonYear result, so a true result gives 28
         // days.
         if (month == 1) {
-            if (isLeapYear(year)) {
+            if (isCommonYear(year)) {
                 days = 28;
             }
             else {
@@ -1551,20 +1545,20 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     // Probes the days from the 31st downwards until the calendar accepts one.
     private static int computeDaysInMonth(final int year, final int month) {
         final Calendar instance = Calendar.getInstance();
-        instance.set(1, year);
-        instance.set(2, month);
+        instance.set(Calendar.YEAR, year);
+        instance.set(Calendar.MONTH, month);
         int days = 31;
         // The loop only probes days 31 down to 27 and keeps the last day tried. If no probe leaves
         // the loop early, the result is 27.
         for (int i = 31; i > 26; --i) {
-            instance.set(2, month);
-            instance.set(5, i);
+            instance.set(Calendar.MONTH, month);
+            instance.set(Calendar.DAY_OF_MONTH, i);
             days = i;
             int weekday;
             try {
-                weekday = instance.get(7);
+                weekday = instance.get(Calendar.DAY_OF_WEEK);
                 // A lenient calendar rolls a day past the month's end into the next month.
-                if (instance.get(5) != i) {
+                if (instance.get(Calendar.DAY_OF_MONTH) != i) {
                     weekday = -10;
                 }
             }
@@ -1582,7 +1576,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     }
 
     // Returns true when February of the given year has 28 days.
-    private static boolean isLeapYear(final long year) {
+    private static boolean isCommonYear(final long year) {
         // Index bit layout is (divisible by 4) * 4 + (divisible by 100) * 2 + (divisible by 400).
         // Only index 0 (not divisible by 4) and index 6 (divisible by 4 and 100 but not 400) give
         // true. Example: 2023 gives index 0, true, so 28 days; 2024 gives index 4, false; 1900
@@ -1765,7 +1759,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     /**
      * Items follow the print menu order: 0 is change printer, 1 is paper (state 7), 2 is help.
      */
-    private void applyRightAction(final int item) {
+    private void applyPrintMenuAction(final int item) {
         int state;
         switch (item) {
             case 1: {
@@ -1797,7 +1791,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
      * Items follow the device menu order: 0 is find, 1 is delete, 2 is help. A find starts a new
      * search only when one is not already showing.
      */
-    private void applyFooterAction(final int item) {
+    private void applyDeviceMenuAction(final int item) {
         switch (item) {
             case 2: {
                 this.resetTop();
