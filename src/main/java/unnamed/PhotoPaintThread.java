@@ -4,8 +4,6 @@ import com.hp.mobileprint.gui.BppPrintTest;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Background thread that fills the photo screen.
  * Clears the photo lists, loads the photo entries and adds an empty
@@ -48,8 +46,8 @@ public final class PhotoPaintThread extends Thread {
             screen.thumbnails.removeAllElements();
             screen.fullImages.removeAllElements();
             screen.photoEntries.removeAllElements();
-            Vector photos = ((BppPrintTest)((DeviceBrowser)screen).midlet).model.load(null, 3);
-            ((DeviceBrowser)screen).detailsShown = true;
+            Vector photos = ((BppPrintTest)screen.midlet).model.load(null, 3);
+            screen.detailsShown = true;
             // When the list is empty, detailsShown stays true and no slots are added.
             if(photos.size() > 0) {
                 for(int i = 0; i < photos.size(); ++i) {
@@ -63,7 +61,7 @@ public final class PhotoPaintThread extends Thread {
                         // detailsShown turns false only while adding the last slot, marking the
                         // end of loading.
                         if(i == photos.size() - 1) {
-                            ((DeviceBrowser)screen).detailsShown = false;
+                            screen.detailsShown = false;
                         }
                         screen.thumbnails.addElement(null);
                         screen.thumbsLoaded = false;
@@ -81,7 +79,7 @@ public final class PhotoPaintThread extends Thread {
             }
         } catch(Exception caught) {
         } finally {
-            ((Displayable)screen).setTitle("Finished");
+            screen.setTitle("Finished");
         }
     }
 }

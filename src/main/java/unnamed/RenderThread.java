@@ -2,9 +2,6 @@ package unnamed;
 
 import com.hp.mobileprint.gui.BppPrintTest;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
-
 //Loads the entries of the selected date and repaints the screen
  public final class RenderThread extends Thread {
 	public CalendarPrintCanvas screen;
@@ -26,12 +23,12 @@ import javax.microedition.lcdui.Displayable;
 			}
 			screen.firstRun = false;
 		}
-		screen.entries2 = ((BppPrintTest)((DeviceBrowser)screen).midlet).model.loadByDate(screen.getSelectedDate());
-		((DeviceBrowser)screen).detailsShown = false;
-		((Canvas)screen).repaint();
+		screen.entries2 = ((BppPrintTest)screen.midlet).model.loadByDate(screen.getSelectedDate());
+		screen.detailsShown = false;
+		screen.repaint();
 		} catch(Exception ex) {
 		} finally {
-			((Displayable)screen).setTitle("Finished");
+			screen.setTitle("Finished");
 		}
 	}
 }
