@@ -187,10 +187,10 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		try {
 			backgroundImage = Image.createImage("/image/background3.png");
 			loaderThread = new PhotoPaintThread(this);
-			loaderThread.setPriority(10);
+			loaderThread.setPriority(Thread.MAX_PRIORITY);
 			loaderThread.start();
 			renderThread = new ThumbnailLoader(this);
-			renderThread.setPriority(10);
+			renderThread.setPriority(Thread.MAX_PRIORITY);
 			renderThread.start();
 			icon = Image.createImage("/image/static_busy.png");
 			detailsShown = true;
@@ -2172,7 +2172,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		}
 		if (paramBoolean) {
 			localGraphics.setClip(0, 0, localImage.getWidth(), localImage.getHeight());
-			localGraphics.setFont(Font.getFont(0, 0, 8));
+			localGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			localGraphics.drawString(paramString, localImage.getWidth() / 2, localImage.getHeight() / 2, 17);
 		}
 		// An immutable copy is returned, so callers cannot draw on the working image.
@@ -2748,17 +2748,17 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * When a storage root changes while the grid is showing, the photo loader and the thumbnail
 	 * loader are restarted. During printing the change is reported as a print error instead.
 	 */
-	public final void rootChanged(int i, String paramString) {
-		if (i == 0) {
+	public final void rootChanged(int change, String rootName) {
+		if (change == FileSystemListener.ROOT_ADDED) {
 			if ((this.state == 2) && (!this.progressActive)) {
 				this.loaderThread = new PhotoPaintThread(this);
-				this.loaderThread.setPriority(10);
+				this.loaderThread.setPriority(Thread.MAX_PRIORITY);
 				this.loaderThread.start();
 				startRender();
 			}
 		} else if ((this.state == 2) && (!this.progressActive)) {
 			this.loaderThread = new PhotoPaintThread(this);
-			this.loaderThread.setPriority(10);
+			this.loaderThread.setPriority(Thread.MAX_PRIORITY);
 			this.loaderThread.start();
 			startRender();
 		} else if (this.progressActive) {
@@ -2894,7 +2894,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		}
 		detailsShown = true;
 		renderThread = new ThumbnailLoader(this);
-		renderThread.setPriority(10);
+		renderThread.setPriority(Thread.MAX_PRIORITY);
 		renderThread.start();
 	}
 	
@@ -2909,7 +2909,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		if (!renderThread.isAlive()) {
 			detailsShown = true;
 			renderThread = new ThumbnailLoader(this);
-			renderThread.setPriority(10);
+			renderThread.setPriority(Thread.MAX_PRIORITY);
 			renderThread.start();
 		}
 	}
