@@ -2792,11 +2792,10 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		} else {
 			i = photoCount / 2 + 1;
 		}
-		int k = i;
-		if (scrollOffset >= k) {
+		if (scrollOffset >= i) {
 			// When moving forward, going past the end wraps to row 0. When moving back, it stops
 			// at the last row.
-			scrollOffset = (needReload ? 0 : k - 1);
+			scrollOffset = (needReload ? 0 : i - 1);
 		}
 	}
 	
@@ -2812,9 +2811,8 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		} else {
 			j = photoCount / LayoutConstants.defaultColumns + 1;
 		}
-		int k = j;
-		if (scrollOffset >= k) {
-			scrollOffset = (needReload ? 0 : k - 1);
+		if (scrollOffset >= j) {
+			scrollOffset = (needReload ? 0 : j - 1);
 		}
 	}
 	
@@ -2825,11 +2823,10 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		} else {
 			j = photoCount / LayoutConstants.defaultColumns + 1;
 		}
-		int k = j;
-		if (scrollOffset >= k) {
+		if (scrollOffset >= j) {
 			// Here the forward wrap also goes to 0, but the backward bound is the row count
 			// itself. computeVisibleRange then derives the window from it.
-			scrollOffset = (needReload ? 0 : k);
+			scrollOffset = (needReload ? 0 : j);
 		}
 		computeVisibleRange();
 	}
