@@ -289,7 +289,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				break;
 			case -2: 
 			case 56: 
-				reloadCurrentPage();
+				scrollDown();
 				break;
 			case -1: 
 			case 50: 
@@ -981,10 +981,10 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			return;
 		}
 		// The photo grid and the layout grid use row paging instead of list scrolling.
-		refreshThumbnails();
+		retreatPage();
 	}
 	
-	private void refreshThumbnails() {
+	private void retreatPage() {
 		if (loaderThread.isAlive()) {
 			return;
 		}
@@ -1200,7 +1200,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		pageOffset = pageIndex * LayoutConstants.defaultColumns;
 	}
 	
-	private void reloadCurrentPage() {
+	private void scrollDown() {
 		switch (state) {
 		case 2: 
 			advancePage(photoCount, LayoutConstants.maxPages / LayoutConstants.defaultColumns);
@@ -1837,7 +1837,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			// The earlier page is loaded when the previous item is on a higher row or before the
 			// page start.
 			if (rowIndex(index - pageOffset) < itemCursor || index < pageOffset) {
-				refreshThumbnails();
+				retreatPage();
 			}
 		}
 	}
@@ -1890,7 +1890,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		}
 		rowCursor = columnIndex(index - pageOffset);
 		if (rowIndex(index - pageOffset) < itemCursor || index < pageOffset) {
-			refreshThumbnails();
+			retreatPage();
 		}
 	}
 	
@@ -1907,7 +1907,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		return index / 2;
 	}
 	
-	private void drawThumb(Graphics graphics, int index) {
+	private void drawMarkFrame(Graphics graphics, int index) {
 		ImageEntry entry;
 		if ((entry = (ImageEntry) photoEntries.elementAt(index)).selected && thumbnails.elementAt(index) != null) {
 			drawSelectionFrame(graphics, columnIndex(index - pageOffset), rowIndex(index - pageOffset), 2);
@@ -2004,11 +2004,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	private Vector rebuildLabels() {
 		visibleLabels.removeAllElements();
 		filterText = "";
-		updateScrollMenu();
+		updateGridLimits();
 		return visibleLabels;
 	}
 	
-	private void loadThumbList(Graphics graphics) {
+	private void refreshLayouts(Graphics graphics) {
 		visibleLabels.removeAllElements();
 		filterText = "";
 		thumbnailLabels.removeAllElements();
@@ -2020,11 +2020,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			thumbnailLabels.addElement(DeviceBrowser.iconPath(id));
 			visibleLabels.addElement(((ImageLayout) layouts.elementAt(i)).name);
 		}
-		handleMenuDown();
+		updateLayoutLimits();
 		drawScrollThumb(graphics, layoutPhotoCount, pageOffset, LayoutConstants.pageStepCount);
 	}
 	
-	private void handleMenuDown() {
+	private void updateLayoutLimits() {
 		switch (this.state) {
 		case 8: {
 			int i;
@@ -2049,7 +2049,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		}
 	}
 	
-	public final void updateScrollMenu() {
+	public final void updateGridLimits() {
 		switch (this.state) {
 		case 0: 
 		case 2: {
@@ -2258,7 +2258,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			return;
 		case 8:
 			try {
-				loadThumbList(graphics);
+				refreshLayouts(graphics);
 				drawIconGrid(graphics, rowCursor, itemCursor, thumbnailLabels);
 			} catch (RuntimeException e) {
 				visibleLabels.addElement(new StringBuffer(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_LAYOUT")).append(e.toString()).toString());
@@ -2431,7 +2431,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 								thumbXShift = 0;
 							}
 							graphics.drawImage(currentThumb, leftX + gapX * n + cellWidth * n + thumbXShift, topY + gapY * m + cellHeight * m, 20);
-							drawThumb(graphics, index);
+							drawMarkFrame(graphics, index);
 							// rowCursor is the highlighted column, so the frame is redrawn over
 							// the thumbnail just painted there.
 							if ((rowCursor == n) && thumbsLoaded) {

@@ -65,11 +65,11 @@ public final class PhotoPaintThread extends Thread {
                         }
                         screen.thumbnails.addElement(null);
                         screen.thumbsLoaded = false;
-                        // photoCount grows one at a time so the scroll menu is refreshed after
+                        // photoCount grows one at a time so the grid limits are updated after
                         // each new slot.
                         screen.photoCount = screen.thumbnails.size();
                         screen.fullImages.addElement(null);
-                        screen.updateScrollMenu();
+                        screen.updateGridLimits();
                     } catch(Exception caught) {
                     }
                 }

@@ -101,7 +101,7 @@ public final class ThumbnailLoader extends Thread {
 							}
 						}
 
-						owner.updateScrollMenu();
+						owner.updateGridLimits();
 					} catch (Exception e) {
 					}
 				}
