@@ -102,7 +102,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	
 	public PhotoPaintThread loaderThread = null;
 	
-	public ThumbnailLoader renderThread = null;
+	public ThumbnailLoader thumbnailLoader = null;
 	
 	public boolean printError = false;
 	
@@ -189,9 +189,9 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			loaderThread = new PhotoPaintThread(this);
 			loaderThread.setPriority(Thread.MAX_PRIORITY);
 			loaderThread.start();
-			renderThread = new ThumbnailLoader(this);
-			renderThread.setPriority(Thread.MAX_PRIORITY);
-			renderThread.start();
+			thumbnailLoader = new ThumbnailLoader(this);
+			thumbnailLoader.setPriority(Thread.MAX_PRIORITY);
+			thumbnailLoader.start();
 			icon = Image.createImage("/image/static_busy.png");
 			detailsShown = true;
 			FileSystemRegistry.addFileSystemListener(this);
@@ -2884,15 +2884,15 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * change never waits for the old page to finish.
 	 */
 	private void startRender() {
-		if (renderThread == null) {
-			renderThread = new ThumbnailLoader(this);
-		} else if (renderThread.isAlive()) {
-			renderThread.interrupt();
+		if (thumbnailLoader == null) {
+			thumbnailLoader = new ThumbnailLoader(this);
+		} else if (thumbnailLoader.isAlive()) {
+			thumbnailLoader.interrupt();
 		}
 		detailsShown = true;
-		renderThread = new ThumbnailLoader(this);
-		renderThread.setPriority(Thread.MAX_PRIORITY);
-		renderThread.start();
+		thumbnailLoader = new ThumbnailLoader(this);
+		thumbnailLoader.setPriority(Thread.MAX_PRIORITY);
+		thumbnailLoader.start();
 	}
 	
 	/**
@@ -2900,14 +2900,14 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * painting do not restart the work.
 	 */
 	private void ensureRender() {
-		if (renderThread == null) {
-			renderThread = new ThumbnailLoader(this);
+		if (thumbnailLoader == null) {
+			thumbnailLoader = new ThumbnailLoader(this);
 		}
-		if (!renderThread.isAlive()) {
+		if (!thumbnailLoader.isAlive()) {
 			detailsShown = true;
-			renderThread = new ThumbnailLoader(this);
-			renderThread.setPriority(Thread.MAX_PRIORITY);
-			renderThread.start();
+			thumbnailLoader = new ThumbnailLoader(this);
+			thumbnailLoader.setPriority(Thread.MAX_PRIORITY);
+			thumbnailLoader.start();
 		}
 	}
 	
@@ -2922,8 +2922,8 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	private void updateBusy() {
 		boolean bool1 = false;
 		boolean bool2 = false;
-		if (renderThread != null) {
-			if (renderThread.isAlive()) {
+		if (thumbnailLoader != null) {
+			if (thumbnailLoader.isAlive()) {
 				bool1 = true;
 			} else {
 				detailsShown = false;
