@@ -114,7 +114,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	
 	private int scrollOffset = 0;
 	
-	private boolean needReload = true;
+	private boolean pagingForward = true;
 	
 	public int visibleStart = 0;
 	
@@ -989,7 +989,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			return;
 		}
 		int i;
-		needReload = false;
+		pagingForward = false;
 		if (scrollOffset == 0) {
 			if (this.state != 8) {
 				// Index of the last row: ceil(size / columns) - 1. Example: 7 photos in 2 columns
@@ -1246,7 +1246,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		if (loaderThread.isAlive()) {
 			return;
 		}
-		needReload = true;
+		pagingForward = true;
 		scrollOffset += 1;
 		// Moving past the last row wraps scrollOffset back to 0.
 		if (scrollOffset >= count) {
@@ -1673,7 +1673,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		setCursor(0);
 		if (state != 8) {
 			setRowPhoto(0, 1);
-			needReload = true;
+			pagingForward = true;
 			scrollOffset = 0;
 			detailsShown = true;
 			startRender();
@@ -1681,7 +1681,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		}
 		if (state == 8) {
 			setPageRow(0, 1);
-			needReload = true;
+			pagingForward = true;
 			scrollOffset = 0;
 			return;
 		}
@@ -1824,7 +1824,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			setCursor(rowIndex(last - pageOffset));
 			rowCursor = columnIndex(last - pageOffset);
 			if (state != 8) {
-				needReload = false;
+				pagingForward = false;
 				detailsShown = true;
 				if (!backward) {
 					resetRow();
@@ -1879,7 +1879,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			setRowPhoto(lastRow - maxRow + shift, count);
 			setCursor(rowIndex(last - pageOffset));
 			rowCursor = columnIndex(last - pageOffset);
-			needReload = false;
+			pagingForward = false;
 			detailsShown = true;
 			if (!backward) {
 				resetRow();
@@ -2769,7 +2769,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	}
 	
 	private void clampPage() {
-		if (needReload) {
+		if (pagingForward) {
 			if (this.state == 8) {
 				if ((itemCursor == LayoutConstants.cellRows) && ((scrollOffset - 1) % LayoutConstants.cellCols == 0)) {
 					scrollOffset += LayoutConstants.cellRows;
@@ -2795,14 +2795,14 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		if (scrollOffset >= i) {
 			// When moving forward, going past the end wraps to row 0. When moving back, it stops
 			// at the last row.
-			scrollOffset = (needReload ? 0 : i - 1);
+			scrollOffset = (pagingForward ? 0 : i - 1);
 		}
 	}
 	
 	private void clampRow() {
 		// Forward scrolling from the column-count cursor position at the start of a row group
 		// skips ahead by half a page plus one row.
-		if ((needReload) && (itemCursor == LayoutConstants.defaultColumns) && ((scrollOffset - 1) % LayoutConstants.defaultRows == 0)) {
+		if ((pagingForward) && (itemCursor == LayoutConstants.defaultColumns) && ((scrollOffset - 1) % LayoutConstants.defaultRows == 0)) {
 			scrollOffset += this.viewWidth / 2 + 1;
 		}
 		int j;
@@ -2812,7 +2812,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			j = photoCount / LayoutConstants.defaultColumns + 1;
 		}
 		if (scrollOffset >= j) {
-			scrollOffset = (needReload ? 0 : j - 1);
+			scrollOffset = (pagingForward ? 0 : j - 1);
 		}
 	}
 	
@@ -2826,14 +2826,14 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		if (scrollOffset >= j) {
 			// Here the forward wrap also goes to 0, but the backward bound is the row count
 			// itself. computeVisibleRange then derives the window from it.
-			scrollOffset = (needReload ? 0 : j);
+			scrollOffset = (pagingForward ? 0 : j);
 		}
 		computeVisibleRange();
 	}
 	
 	private void computeVisibleRange() {
 		int i = photoCount;
-		if (needReload) {
+		if (pagingForward) {
 			// When moving forward, the window starts exactly at the scrolled row.
 			visibleStart = (scrollOffset * LayoutConstants.defaultColumns);
 		} else {
