@@ -74,7 +74,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	
 	public boolean firstFrame = true;
 	
-	public int layoutPhotoCount = 0;
+	public int layoutCount = 0;
 	
 	public String labelPrint = PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINT");
 	
@@ -1000,10 +1000,10 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 					i = photoEntries.size() / LayoutConstants.defaultColumns - 1;
 				}
 			} else if (this.state == 8) {
-				if (layoutPhotoCount % LayoutConstants.cellRows != 0) {
-					i = layoutPhotoCount / LayoutConstants.cellRows;
+				if (layoutCount % LayoutConstants.cellRows != 0) {
+					i = layoutCount / LayoutConstants.cellRows;
 				} else {
-					i = layoutPhotoCount / LayoutConstants.cellRows - 1;
+					i = layoutCount / LayoutConstants.cellRows - 1;
 				}
 			} else if (photoEntries.size() % 2 != 0) {
 				i = photoEntries.size() / 2;
@@ -1029,7 +1029,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				positionPhotoPage(photoCount, LayoutConstants.maxPages / LayoutConstants.defaultColumns);
 				break;
 			case 8: 
-				positionLayoutPage(layoutPhotoCount, LayoutConstants.cellCols);
+				positionLayoutPage(layoutCount, LayoutConstants.cellCols);
 				break;
 			default: 
 			}
@@ -1224,7 +1224,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			ensureVisible(getDeviceList(), pageRows);
 			break;
 		case 8: 
-			advancePage(layoutPhotoCount, LayoutConstants.cellCols);
+			advancePage(layoutCount, LayoutConstants.cellCols);
 			break;
 		case 10: 
 		case 11: 
@@ -1287,7 +1287,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 					}
 				} else if (this.state == 8) {
 					setPageRow(0, count);
-					if (scrollOffset * LayoutConstants.cellRows + 1 == layoutPhotoCount) {
+					if (scrollOffset * LayoutConstants.cellRows + 1 == layoutCount) {
 						scrollOffset += 1;
 						clampPage();
 					}
@@ -1367,7 +1367,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			goToPreviousPhoto(this.photoCount, LayoutConstants.maxPages / LayoutConstants.defaultColumns);
 			break;
 		case 8: 
-			goToPreviousLayout(this.layoutPhotoCount, LayoutConstants.cellCols);
+			goToPreviousLayout(this.layoutCount, LayoutConstants.cellCols);
 			break;
 		default: 
 		}
@@ -1386,7 +1386,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			goToNextPhoto(this.photoCount, LayoutConstants.maxPages / LayoutConstants.defaultColumns);
 			break;
 		case 8: 
-			goToNextPhoto(this.layoutPhotoCount, LayoutConstants.cellCols);
+			goToNextPhoto(this.layoutCount, LayoutConstants.cellCols);
 			break;
 		default: 
 		}
@@ -2013,15 +2013,15 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		filterText = "";
 		thumbnailLabels.removeAllElements();
 		Vector layouts = getServiceList();
-		layoutPhotoCount = layouts.size();
+		layoutCount = layouts.size();
 		// Only one page of layouts (cellCount, from pageOffset on) gets icons and names.
-		for (int i = pageOffset; i < layoutPhotoCount && i < pageOffset + LayoutConstants.cellCount; i++) {
+		for (int i = pageOffset; i < layoutCount && i < pageOffset + LayoutConstants.cellCount; i++) {
 			int id = ((ImageLayout) layouts.elementAt(i)).id;
 			thumbnailLabels.addElement(DeviceBrowser.iconPath(id));
 			visibleLabels.addElement(((ImageLayout) layouts.elementAt(i)).name);
 		}
 		updateLayoutLimits();
-		drawScrollThumb(graphics, layoutPhotoCount, pageOffset, LayoutConstants.pageStepCount);
+		drawScrollThumb(graphics, layoutCount, pageOffset, LayoutConstants.pageStepCount);
 	}
 	
 	private void updateLayoutLimits() {
@@ -2030,7 +2030,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			int i;
 			// In layout mode the cursor range is the row count, capped at cellCols once there are
 			// more rows than cellRows.
-			if ((i = this.layoutPhotoCount / LayoutConstants.cellRows) <= LayoutConstants.cellRows) {
+			if ((i = this.layoutCount / LayoutConstants.cellRows) <= LayoutConstants.cellRows) {
 				setCursorMax(i);
 			} else {
 				setCursorMax(LayoutConstants.cellCols);
@@ -2040,9 +2040,9 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		default: 
 		}
 		// Allowed column moves: 2 for three or more layouts, 1 for two, 0 for one or none.
-		if (this.layoutPhotoCount > 2) {
+		if (this.layoutCount > 2) {
 			setRowLimit(2);
-		} else if (this.layoutPhotoCount == 2) {
+		} else if (this.layoutCount == 2) {
 			setRowLimit(1);
 		} else {
 			setRowLimit(0);
@@ -2782,10 +2782,10 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		}
 		int i;
 		if (this.state == 8) {
-			if (this.layoutPhotoCount % LayoutConstants.cellRows == 0) {
-				i = this.layoutPhotoCount / LayoutConstants.cellRows;
+			if (this.layoutCount % LayoutConstants.cellRows == 0) {
+				i = this.layoutCount / LayoutConstants.cellRows;
 			} else {
-				i = this.layoutPhotoCount / LayoutConstants.cellRows + 1;
+				i = this.layoutCount / LayoutConstants.cellRows + 1;
 			}
 		} else if (photoCount % 2 == 0) {
 			i = photoCount / 2;
