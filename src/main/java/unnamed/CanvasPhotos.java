@@ -2506,14 +2506,14 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		}
 	}
 	
-	public final void showScreen(JobSettings paramPrinterInfo, boolean paramBoolean) {
-		addFoundDevice(paramPrinterInfo, paramBoolean);
+	public final void showScreen(JobSettings device, boolean isRecent) {
+		addFoundDevice(device, isRecent);
 		repaint();
 	}
 	
-	public final void showMessage(String paramString) {
+	public final void showMessage(String message) {
 		this.detailsShown = false;
-		startSearch(paramString);
+		startSearch(message);
 		repaint();
 	}
 	
@@ -2526,20 +2526,20 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * text is shown in alert 16. A null message means printing ended, and the next screen depends
 	 * on restartScreen.
 	 */
-	public final void finish(String paramString) {
+	public final void finish(String error) {
 		System.gc();
 		// After the user has cancelled (exiting), any callback cancels the print job and leaves
 		// the screen.
 		if (!this.exiting) {
 			PrintUtils.reloadLocale();
-			if (paramString != null) {
+			if (error != null) {
 				this.hadError = true;
-				if (!paramString.equals("")) {
+				if (!error.equals("")) {
 					this.searchText.setLength(0);
-					if (paramString.equals("JAVA_APP_HPPC_QTN_IMAGEPRINTCLIENT_PRINTING_ERROR_NAME")) {
-						paramString = PrintUtils.getString("JAVA_APP_HPPC_QTN_IMAGEPRINTCLIENT_PRINTING_ERROR_NAME");
+					if (error.equals("JAVA_APP_HPPC_QTN_IMAGEPRINTCLIENT_PRINTING_ERROR_NAME")) {
+						error = PrintUtils.getString("JAVA_APP_HPPC_QTN_IMAGEPRINTCLIENT_PRINTING_ERROR_NAME");
 					}
-					this.searchText.append(paramString);
+					this.searchText.append(error);
 					this.pendingScreen = 16;
 					this.state = 16;
 				}
@@ -2582,8 +2582,8 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * The current input is saved in lastQuery so it can be restored once the password typed for
 	 * this listener is submitted.
 	 */
-	public final void notifySession(BppPrintManager paramTextInputListener) {
-		this.textListener = paramTextInputListener;
+	public final void notifySession(BppPrintManager manager) {
+		this.textListener = manager;
 		this.pendingScreen = 29;
 		repaint();
 		this.lastQuery = this.inputBuffer.toString();
