@@ -2119,12 +2119,12 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		this.subMax = (this.cachedItems.size() - 1);
 	}
 	
-	public final Image scaleImage(Image paramImage, int parmInt, boolean paramBoolean, String paramString) {
+	public final Image scaleImage(Image source, int requestedWidth, boolean placeholder, String label) {
 		Image localImage = null;
 		Graphics localGraphics = null;
-		int i = paramImage.getWidth();
-		int j = paramImage.getHeight();
-		int k = parmInt;
+		int i = source.getWidth();
+		int j = source.getHeight();
+		int k = requestedWidth;
 		int m;
 		// Width comes from the requested size and height keeps the aspect ratio. If that height is
 		// larger than the width, the height is capped instead and the width is recomputed from it.
@@ -2141,11 +2141,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		// When the size is unchanged no pixels are copied; only an immutable copy of the source is
 		// returned.
 		if ((m == j) && (k == i)) {
-			return Image.createImage(paramImage);
+			return Image.createImage(source);
 		}
 		// The flag selects the placeholder path: instead of scaled pixels, the no-thumbnail image
 		// is drawn and the label is centred on it below.
-		if (!paramBoolean) {
+		if (!placeholder) {
 			localImage = Image.createImage(k, m);
 			localGraphics = localImage.getGraphics();
 			// Nearest-neighbour scaling, one pixel per clip
@@ -2156,7 +2156,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 					// offset i1 - i1*i/k puts source pixel i1*i/k under target pixel i1. Example:
 					// source width 200, target 100, target x 10 reads source x 20, so the draw
 					// offset is -10.
-					localGraphics.drawImage(paramImage, i1 - i1 * i / k, n - n * j / m, 20);
+					localGraphics.drawImage(source, i1 - i1 * i / k, n - n * j / m, 20);
 				}
 			}
 		} else {
@@ -2170,10 +2170,10 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			} catch (Exception localException) {
 			}
 		}
-		if (paramBoolean) {
+		if (placeholder) {
 			localGraphics.setClip(0, 0, localImage.getWidth(), localImage.getHeight());
 			localGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			localGraphics.drawString(paramString, localImage.getWidth() / 2, localImage.getHeight() / 2, 17);
+			localGraphics.drawString(label, localImage.getWidth() / 2, localImage.getHeight() / 2, 17);
 		}
 		// An immutable copy is returned, so callers cannot draw on the working image.
 		return Image.createImage(localImage);
