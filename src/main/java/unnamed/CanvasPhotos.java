@@ -632,26 +632,26 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				// After a print error, the photos that were printed are unselected and removed
 				// from the model before a new menu screen replaces this one.
 				for (int k = 0; k < photoEntries.size(); k++) {
-					ImageEntry localImageEntry;
-					if ((localImageEntry = (ImageEntry) photoEntries.elementAt(k)).selected) {
-						localImageEntry.selected = false;
-						((BppPrintTest) midlet).model.removeCallback(localImageEntry);
+					ImageEntry entry;
+					if ((entry = (ImageEntry) photoEntries.elementAt(k)).selected) {
+						entry.selected = false;
+						((BppPrintTest) midlet).model.removeCallback(entry);
 					}
 				}
 				photoEntries = null;
 				FileSystemRegistry.removeFileSystemListener(this);
 				System.gc();
 				Thread.yield();
-				CanvasPhotos localCanvasPhotos = BppPrintTest.createMenuScreen();
-				Display.getDisplay(midlet).setCurrent(localCanvasPhotos);
-				Display.getDisplay(midlet).callSerially(localCanvasPhotos);
+				CanvasPhotos nextScreen = BppPrintTest.createMenuScreen();
+				Display.getDisplay(midlet).setCurrent(nextScreen);
+				Display.getDisplay(midlet).callSerially(nextScreen);
 				((BppPrintTest) midlet).screenReady = true;
 				try {
 					// This thread pauses for five seconds after handing the display to the new
 					// screen.
 					Thread.sleep(5000L);
-				} catch (InterruptedException localInterruptedException) {
-					localInterruptedException.printStackTrace();
+				} catch (InterruptedException ex) {
+					ex.printStackTrace();
 				}
 			}
 			return;
@@ -2366,23 +2366,23 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			if (i + pageOffset > fullImages.size() - 1) {
 				wrapToFirstPage();
 			}
-			ImageEntry localImageEntry1;
+			ImageEntry entry;
 			if (previewImage == null) {
-				localImageEntry1 = (ImageEntry) photoEntries.elementAt(cursor);
+				entry = (ImageEntry) photoEntries.elementAt(cursor);
 				Image image = loadEntryImage((ImageEntry) photoEntries.elementAt(cursor));
 				lastImage = image;
-				currentEntry = localImageEntry1;
-				if (localImageEntry1.hasImage) {
+				currentEntry = entry;
+				if (entry.hasImage) {
 					previewImage = scaleImage(image, LayoutConstants.listWidth, false, null);
 				} else {
 					// The label is the file name with the directory and the last four characters
 					// removed. Example: "/a/b/IMG1.jpg" gives "IMG1".
-					previewImage = scaleImage(image, LayoutConstants.listWidth, true, localImageEntry1.path.substring(localImageEntry1.path.lastIndexOf('/') + 1, localImageEntry1.path.length() - 4));
+					previewImage = scaleImage(image, LayoutConstants.listWidth, true, entry.path.substring(entry.path.lastIndexOf('/') + 1, entry.path.length() - 4));
 				}
 			} else {
-				localImageEntry1 = currentEntry;
+				entry = currentEntry;
 			}
-			if (localImageEntry1.selected) {
+			if (entry.selected) {
 				DeviceBrowser.setColorScheme(graphics, 8);
 			} else {
 				DeviceBrowser.setColorScheme(graphics, 6);
@@ -2397,7 +2397,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			graphics.drawImage(previewImage, previewX, LayoutConstants.iconSize, 20);
 			graphics.drawImage(Image.createImage("/image/arrow-left.png"), 7, arrowY, 20);
 			graphics.drawImage(Image.createImage("/image/arrow-right.png"), LayoutConstants.boxWidth, arrowY, 20);
-			if (localImageEntry1.selected) {
+			if (entry.selected) {
 				graphics.drawImage(Image.createImage("/image/circle-check.png"), LayoutConstants.iconSpacing, LayoutConstants.wideButtonWidth, 20);
 			}
 		} catch (Exception localException) {
@@ -2920,11 +2920,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * thread is alive.
 	 */
 	private void updateBusy() {
-		boolean bool1 = false;
-		boolean bool2 = false;
+		boolean thumbnailsLoading = false;
+		boolean photosLoading = false;
 		if (thumbnailLoader != null) {
 			if (thumbnailLoader.isAlive()) {
-				bool1 = true;
+				thumbnailsLoading = true;
 			} else {
 				detailsShown = false;
 			}
@@ -2932,9 +2932,9 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		if (!loaderThread.isAlive()) {
 			detailsShown = false;
 		} else {
-			bool2 = true;
+			photosLoading = true;
 		}
-		if ((bool1) || (bool2)) {
+		if ((thumbnailsLoading) || (photosLoading)) {
 			detailsShown = true;
 		}
 	}
