@@ -783,8 +783,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		case 0: 
 		case 2: {
 			int i = pageOffsetIndex(this.rowCursor, this.itemCursor);
-			ImageEntry localImageEntry;
-			if ((localImageEntry = (ImageEntry) this.photoEntries.elementAt(i + this.pageOffset)).selected && this.thumbnails.size() > 0) {
+			if (((ImageEntry) this.photoEntries.elementAt(i + this.pageOffset)).selected && this.thumbnails.size() > 0) {
 				toggleMark(0L);
 			}
 			break;
