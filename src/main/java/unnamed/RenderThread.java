@@ -6,8 +6,8 @@ import com.hp.mobileprint.gui.BppPrintTest;
  public final class RenderThread extends Thread {
 	public CalendarPrintCanvas screen;
 	
-	public RenderThread(CalendarPrintCanvas _screen) {
-		screen = _screen;
+	public RenderThread(CalendarPrintCanvas screen) {
+		this.screen = screen;
 	}
 	
 	public final void run() {
