@@ -74,7 +74,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	
 	public boolean firstFrame = true;
 	
-	public int layoutPhotoCount = 0;
+	public int layoutCount = 0;
 	
 	public String labelPrint = PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINT");
 	
@@ -102,7 +102,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	
 	public PhotoPaintThread loaderThread = null;
 	
-	public ThumbnailLoader renderThread = null;
+	public ThumbnailLoader thumbnailLoader = null;
 	
 	public boolean printError = false;
 	
@@ -114,7 +114,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	
 	private int scrollOffset = 0;
 	
-	private boolean needReload = true;
+	private boolean pagingForward = true;
 	
 	public int visibleStart = 0;
 	
@@ -187,11 +187,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		try {
 			backgroundImage = Image.createImage("/image/background3.png");
 			loaderThread = new PhotoPaintThread(this);
-			loaderThread.setPriority(10);
+			loaderThread.setPriority(Thread.MAX_PRIORITY);
 			loaderThread.start();
-			renderThread = new ThumbnailLoader(this);
-			renderThread.setPriority(10);
-			renderThread.start();
+			thumbnailLoader = new ThumbnailLoader(this);
+			thumbnailLoader.setPriority(Thread.MAX_PRIORITY);
+			thumbnailLoader.start();
 			icon = Image.createImage("/image/static_busy.png");
 			detailsShown = true;
 			FileSystemRegistry.addFileSystemListener(this);
@@ -289,7 +289,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				break;
 			case -2: 
 			case 56: 
-				reloadCurrentPage();
+				scrollDown();
 				break;
 			case -1: 
 			case 50: 
@@ -354,7 +354,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				// While the password prompt is open, digit keys 48-57 and the clear key are
 				// forwarded as input.
 				if ((pendingScreen == 29) && (((lastKeyCode >= 48) && (lastKeyCode <= 57)) || (lastKeyCode == -8))) {
-					onTimerTick(lastKeyCode, (Thread) null);
+					onTimerTick(lastKeyCode, null);
 				}
 				break;
 			// Cancel during printing stops the loader and switches to the exit drawing at the top
@@ -632,26 +632,26 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				// After a print error, the photos that were printed are unselected and removed
 				// from the model before a new menu screen replaces this one.
 				for (int k = 0; k < photoEntries.size(); k++) {
-					ImageEntry localImageEntry;
-					if ((localImageEntry = (ImageEntry) photoEntries.elementAt(k)).selected) {
-						localImageEntry.selected = false;
-						((BppPrintTest) midlet).model.removeCallback(localImageEntry);
+					ImageEntry entry;
+					if ((entry = (ImageEntry) photoEntries.elementAt(k)).selected) {
+						entry.selected = false;
+						((BppPrintTest) midlet).model.removeCallback(entry);
 					}
 				}
 				photoEntries = null;
 				FileSystemRegistry.removeFileSystemListener(this);
 				System.gc();
 				Thread.yield();
-				CanvasPhotos localCanvasPhotos = BppPrintTest.createMenuScreen();
-				Display.getDisplay(midlet).setCurrent(localCanvasPhotos);
-				Display.getDisplay(midlet).callSerially(localCanvasPhotos);
+				CanvasPhotos nextScreen = BppPrintTest.createMenuScreen();
+				Display.getDisplay(midlet).setCurrent(nextScreen);
+				Display.getDisplay(midlet).callSerially(nextScreen);
 				((BppPrintTest) midlet).screenReady = true;
 				try {
 					// This thread pauses for five seconds after handing the display to the new
 					// screen.
 					Thread.sleep(5000L);
-				} catch (InterruptedException localInterruptedException) {
-					localInterruptedException.printStackTrace();
+				} catch (InterruptedException ex) {
+					ex.printStackTrace();
 				}
 			}
 			return;
@@ -783,8 +783,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		case 0: 
 		case 2: {
 			int i = pageOffsetIndex(this.rowCursor, this.itemCursor);
-			ImageEntry localImageEntry;
-			if ((localImageEntry = (ImageEntry) this.photoEntries.elementAt(i + this.pageOffset)).selected && this.thumbnails.size() > 0) {
+			if (((ImageEntry) this.photoEntries.elementAt(i + this.pageOffset)).selected && this.thumbnails.size() > 0) {
 				toggleMark(0L);
 			}
 			break;
@@ -981,15 +980,15 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			return;
 		}
 		// The photo grid and the layout grid use row paging instead of list scrolling.
-		refreshThumbnails();
+		retreatPage();
 	}
 	
-	private void refreshThumbnails() {
+	private void retreatPage() {
 		if (loaderThread.isAlive()) {
 			return;
 		}
 		int i;
-		needReload = false;
+		pagingForward = false;
 		if (scrollOffset == 0) {
 			if (this.state != 8) {
 				// Index of the last row: ceil(size / columns) - 1. Example: 7 photos in 2 columns
@@ -1000,10 +999,10 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 					i = photoEntries.size() / LayoutConstants.defaultColumns - 1;
 				}
 			} else if (this.state == 8) {
-				if (layoutPhotoCount % LayoutConstants.cellRows != 0) {
-					i = layoutPhotoCount / LayoutConstants.cellRows;
+				if (layoutCount % LayoutConstants.cellRows != 0) {
+					i = layoutCount / LayoutConstants.cellRows;
 				} else {
-					i = layoutPhotoCount / LayoutConstants.cellRows - 1;
+					i = layoutCount / LayoutConstants.cellRows - 1;
 				}
 			} else if (photoEntries.size() % 2 != 0) {
 				i = photoEntries.size() / 2;
@@ -1029,7 +1028,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				positionPhotoPage(photoCount, LayoutConstants.maxPages / LayoutConstants.defaultColumns);
 				break;
 			case 8: 
-				positionLayoutPage(layoutPhotoCount, LayoutConstants.cellCols);
+				positionLayoutPage(layoutCount, LayoutConstants.cellCols);
 				break;
 			default: 
 			}
@@ -1200,7 +1199,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		pageOffset = pageIndex * LayoutConstants.defaultColumns;
 	}
 	
-	private void reloadCurrentPage() {
+	private void scrollDown() {
 		switch (state) {
 		case 2: 
 			advancePage(photoCount, LayoutConstants.maxPages / LayoutConstants.defaultColumns);
@@ -1224,7 +1223,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			ensureVisible(getDeviceList(), pageRows);
 			break;
 		case 8: 
-			advancePage(layoutPhotoCount, LayoutConstants.cellCols);
+			advancePage(layoutCount, LayoutConstants.cellCols);
 			break;
 		case 10: 
 		case 11: 
@@ -1246,7 +1245,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		if (loaderThread.isAlive()) {
 			return;
 		}
-		needReload = true;
+		pagingForward = true;
 		scrollOffset += 1;
 		// Moving past the last row wraps scrollOffset back to 0.
 		if (scrollOffset >= count) {
@@ -1287,7 +1286,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 					}
 				} else if (this.state == 8) {
 					setPageRow(0, count);
-					if (scrollOffset * LayoutConstants.cellRows + 1 == layoutPhotoCount) {
+					if (scrollOffset * LayoutConstants.cellRows + 1 == layoutCount) {
 						scrollOffset += 1;
 						clampPage();
 					}
@@ -1367,7 +1366,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			goToPreviousPhoto(this.photoCount, LayoutConstants.maxPages / LayoutConstants.defaultColumns);
 			break;
 		case 8: 
-			goToPreviousLayout(this.layoutPhotoCount, LayoutConstants.cellCols);
+			goToPreviousLayout(this.layoutCount, LayoutConstants.cellCols);
 			break;
 		default: 
 		}
@@ -1386,7 +1385,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			goToNextPhoto(this.photoCount, LayoutConstants.maxPages / LayoutConstants.defaultColumns);
 			break;
 		case 8: 
-			goToNextPhoto(this.layoutPhotoCount, LayoutConstants.cellCols);
+			goToNextPhoto(this.layoutCount, LayoutConstants.cellCols);
 			break;
 		default: 
 		}
@@ -1673,7 +1672,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		setCursor(0);
 		if (state != 8) {
 			setRowPhoto(0, 1);
-			needReload = true;
+			pagingForward = true;
 			scrollOffset = 0;
 			detailsShown = true;
 			startRender();
@@ -1681,7 +1680,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		}
 		if (state == 8) {
 			setPageRow(0, 1);
-			needReload = true;
+			pagingForward = true;
 			scrollOffset = 0;
 			return;
 		}
@@ -1824,7 +1823,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			setCursor(rowIndex(last - pageOffset));
 			rowCursor = columnIndex(last - pageOffset);
 			if (state != 8) {
-				needReload = false;
+				pagingForward = false;
 				detailsShown = true;
 				if (!backward) {
 					resetRow();
@@ -1837,7 +1836,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			// The earlier page is loaded when the previous item is on a higher row or before the
 			// page start.
 			if (rowIndex(index - pageOffset) < itemCursor || index < pageOffset) {
-				refreshThumbnails();
+				retreatPage();
 			}
 		}
 	}
@@ -1879,7 +1878,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			setRowPhoto(lastRow - maxRow + shift, count);
 			setCursor(rowIndex(last - pageOffset));
 			rowCursor = columnIndex(last - pageOffset);
-			needReload = false;
+			pagingForward = false;
 			detailsShown = true;
 			if (!backward) {
 				resetRow();
@@ -1890,7 +1889,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		}
 		rowCursor = columnIndex(index - pageOffset);
 		if (rowIndex(index - pageOffset) < itemCursor || index < pageOffset) {
-			refreshThumbnails();
+			retreatPage();
 		}
 	}
 	
@@ -1907,7 +1906,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		return index / 2;
 	}
 	
-	private void drawThumb(Graphics graphics, int index) {
+	private void drawMarkFrame(Graphics graphics, int index) {
 		ImageEntry entry;
 		if ((entry = (ImageEntry) photoEntries.elementAt(index)).selected && thumbnails.elementAt(index) != null) {
 			drawSelectionFrame(graphics, columnIndex(index - pageOffset), rowIndex(index - pageOffset), 2);
@@ -2004,33 +2003,33 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	private Vector rebuildLabels() {
 		visibleLabels.removeAllElements();
 		filterText = "";
-		updateScrollMenu();
+		updateGridLimits();
 		return visibleLabels;
 	}
 	
-	private void loadThumbList(Graphics graphics) {
+	private void refreshLayouts(Graphics graphics) {
 		visibleLabels.removeAllElements();
 		filterText = "";
 		thumbnailLabels.removeAllElements();
 		Vector layouts = getServiceList();
-		layoutPhotoCount = layouts.size();
+		layoutCount = layouts.size();
 		// Only one page of layouts (cellCount, from pageOffset on) gets icons and names.
-		for (int i = pageOffset; i < layoutPhotoCount && i < pageOffset + LayoutConstants.cellCount; i++) {
+		for (int i = pageOffset; i < layoutCount && i < pageOffset + LayoutConstants.cellCount; i++) {
 			int id = ((ImageLayout) layouts.elementAt(i)).id;
 			thumbnailLabels.addElement(DeviceBrowser.iconPath(id));
 			visibleLabels.addElement(((ImageLayout) layouts.elementAt(i)).name);
 		}
-		handleMenuDown();
-		drawScrollThumb(graphics, layoutPhotoCount, pageOffset, LayoutConstants.pageStepCount);
+		updateLayoutLimits();
+		drawScrollThumb(graphics, layoutCount, pageOffset, LayoutConstants.pageStepCount);
 	}
 	
-	private void handleMenuDown() {
+	private void updateLayoutLimits() {
 		switch (this.state) {
 		case 8: {
 			int i;
 			// In layout mode the cursor range is the row count, capped at cellCols once there are
 			// more rows than cellRows.
-			if ((i = this.layoutPhotoCount / LayoutConstants.cellRows) <= LayoutConstants.cellRows) {
+			if ((i = this.layoutCount / LayoutConstants.cellRows) <= LayoutConstants.cellRows) {
 				setCursorMax(i);
 			} else {
 				setCursorMax(LayoutConstants.cellCols);
@@ -2040,16 +2039,16 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		default: 
 		}
 		// Allowed column moves: 2 for three or more layouts, 1 for two, 0 for one or none.
-		if (this.layoutPhotoCount > 2) {
+		if (this.layoutCount > 2) {
 			setRowLimit(2);
-		} else if (this.layoutPhotoCount == 2) {
+		} else if (this.layoutCount == 2) {
 			setRowLimit(1);
 		} else {
 			setRowLimit(0);
 		}
 	}
 	
-	public final void updateScrollMenu() {
+	public final void updateGridLimits() {
 		switch (this.state) {
 		case 0: 
 		case 2: {
@@ -2119,12 +2118,12 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		this.subMax = (this.cachedItems.size() - 1);
 	}
 	
-	public final Image scaleImage(Image paramImage, int parmInt, boolean paramBoolean, String paramString) {
+	public final Image scaleImage(Image source, int requestedWidth, boolean placeholder, String label) {
 		Image localImage = null;
 		Graphics localGraphics = null;
-		int i = paramImage.getWidth();
-		int j = paramImage.getHeight();
-		int k = parmInt;
+		int i = source.getWidth();
+		int j = source.getHeight();
+		int k = requestedWidth;
 		int m;
 		// Width comes from the requested size and height keeps the aspect ratio. If that height is
 		// larger than the width, the height is capped instead and the width is recomputed from it.
@@ -2141,11 +2140,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		// When the size is unchanged no pixels are copied; only an immutable copy of the source is
 		// returned.
 		if ((m == j) && (k == i)) {
-			return Image.createImage(paramImage);
+			return Image.createImage(source);
 		}
 		// The flag selects the placeholder path: instead of scaled pixels, the no-thumbnail image
 		// is drawn and the label is centred on it below.
-		if (!paramBoolean) {
+		if (!placeholder) {
 			localImage = Image.createImage(k, m);
 			localGraphics = localImage.getGraphics();
 			// Nearest-neighbour scaling, one pixel per clip
@@ -2156,7 +2155,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 					// offset i1 - i1*i/k puts source pixel i1*i/k under target pixel i1. Example:
 					// source width 200, target 100, target x 10 reads source x 20, so the draw
 					// offset is -10.
-					localGraphics.drawImage(paramImage, i1 - i1 * i / k, n - n * j / m, 20);
+					localGraphics.drawImage(source, i1 - i1 * i / k, n - n * j / m, 20);
 				}
 			}
 		} else {
@@ -2170,10 +2169,10 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			} catch (Exception localException) {
 			}
 		}
-		if (paramBoolean) {
+		if (placeholder) {
 			localGraphics.setClip(0, 0, localImage.getWidth(), localImage.getHeight());
-			localGraphics.setFont(Font.getFont(0, 0, 8));
-			localGraphics.drawString(paramString, localImage.getWidth() / 2, localImage.getHeight() / 2, 17);
+			localGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+			localGraphics.drawString(label, localImage.getWidth() / 2, localImage.getHeight() / 2, 17);
 		}
 		// An immutable copy is returned, so callers cannot draw on the working image.
 		return Image.createImage(localImage);
@@ -2258,7 +2257,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			return;
 		case 8:
 			try {
-				loadThumbList(graphics);
+				refreshLayouts(graphics);
 				drawIconGrid(graphics, rowCursor, itemCursor, thumbnailLabels);
 			} catch (RuntimeException e) {
 				visibleLabels.addElement(new StringBuffer(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_LAYOUT")).append(e.toString()).toString());
@@ -2366,23 +2365,23 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			if (i + pageOffset > fullImages.size() - 1) {
 				wrapToFirstPage();
 			}
-			ImageEntry localImageEntry1;
+			ImageEntry entry;
 			if (previewImage == null) {
-				localImageEntry1 = (ImageEntry) photoEntries.elementAt(cursor);
+				entry = (ImageEntry) photoEntries.elementAt(cursor);
 				Image image = loadEntryImage((ImageEntry) photoEntries.elementAt(cursor));
 				lastImage = image;
-				currentEntry = localImageEntry1;
-				if (localImageEntry1.hasImage) {
+				currentEntry = entry;
+				if (entry.hasImage) {
 					previewImage = scaleImage(image, LayoutConstants.listWidth, false, null);
 				} else {
 					// The label is the file name with the directory and the last four characters
 					// removed. Example: "/a/b/IMG1.jpg" gives "IMG1".
-					previewImage = scaleImage(image, LayoutConstants.listWidth, true, localImageEntry1.path.substring(localImageEntry1.path.lastIndexOf('/') + 1, localImageEntry1.path.length() - 4));
+					previewImage = scaleImage(image, LayoutConstants.listWidth, true, entry.path.substring(entry.path.lastIndexOf('/') + 1, entry.path.length() - 4));
 				}
 			} else {
-				localImageEntry1 = currentEntry;
+				entry = currentEntry;
 			}
-			if (localImageEntry1.selected) {
+			if (entry.selected) {
 				DeviceBrowser.setColorScheme(graphics, 8);
 			} else {
 				DeviceBrowser.setColorScheme(graphics, 6);
@@ -2397,7 +2396,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			graphics.drawImage(previewImage, previewX, LayoutConstants.iconSize, 20);
 			graphics.drawImage(Image.createImage("/image/arrow-left.png"), 7, arrowY, 20);
 			graphics.drawImage(Image.createImage("/image/arrow-right.png"), LayoutConstants.boxWidth, arrowY, 20);
-			if (localImageEntry1.selected) {
+			if (entry.selected) {
 				graphics.drawImage(Image.createImage("/image/circle-check.png"), LayoutConstants.iconSpacing, LayoutConstants.wideButtonWidth, 20);
 			}
 		} catch (Exception localException) {
@@ -2431,7 +2430,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 								thumbXShift = 0;
 							}
 							graphics.drawImage(currentThumb, leftX + gapX * n + cellWidth * n + thumbXShift, topY + gapY * m + cellHeight * m, 20);
-							drawThumb(graphics, index);
+							drawMarkFrame(graphics, index);
 							// rowCursor is the highlighted column, so the frame is redrawn over
 							// the thumbnail just painted there.
 							if ((rowCursor == n) && thumbsLoaded) {
@@ -2506,14 +2505,14 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		}
 	}
 	
-	public final void showScreen(JobSettings paramPrinterInfo, boolean paramBoolean) {
-		addFoundDevice(paramPrinterInfo, paramBoolean);
+	public final void showScreen(JobSettings device, boolean isRecent) {
+		addFoundDevice(device, isRecent);
 		repaint();
 	}
 	
-	public final void showMessage(String paramString) {
+	public final void showMessage(String message) {
 		this.detailsShown = false;
-		startSearch(paramString);
+		startSearch(message);
 		repaint();
 	}
 	
@@ -2526,20 +2525,20 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * text is shown in alert 16. A null message means printing ended, and the next screen depends
 	 * on restartScreen.
 	 */
-	public final void finish(String paramString) {
+	public final void finish(String error) {
 		System.gc();
 		// After the user has cancelled (exiting), any callback cancels the print job and leaves
 		// the screen.
 		if (!this.exiting) {
 			PrintUtils.reloadLocale();
-			if (paramString != null) {
+			if (error != null) {
 				this.hadError = true;
-				if (!paramString.equals("")) {
+				if (!error.equals("")) {
 					this.searchText.setLength(0);
-					if (paramString.equals("JAVA_APP_HPPC_QTN_IMAGEPRINTCLIENT_PRINTING_ERROR_NAME")) {
-						paramString = PrintUtils.getString("JAVA_APP_HPPC_QTN_IMAGEPRINTCLIENT_PRINTING_ERROR_NAME");
+					if (error.equals("JAVA_APP_HPPC_QTN_IMAGEPRINTCLIENT_PRINTING_ERROR_NAME")) {
+						error = PrintUtils.getString("JAVA_APP_HPPC_QTN_IMAGEPRINTCLIENT_PRINTING_ERROR_NAME");
 					}
-					this.searchText.append(paramString);
+					this.searchText.append(error);
 					this.pendingScreen = 16;
 					this.state = 16;
 				}
@@ -2582,8 +2581,8 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * The current input is saved in lastQuery so it can be restored once the password typed for
 	 * this listener is submitted.
 	 */
-	public final void notifySession(BppPrintManager paramTextInputListener) {
-		this.textListener = paramTextInputListener;
+	public final void notifySession(BppPrintManager manager) {
+		this.textListener = manager;
 		this.pendingScreen = 29;
 		repaint();
 		this.lastQuery = this.inputBuffer.toString();
@@ -2748,17 +2747,17 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * When a storage root changes while the grid is showing, the photo loader and the thumbnail
 	 * loader are restarted. During printing the change is reported as a print error instead.
 	 */
-	public final void rootChanged(int i, String paramString) {
-		if (i == 0) {
+	public final void rootChanged(int change, String rootName) {
+		if (change == FileSystemListener.ROOT_ADDED) {
 			if ((this.state == 2) && (!this.progressActive)) {
 				this.loaderThread = new PhotoPaintThread(this);
-				this.loaderThread.setPriority(10);
+				this.loaderThread.setPriority(Thread.MAX_PRIORITY);
 				this.loaderThread.start();
 				startRender();
 			}
 		} else if ((this.state == 2) && (!this.progressActive)) {
 			this.loaderThread = new PhotoPaintThread(this);
-			this.loaderThread.setPriority(10);
+			this.loaderThread.setPriority(Thread.MAX_PRIORITY);
 			this.loaderThread.start();
 			startRender();
 		} else if (this.progressActive) {
@@ -2769,7 +2768,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	}
 	
 	private void clampPage() {
-		if (needReload) {
+		if (pagingForward) {
 			if (this.state == 8) {
 				if ((itemCursor == LayoutConstants.cellRows) && ((scrollOffset - 1) % LayoutConstants.cellCols == 0)) {
 					scrollOffset += LayoutConstants.cellRows;
@@ -2782,28 +2781,27 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		}
 		int i;
 		if (this.state == 8) {
-			if (this.layoutPhotoCount % LayoutConstants.cellRows == 0) {
-				i = this.layoutPhotoCount / LayoutConstants.cellRows;
+			if (this.layoutCount % LayoutConstants.cellRows == 0) {
+				i = this.layoutCount / LayoutConstants.cellRows;
 			} else {
-				i = this.layoutPhotoCount / LayoutConstants.cellRows + 1;
+				i = this.layoutCount / LayoutConstants.cellRows + 1;
 			}
 		} else if (photoCount % 2 == 0) {
 			i = photoCount / 2;
 		} else {
 			i = photoCount / 2 + 1;
 		}
-		int k = i;
-		if (scrollOffset >= k) {
+		if (scrollOffset >= i) {
 			// When moving forward, going past the end wraps to row 0. When moving back, it stops
 			// at the last row.
-			scrollOffset = (needReload ? 0 : k - 1);
+			scrollOffset = (pagingForward ? 0 : i - 1);
 		}
 	}
 	
 	private void clampRow() {
 		// Forward scrolling from the column-count cursor position at the start of a row group
 		// skips ahead by half a page plus one row.
-		if ((needReload) && (itemCursor == LayoutConstants.defaultColumns) && ((scrollOffset - 1) % LayoutConstants.defaultRows == 0)) {
+		if ((pagingForward) && (itemCursor == LayoutConstants.defaultColumns) && ((scrollOffset - 1) % LayoutConstants.defaultRows == 0)) {
 			scrollOffset += this.viewWidth / 2 + 1;
 		}
 		int j;
@@ -2812,9 +2810,8 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		} else {
 			j = photoCount / LayoutConstants.defaultColumns + 1;
 		}
-		int k = j;
-		if (scrollOffset >= k) {
-			scrollOffset = (needReload ? 0 : k - 1);
+		if (scrollOffset >= j) {
+			scrollOffset = (pagingForward ? 0 : j - 1);
 		}
 	}
 	
@@ -2825,18 +2822,17 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		} else {
 			j = photoCount / LayoutConstants.defaultColumns + 1;
 		}
-		int k = j;
-		if (scrollOffset >= k) {
+		if (scrollOffset >= j) {
 			// Here the forward wrap also goes to 0, but the backward bound is the row count
 			// itself. computeVisibleRange then derives the window from it.
-			scrollOffset = (needReload ? 0 : k);
+			scrollOffset = (pagingForward ? 0 : j);
 		}
 		computeVisibleRange();
 	}
 	
 	private void computeVisibleRange() {
 		int i = photoCount;
-		if (needReload) {
+		if (pagingForward) {
 			// When moving forward, the window starts exactly at the scrolled row.
 			visibleStart = (scrollOffset * LayoutConstants.defaultColumns);
 		} else {
@@ -2887,15 +2883,15 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * change never waits for the old page to finish.
 	 */
 	private void startRender() {
-		if (renderThread == null) {
-			renderThread = new ThumbnailLoader(this);
-		} else if (renderThread.isAlive()) {
-			renderThread.interrupt();
+		if (thumbnailLoader == null) {
+			thumbnailLoader = new ThumbnailLoader(this);
+		} else if (thumbnailLoader.isAlive()) {
+			thumbnailLoader.interrupt();
 		}
 		detailsShown = true;
-		renderThread = new ThumbnailLoader(this);
-		renderThread.setPriority(10);
-		renderThread.start();
+		thumbnailLoader = new ThumbnailLoader(this);
+		thumbnailLoader.setPriority(Thread.MAX_PRIORITY);
+		thumbnailLoader.start();
 	}
 	
 	/**
@@ -2903,14 +2899,14 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * painting do not restart the work.
 	 */
 	private void ensureRender() {
-		if (renderThread == null) {
-			renderThread = new ThumbnailLoader(this);
+		if (thumbnailLoader == null) {
+			thumbnailLoader = new ThumbnailLoader(this);
 		}
-		if (!renderThread.isAlive()) {
+		if (!thumbnailLoader.isAlive()) {
 			detailsShown = true;
-			renderThread = new ThumbnailLoader(this);
-			renderThread.setPriority(10);
-			renderThread.start();
+			thumbnailLoader = new ThumbnailLoader(this);
+			thumbnailLoader.setPriority(Thread.MAX_PRIORITY);
+			thumbnailLoader.start();
 		}
 	}
 	
@@ -2923,11 +2919,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	 * thread is alive.
 	 */
 	private void updateBusy() {
-		boolean bool1 = false;
-		boolean bool2 = false;
-		if (renderThread != null) {
-			if (renderThread.isAlive()) {
-				bool1 = true;
+		boolean thumbnailsLoading = false;
+		boolean photosLoading = false;
+		if (thumbnailLoader != null) {
+			if (thumbnailLoader.isAlive()) {
+				thumbnailsLoading = true;
 			} else {
 				detailsShown = false;
 			}
@@ -2935,9 +2931,9 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		if (!loaderThread.isAlive()) {
 			detailsShown = false;
 		} else {
-			bool2 = true;
+			photosLoading = true;
 		}
-		if ((bool1) || (bool2)) {
+		if ((thumbnailsLoading) || (photosLoading)) {
 			detailsShown = true;
 		}
 	}
