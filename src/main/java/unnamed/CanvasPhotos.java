@@ -66,7 +66,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	
 	public int pageIndex = 0;
 	
-	public int photoCount = LayoutConstants.currentState;
+	public int photoCount = LayoutConstants.photoCount;
 	
 	public Image lastImage = null;
 	

@@ -10,7 +10,7 @@ public final class LayoutConstants {
 
     public static boolean debugMode = false;
 
-    public static int currentState = 0;
+    public static int photoCount = 0;
 
     public static boolean hasPreview = true;
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Shows the splash image. On its first paint it counts printers and sets the screen layout. Later,
+ * Shows the splash image. On its first paint it counts photos and sets the screen layout. Later,
  * any key either leaves the app or moves to the main screen.
  */
 public final class SplashScreen extends DeviceBrowser {
@@ -46,10 +46,10 @@ public final class SplashScreen extends DeviceBrowser {
 	            
 			    g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				
-	            // currentState 0 means the printers have not been counted yet. The count replaces
+	            // photoCount 0 means the photos have not been counted yet. The count replaces
 	            // it, so a count of 0 causes a recount on each paint.
-	            if (LayoutConstants.currentState == 0) {
-	    			refreshPrinterCount();
+	            if (LayoutConstants.photoCount == 0) {
+	    			refreshPhotoCount();
 	    		}
 	            
 	        } catch (Exception e) {
@@ -80,8 +80,8 @@ public final class SplashScreen extends DeviceBrowser {
 		
         g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		
-		if (LayoutConstants.currentState == 0) {
-			refreshPrinterCount();
+		if (LayoutConstants.photoCount == 0) {
+			refreshPhotoCount();
 		}
 
 		initLayout(g);
@@ -93,11 +93,11 @@ public final class SplashScreen extends DeviceBrowser {
 	public final void hideNotify() {
 	}
 	
-	private void refreshPrinterCount() {
-		LayoutConstants.currentState = countPrinters();
+	private void refreshPhotoCount() {
+		LayoutConstants.photoCount = countPhotos();
 	}
 	
-	private int countPrinters() {
+	private int countPhotos() {
 		return ((BppPrintTest)midlet).model.load(null, 3).size();
 	}
 
