@@ -523,7 +523,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
     int menuWidth = LayoutConstants.scrollBottomY;
     // The menu is drawn upward from statusY: a 27-pixel header plus 20 pixels per item.
     int menuY = LayoutConstants.statusY - 27 - 20 * itemCount;
-    if (LayoutConstants.debugMode) {
+    if (LayoutConstants.menuAtTop) {
       menuY = 30;
     }
 

@@ -136,7 +136,7 @@ public final class LanguageScreen extends DeviceBrowser {
         }
 		// A selection was confirmed
 		if (lastKeyCode == -5 || lastKeyCode == Canvas.KEY_NUM5 || lastKeyCode == -6) {
-			LayoutConstants.debugMode = false;
+			LayoutConstants.menuAtTop = false;
 		}
 		resetKeys();
 	}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
  */
 public final class LayoutConstants {
 
-    public static boolean debugMode = false;
+    public static boolean menuAtTop = false;
 
     public static int photoCount = 0;
 

@@ -303,7 +303,7 @@ public final class MainViewCanvas extends DeviceBrowser implements Runnable {
                     languageChanging = true;
                     new Thread(this).start();
                     languageMenuOpen = false;
-                    LayoutConstants.debugMode = false;
+                    LayoutConstants.menuAtTop = false;
                     break;
                 }
                  

@@ -171,7 +171,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 	    // only on the first launch.
 	    firstRun = isFirstRun();
 		if (firstRun) {
-			LayoutConstants.debugMode = true;
+			LayoutConstants.menuAtTop = true;
 			startupScreen = new LanguageScreen(this);
 	        Display.getDisplay(this).setCurrent(startupScreen);
 	        // Wait until the language screen notifies us
