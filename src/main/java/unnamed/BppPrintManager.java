@@ -441,9 +441,9 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 		        }
 	        }else{
 	        	try {
-		            // LayoutConstants.zero is post-incremented, so every job in the same run gets
+		            // LayoutConstants.printFileNumber is post-incremented, so every job in the same run gets
 		            // a distinct file name.
-		            String file = "file:///c:/Other/fileToPrint"+ Integer.toString(LayoutConstants.zero++)+ ".tmp";
+		            String file = "file:///c:/Other/fileToPrint"+ Integer.toString(LayoutConstants.printFileNumber++)+ ".tmp";
 	    			fileConnection = (FileConnection)Connector.open(file, Connector.READ_WRITE);
 	    			
 	    		} catch (Exception e1) {

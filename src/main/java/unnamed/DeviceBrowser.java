@@ -929,7 +929,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   }
 
   public final void drawIcon(Graphics g) {
-    drawImageAt(g, iconPath(this.imageIndex), LayoutConstants.halfContentHeight, 47);
+    drawImageAt(g, iconPath(this.imageIndex), LayoutConstants.halfContentWidth, 47);
   }
 
   public static String iconPath(int index) {

@@ -129,7 +129,7 @@ public final class LayoutConstants {
 
     public static int listHeight = 120;
 
-    public static final int halfContentHeight = contentWidth / 2;
+    public static final int halfContentWidth = contentWidth / 2;
 
     public static int gridRowsHint = 69;
 
@@ -197,7 +197,7 @@ public final class LayoutConstants {
 
     public static int lowestY = screenWidth - 22;
 
-    public static int zero = 0;
+    public static int printFileNumber = 0;
 
     public static int textInset = 13;
 
