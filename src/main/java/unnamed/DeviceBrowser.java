@@ -1001,9 +1001,9 @@ public class DeviceBrowser extends Canvas implements Runnable {
     int index;
     if ((index = this.indexOfEntry(device.path, device.owner)) > -1) {
       if (isRecent) {
-        this.setEntryName(index, PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_BUF_BTDEVICE_DATA_RECENTLYUSED"));
+        this.setEntryStatus(index, PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_BUF_BTDEVICE_DATA_RECENTLYUSED"));
       } else {
-        this.setEntryName(index, PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_BUF_BTDEVICE_DATA_FOUND"));
+        this.setEntryStatus(index, PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_BUF_BTDEVICE_DATA_FOUND"));
       }
 
     } else {
@@ -1050,7 +1050,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
     }
   }
 
-  public final void setEntryName(int index, String status) {
+  public final void setEntryStatus(int index, String status) {
     this.entries.setElementAt(status, index + 2);
   }
 
