@@ -354,7 +354,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				// While the password prompt is open, digit keys 48-57 and the clear key are
 				// forwarded as input.
 				if ((pendingScreen == 29) && (((lastKeyCode >= 48) && (lastKeyCode <= 57)) || (lastKeyCode == -8))) {
-					onTimerTick(lastKeyCode, (Thread) null);
+					handleTapKey(lastKeyCode, (Thread) null);
 				}
 				break;
 			// Cancel during printing stops the loader and switches to the exit drawing at the top

@@ -207,7 +207,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 				// Each search keystroke clears all selections and starts a new ApplicationRunner
 				// on this canvas, with the busy icon shown until a result comes back through
 				// showMessage.
-				onTimerTick(super.lastKeyCode, photoLoader);
+				handleTapKey(super.lastKeyCode, photoLoader);
 				new PhotoContactBrowser();
 				clearAllSelections();
 				try {

@@ -1339,7 +1339,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   }
 
   // multi-tap text entry: repeated presses of the same key within tapTimeout cycle its characters
-  public final void onTimerTick(int key, Thread filterThread) {
+  public final void handleTapKey(int key, Thread filterThread) {
     Calendar cal = Calendar.getInstance();
     // Uses the 12-hour clock field, so the elapsed time becomes negative across midnight or noon,
     // and a negative value counts as inside the window.
@@ -1407,7 +1407,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         // falls through
       default:
         if (this.lastKeyCode >= 48 && this.lastKeyCode <= 57 || this.lastKeyCode == -8) {
-          this.onTimerTick(this.lastKeyCode, null);
+          this.handleTapKey(this.lastKeyCode, null);
         }
     }
   }
