@@ -1692,7 +1692,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
 
     /**
      * This builds the confirm lines: date, caption, printer, paper, an optional layout, and a
-     * blank line. Drawing passes the list to drawFiveLines, and the cursor max follows the line
+     * blank line. Drawing passes the list to drawSummaryLines, and the cursor max follows the line
      * count.
      */
     private void drawPrintConfirm(final Graphics graphics, final int month) {
@@ -1713,7 +1713,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             super.visibleLabels.addElement(super.selectedDeviceName.toString());
         }
         super.visibleLabels.addElement("");
-        this.drawFiveLines(graphics, super.visibleLabels, 87);
+        this.drawSummaryLines(graphics, super.visibleLabels, 87);
         this.drawIcon(graphics);
         this.setCursorMax(super.visibleLabels.size() - 1);
     }

@@ -2484,7 +2484,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		} else {
 			this.visibleLabels.addElement(new StringBuffer().append(j).append(" ").append(this.labelPagesTotal).toString());
 		}
-		drawFiveLines(graphics, this.visibleLabels, 87);
+		drawSummaryLines(graphics, this.visibleLabels, 87);
 		drawIcon(graphics);
 		setCursorMax(this.visibleLabels.size() - 1);
 	}

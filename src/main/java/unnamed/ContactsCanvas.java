@@ -1375,7 +1375,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 	/**
 	 * Lines: count, "will print", printer, paper and optional layout, then a blank line.
-	 * drawFiveLines draws them at y=87.
+	 * drawSummaryLines draws them at y=87.
 	 */
 	private void buildPrintSummary(Graphics g) {
 		if (items != null && items.size() > 0) {
@@ -1404,7 +1404,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 				super.visibleLabels.addElement(super.selectedDeviceName.toString());
 			}
 			super.visibleLabels.addElement("");
-			drawFiveLines(g, super.visibleLabels, 87);
+			drawSummaryLines(g, super.visibleLabels, 87);
 			drawIcon(g);
 			setCursorMax(super.visibleLabels.size() - 1);
 		}

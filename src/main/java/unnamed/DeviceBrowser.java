@@ -766,7 +766,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   }
 
-  public final void drawFiveLines(Graphics g, Vector items, int startY) {
+  public final void drawSummaryLines(Graphics g, Vector items, int startY) {
     int size = items.size();
     int y = 0;
     int index = 0;
