@@ -66,7 +66,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   public String filterText = "";
   public boolean detailsShown = false;
   public Image icon;
-  public static String statusText = null;
+  public static String languageFile = null;
   public boolean splashDone = false;
 
   public void paint(Graphics g) {

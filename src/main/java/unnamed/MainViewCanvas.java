@@ -537,7 +537,7 @@ public final class MainViewCanvas extends DeviceBrowser implements Runnable {
     	if (languageChanging) { /*change language for all the midlet*/
 
             String langFile;
-            DeviceBrowser.statusText = langFile = PrintUtils.getLanguageFileName(this.midlet, selectedLanguage);
+            DeviceBrowser.languageFile = langFile = PrintUtils.getLanguageFileName(this.midlet, selectedLanguage);
             RecordStore rs = null;
             try
             {

@@ -205,7 +205,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 				rs.closeRecordStore();
 			} catch (Exception e) { }
 		}
-		DeviceBrowser.statusText = this.languageFile;
+		DeviceBrowser.languageFile = this.languageFile;
 		final String languageFile = this.languageFile;
 		// Mode 0 loads the locale named by arg in the background, so this runs alongside the
 		// readiness poll below.
