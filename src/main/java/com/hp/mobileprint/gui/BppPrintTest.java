@@ -3,7 +3,6 @@ package com.hp.mobileprint.gui;
 import java.util.Vector;
 
 import javax.microedition.io.file.FileSystemRegistry;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -162,7 +161,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		// These two literals never match, so this block never runs.
 		if ("c:/".equals("root1/")) {
 			PhotoContactBrowser browser = new PhotoContactBrowser();
-		    browser.searchContacts((String) null);
+		    browser.searchContacts(null);
 		    new Vector();
 		    
 		    model.load(null, 1);
@@ -211,7 +210,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		// readiness poll below.
 		Thread loadLocale = new Thread() {
 			public int mode = 0;
-			public Object arg = (Object) languageFile;
+			public Object arg = languageFile;
 
 			public long start = 0;
 			
@@ -315,15 +314,15 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		switch (runState) {
 		case RUNSTATE_SHOW_MODESCREEN:
 			runState = -1;
-			((Canvas)modeScreen).repaint();
+			modeScreen.repaint();
 			splashScreen = null;				
 			break;
 
 		case RUNSTATE_START_SPLASHSCREEN_TIMER:
 			runState = -1;
-			((Canvas)splashScreen).serviceRepaints();
-			((Canvas)splashScreen).repaint();
-			((Canvas)splashScreen).serviceRepaints();
+			splashScreen.serviceRepaints();
+			splashScreen.repaint();
+			splashScreen.serviceRepaints();
 			scheduleShowAfterDelay();
 			break;
 
