@@ -440,7 +440,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             }
             case 7: {
                 new StringBuffer("CanvasCalendar::executeLeftBtn selected paper: ").append(super.selectedId).toString();
-                this.selectCurrentDevice();
+                this.selectCurrentPaper();
                 super.state = 3;
                 break;
             }
@@ -448,7 +448,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 // The layout index is absolute in the list: page top plus cursor.
                 final int layoutIndex = super.topIndex + super.itemCursor;
                 new StringBuffer("CanvasCalendar::executeLeftBtn selected layout: ").append(super.imageIndex).toString();
-                this.selectService(layoutIndex);
+                this.selectLayout(layoutIndex);
                 break;
             }
             case 9: {
@@ -535,14 +535,14 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             }
             case 7: {
                 new StringBuffer("CanvasPhotos::executeLeftBtn selected paper: ").append(super.selectedId).toString();
-                this.selectCurrentDevice();
+                this.selectCurrentPaper();
                 super.state = 3;
                 break;
             }
             case 8: {
                 final int layoutIndex = super.topIndex + super.itemCursor;
                 new StringBuffer("CanvasPhotos::executeLeftBtn selected layout: ").append(super.imageIndex).toString();
-                this.selectService(layoutIndex);
+                this.selectLayout(layoutIndex);
                 break;
             }
         }
@@ -673,11 +673,11 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                     break;
                 }
                 case 7: {
-                    this.updateScroll(this.getDeviceList(), super.pageRows);
+                    this.updateScroll(this.getPaperList(), super.pageRows);
                     break;
                 }
                 case 8: {
-                    this.updateScroll(this.getServiceList(), super.pageRows);
+                    this.updateScroll(this.getLayoutList(), super.pageRows);
                     break;
                 }
                 case 10:
@@ -744,11 +744,11 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 7: {
-                this.ensureVisible(this.getDeviceList(), super.pageRows);
+                this.ensureVisible(this.getPaperList(), super.pageRows);
                 break;
             }
             case 8: {
-                this.ensureVisible(this.getServiceList(), super.pageRows);
+                this.ensureVisible(this.getLayoutList(), super.pageRows);
                 break;
             }
             case 0: {
@@ -1232,7 +1232,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 // in the list instead of propagating.
                 super.pageRows = 8;
                 try {
-                    this.refreshDevices(graphics);
+                    this.refreshPapers(graphics);
                 } catch (Exception probeException) {
                     super.visibleLabels.addElement(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_PAPER_SIZE"));
                 }
@@ -1244,7 +1244,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             }
             case 8: {
                 try {
-                    this.refreshServices(graphics);
+                    this.refreshLayouts(graphics);
                 } catch (RuntimeException probeException2) {
                     super.visibleLabels.addElement(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_LAYOUT"));
                 }
@@ -1659,7 +1659,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                     Thread.sleep(500L);
                 }
                 catch (Exception ex) {}
-                final Vector paperList = this.getDeviceList();
+                final Vector paperList = this.getPaperList();
                 for (int j = 0; j < paperList.size(); ++j) {
                     if (((PaperInfo)paperList.elementAt(j)).name.equals(savedPaper)) {
                         super.selectedDeviceName.setLength(0);
@@ -1704,7 +1704,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         // If no paper is chosen yet, the first available one is picked so the confirm screen
         // always names a paper.
         if (super.selectedDeviceName.toString().length() == 0) {
-            this.selectFirstDevice();
+            this.selectFirstPaper();
         }
         if (super.selectedServiceName.length() > 0) {
             super.visibleLabels.addElement(super.selectedDeviceName.toString());

@@ -570,13 +570,13 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			return;
 		case 7: 
 			new StringBuffer().append("CanvasPhotos::executeLeftBtn selected paper: ").append(selectedId).toString();
-			selectCurrentDevice();
+			selectCurrentPaper();
 			setScreen(8);
 			return;
 		case 8: {
 			int i = pageOffset + pageOffsetIndex(rowCursor, itemCursor);
 			new StringBuffer().append("CanvasPhotos::executeLeftBtn selected layout: ").append(imageIndex).toString();
-			selectService(i);
+			selectLayout(i);
 			return;
 		}
 		case 9: 
@@ -728,13 +728,13 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			break;
 		case 7: 
 			new StringBuffer().append("CanvasPhotos::executeLeftBtn selected paper: ").append(this.selectedId).toString();
-			selectCurrentDevice();
+			selectCurrentPaper();
 			setScreen(8);
 			break;
 		case 8: {
 			int i = this.pageOffset + pageOffsetIndex(this.rowCursor, this.itemCursor);
 			new StringBuffer().append("CanvasPhotos::executeLeftBtn selected layout: ").append(this.imageIndex).toString();
-			selectService(i);
+			selectLayout(i);
 			break;
 		}
 		case 10: 
@@ -958,11 +958,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				rows = LayoutConstants.tinyGap;
 				break;
 			case 7: 
-				list = getDeviceList();
+				list = getPaperList();
 				rows = pageRows;
 				break;
 			case 8: 
-				list = getServiceList();
+				list = getLayoutList();
 				rows = LayoutConstants.cellCount;
 				break;
 			case 10: 
@@ -1221,7 +1221,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			ensureVisible(devices, LayoutConstants.tinyGap);
 			break;
 		case 7: 
-			ensureVisible(getDeviceList(), pageRows);
+			ensureVisible(getPaperList(), pageRows);
 			break;
 		case 8: 
 			advancePage(layoutPhotoCount, LayoutConstants.cellCols);
@@ -2012,7 +2012,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		visibleLabels.removeAllElements();
 		filterText = "";
 		thumbnailLabels.removeAllElements();
-		Vector layouts = getServiceList();
+		Vector layouts = getLayoutList();
 		layoutPhotoCount = layouts.size();
 		// Only one page of layouts (cellCount, from pageOffset on) gets icons and names.
 		for (int i = pageOffset; i < layoutPhotoCount && i < pageOffset + LayoutConstants.cellCount; i++) {
@@ -2247,7 +2247,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			// added in its place.
 			pageRows = 8;
 			try {
-				refreshDevices(graphics);
+				refreshPapers(graphics);
 			} catch (Exception e) {
 				visibleLabels.addElement(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_PAPER_SIZE"));
 			}
@@ -2469,11 +2469,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		// Empty paper or layout names are filled with the first available entry before the summary
 		// is drawn.
 		if (this.selectedDeviceName.toString().length() == 0) {
-			selectFirstDevice();
+			selectFirstPaper();
 		}
 		this.visibleLabels.addElement(this.selectedDeviceName.toString());
 		if (this.selectedServiceName.toString().length() == 0) {
-			selectFirstService();
+			selectFirstLayout();
 		}
 		this.visibleLabels.addElement(this.selectedServiceName.toString());
 		int j;
@@ -2623,14 +2623,14 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 					Thread.sleep(500L);
 				} catch (Exception localException1) {
 				}
-				Vector papers = getDeviceList();
+				Vector papers = getPaperList();
 				for (int j = 0; j < papers.size(); j++) {
 					if (((PaperInfo) papers.elementAt(j)).name.equals(paper)) {
 						this.selectedDeviceName.setLength(0);
 						this.selectedDeviceName.append(((PaperInfo) papers.elementAt(j)).name);
 						this.selectedId = ((PaperInfo) papers.elementAt(j)).id;
 						((BppPrintTest) this.midlet).model.setTypeFlag(this.selectedId);
-						Vector layouts = getServiceList();
+						Vector layouts = getLayoutList();
 						for (int k = 0; k < layouts.size(); k++) {
 							if (((ImageLayout) layouts.elementAt(k)).id == Integer.parseInt(service)) {
 								this.imageIndex = ((ImageLayout) layouts.elementAt(k)).id;

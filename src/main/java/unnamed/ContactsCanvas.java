@@ -514,7 +514,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			case 7: // '\007'
 				new StringBuffer("CanvasContacts::executeLeftBtn selected paper: ").append(super.selectedId)
 						.toString();
-				selectCurrentDevice();
+				selectCurrentPaper();
 				super.state = 3;
 				return;
 
@@ -522,7 +522,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 				i = super.topIndex + super.itemCursor;
 				new StringBuffer("CanvasContacts::executeLeftBtn selected layout: ").append(super.imageIndex)
 						.toString();
-				selectService(i);
+				selectLayout(i);
 				return;
 
 			case 10: // '\n'
@@ -612,14 +612,14 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 		case 7: // '\007'
 			new StringBuffer("CanvasPhotos::executeLeftBtn selected paper: ").append(super.selectedId).toString();
-			selectCurrentDevice();
+			selectCurrentPaper();
 			super.state = 3;
 			break;
 
 		case 8: // '\b'
 			i = super.topIndex + super.itemCursor;
 			new StringBuffer("CanvasPhotos::executeLeftBtn selected layout: ").append(super.imageIndex).toString();
-			selectService(i);
+			selectLayout(i);
 			break;
 
 		case 10: // '\n'
@@ -768,7 +768,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		} else {
 			switch (super.state) {
 			case 8: // '\b'
-				updateScroll(getServiceList(), super.pageRows);
+				updateScroll(getLayoutList(), super.pageRows);
 				break;
 
 			case 2: // '\002'
@@ -779,7 +779,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 				break;
 
 			case 7: // '\007'
-				updateScroll(getDeviceList(), super.pageRows);
+				updateScroll(getPaperList(), super.pageRows);
 				break;
 
 			case 6: // '\006'
@@ -811,7 +811,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	private void scrollDown() {
 		switch (super.state) {
 		case 8: // '\b'
-			ensureVisible(getServiceList(), super.pageRows);
+			ensureVisible(getLayoutList(), super.pageRows);
 			break;
 
 		case 2: // '\002'
@@ -824,7 +824,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			break;
 
 		case 7: // '\007'
-			ensureVisible(getDeviceList(), super.pageRows);
+			ensureVisible(getPaperList(), super.pageRows);
 			break;
 
 		case 6: // '\006'
@@ -1278,7 +1278,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		case 7: // '\007'
 			super.pageRows = 8;
 			try {
-				refreshDevices(g);
+				refreshPapers(g);
 			} catch (Exception exception1) {
 				super.visibleLabels.addElement(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_PAPER_SIZE"));
 			}
@@ -1292,7 +1292,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		case 8: // '\b'
 			super.pageRows = 8;
 			try {
-				refreshServices(g);
+				refreshLayouts(g);
 			} catch (RuntimeException runtimeexception1) {
 				super.visibleLabels.addElement(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_LAYOUT"));
 			}
@@ -1395,7 +1395,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 			// With no paper chosen, the first one is taken before the summary is drawn.
 			if (super.selectedDeviceName.toString().length() == 0) {
-				selectFirstDevice();
+				selectFirstPaper();
 			}
 			if (super.selectedServiceName.length() > 0) {
 				super.visibleLabels.addElement(super.selectedDeviceName.toString());
@@ -1583,7 +1583,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 							java.lang.Thread.sleep(500L);
 						} catch (Exception _ex) {
 						}
-						Vector vector = getDeviceList();
+						Vector vector = getPaperList();
 						for (int k = 0; k < vector.size(); k++) {
 							if (((PaperInfo) vector.elementAt(k)).name.equals(fileName)) {
 								super.selectedDeviceName.setLength(0);

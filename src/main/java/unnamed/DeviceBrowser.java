@@ -1113,7 +1113,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
     this.setCursorMax(this.visibleLabels.size() - 1);
   }
 
-  public final void refreshDevices(Graphics g) {
+  public final void refreshPapers(Graphics g) {
     this.visibleLabels.removeAllElements();
     this.filterText = "";
     Vector papers = ((BppPrintTest)this.midlet).model.getTypedItems();
@@ -1127,21 +1127,21 @@ public class DeviceBrowser extends Canvas implements Runnable {
     this.drawScrollBar(g, papers, this.topIndex, this.pageRows);
   }
 
-  public final void refreshServices(Graphics g) {
+  public final void refreshLayouts(Graphics g) {
     this.visibleLabels.removeAllElements();
     this.filterText = "";
-    Vector printServices = ((BppPrintTest)this.midlet).model.getItemsForConfig();
+    Vector layouts = ((BppPrintTest)this.midlet).model.getItemsForConfig();
 
-    for(int i = this.topIndex; i < printServices.size() && i < this.topIndex + LayoutConstants.cellCount; ++i) {
-      ImageLayout service = (ImageLayout)printServices.elementAt(i);
-      this.visibleLabels.addElement(service.name);
+    for(int i = this.topIndex; i < layouts.size() && i < this.topIndex + LayoutConstants.cellCount; ++i) {
+      ImageLayout layout = (ImageLayout)layouts.elementAt(i);
+      this.visibleLabels.addElement(layout.name);
     }
 
     this.setCursorMax(this.visibleLabels.size() - 1);
-    this.drawScrollBar(g, printServices, this.topIndex, LayoutConstants.cellCount);
+    this.drawScrollBar(g, layouts, this.topIndex, LayoutConstants.cellCount);
   }
 
-  public final Vector getDeviceList() {
+  public final Vector getPaperList() {
     try {
       return ((BppPrintTest)this.midlet).model.getTypedItems();
     } catch (Exception e) {
@@ -1149,7 +1149,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
     }
   }
 
-  public final Vector getServiceList() {
+  public final Vector getLayoutList() {
     try {
       return ((BppPrintTest)this.midlet).model.getItemsForConfig();
     } catch (Exception e) {
@@ -1225,10 +1225,10 @@ public class DeviceBrowser extends Canvas implements Runnable {
     }
   }
 
-  public final void selectCurrentDevice() {
+  public final void selectCurrentPaper() {
     try {
       Vector papers;
-      if ((papers = this.getDeviceList()).size() > 0) {
+      if ((papers = this.getPaperList()).size() > 0) {
         this.selectedId = ((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).id;
         this.selectedDeviceName.setLength(0);
         this.selectedDeviceName.append(((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).name);
@@ -1240,10 +1240,10 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   }
 
-  public final void selectFirstDevice() {
+  public final void selectFirstPaper() {
     try {
       Vector papers;
-      if ((papers = this.getDeviceList()).size() > 0) {
+      if ((papers = this.getPaperList()).size() > 0) {
         this.selectedId = ((PaperInfo)papers.elementAt(0)).id;
         this.selectedDeviceName.setLength(0);
         this.selectedDeviceName.append(((PaperInfo)papers.elementAt(0)).name);
@@ -1255,14 +1255,14 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   }
 
-  public final void selectService(int index) {
+  public final void selectLayout(int index) {
     try {
-      Vector printServices;
-      if ((printServices = this.getServiceList()).size() > 0) {
+      Vector layouts;
+      if ((layouts = this.getLayoutList()).size() > 0) {
         this.state = 3;
-        this.imageIndex = ((ImageLayout)printServices.elementAt(index)).id;
+        this.imageIndex = ((ImageLayout)layouts.elementAt(index)).id;
         this.selectedServiceName.setLength(0);
-        this.selectedServiceName.append(((ImageLayout)printServices.elementAt(index)).name);
+        this.selectedServiceName.append(((ImageLayout)layouts.elementAt(index)).name);
         ((BppPrintTest)this.midlet).model.setRateFlag(this.imageIndex);
         this.resetTop();
       }
@@ -1271,14 +1271,14 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   }
 
-  public final void selectFirstService() {
+  public final void selectFirstLayout() {
     try {
-      Vector printServices;
-      if ((printServices = this.getServiceList()).size() > 0) {
+      Vector layouts;
+      if ((layouts = this.getLayoutList()).size() > 0) {
         this.state = 3;
-        this.imageIndex = ((ImageLayout)printServices.elementAt(0)).id;
+        this.imageIndex = ((ImageLayout)layouts.elementAt(0)).id;
         this.selectedServiceName.setLength(0);
-        this.selectedServiceName.append(((ImageLayout)printServices.elementAt(0)).name);
+        this.selectedServiceName.append(((ImageLayout)layouts.elementAt(0)).name);
         ((BppPrintTest)this.midlet).model.setRateFlag(this.imageIndex);
         this.resetTop();
       }
