@@ -1706,9 +1706,9 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         if (super.selectedDeviceName.toString().length() == 0) {
             this.selectFirstPaper();
         }
-        if (super.selectedServiceName.length() > 0) {
+        if (super.selectedLayoutName.length() > 0) {
             super.visibleLabels.addElement(super.selectedDeviceName.toString());
-            super.visibleLabels.addElement(super.selectedServiceName.toString());
+            super.visibleLabels.addElement(super.selectedLayoutName.toString());
         } else {
             super.visibleLabels.addElement(super.selectedDeviceName.toString());
         }

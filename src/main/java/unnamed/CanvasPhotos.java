@@ -2472,10 +2472,10 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			selectFirstPaper();
 		}
 		this.visibleLabels.addElement(this.selectedDeviceName.toString());
-		if (this.selectedServiceName.toString().length() == 0) {
+		if (this.selectedLayoutName.toString().length() == 0) {
 			selectFirstLayout();
 		}
-		this.visibleLabels.addElement(this.selectedServiceName.toString());
+		this.visibleLabels.addElement(this.selectedLayoutName.toString());
 		int j;
 		// Page total is the marked count divided by the photos per sheet, rounded up. Example: 5
 		// marked at 4 per page gives 2 pages.
@@ -2634,8 +2634,8 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 						for (int k = 0; k < layouts.size(); k++) {
 							if (((ImageLayout) layouts.elementAt(k)).id == Integer.parseInt(service)) {
 								this.imageIndex = ((ImageLayout) layouts.elementAt(k)).id;
-								this.selectedServiceName.setLength(0);
-								this.selectedServiceName.append(((ImageLayout) layouts.elementAt(k)).name);
+								this.selectedLayoutName.setLength(0);
+								this.selectedLayoutName.append(((ImageLayout) layouts.elementAt(k)).name);
 								((BppPrintTest) this.midlet).model.setRateFlag(this.imageIndex);
 								return true;
 							}

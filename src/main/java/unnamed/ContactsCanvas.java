@@ -1397,9 +1397,9 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			if (super.selectedDeviceName.toString().length() == 0) {
 				selectFirstPaper();
 			}
-			if (super.selectedServiceName.length() > 0) {
+			if (super.selectedLayoutName.length() > 0) {
 				super.visibleLabels.addElement(super.selectedDeviceName.toString());
-				super.visibleLabels.addElement(super.selectedServiceName.toString());
+				super.visibleLabels.addElement(super.selectedLayoutName.toString());
 			} else {
 				super.visibleLabels.addElement(super.selectedDeviceName.toString());
 			}

@@ -41,7 +41,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   public StringBuffer selectedName = new StringBuffer();
   public int imageIndex = 1;
   public int selectedId = 1;
-  public StringBuffer selectedServiceName = new StringBuffer();
+  public StringBuffer selectedLayoutName = new StringBuffer();
   public StringBuffer selectedDeviceName = new StringBuffer();
   public StringBuffer searchText = new StringBuffer();
   public int leftColumn = LayoutConstants.buttonRowY;
@@ -1261,8 +1261,8 @@ public class DeviceBrowser extends Canvas implements Runnable {
       if ((layouts = this.getLayoutList()).size() > 0) {
         this.state = 3;
         this.imageIndex = ((ImageLayout)layouts.elementAt(index)).id;
-        this.selectedServiceName.setLength(0);
-        this.selectedServiceName.append(((ImageLayout)layouts.elementAt(index)).name);
+        this.selectedLayoutName.setLength(0);
+        this.selectedLayoutName.append(((ImageLayout)layouts.elementAt(index)).name);
         ((BppPrintTest)this.midlet).model.setRateFlag(this.imageIndex);
         this.resetTop();
       }
@@ -1277,8 +1277,8 @@ public class DeviceBrowser extends Canvas implements Runnable {
       if ((layouts = this.getLayoutList()).size() > 0) {
         this.state = 3;
         this.imageIndex = ((ImageLayout)layouts.elementAt(0)).id;
-        this.selectedServiceName.setLength(0);
-        this.selectedServiceName.append(((ImageLayout)layouts.elementAt(0)).name);
+        this.selectedLayoutName.setLength(0);
+        this.selectedLayoutName.append(((ImageLayout)layouts.elementAt(0)).name);
         ((BppPrintTest)this.midlet).model.setRateFlag(this.imageIndex);
         this.resetTop();
       }
