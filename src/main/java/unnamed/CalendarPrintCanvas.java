@@ -466,7 +466,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                     this.setCursor(0);
                     // Printer search starts only when no device or paper is chosen yet. Otherwise
                     // it goes straight to the print confirm in state 3.
-                    if (super.selectedDevice == null || super.selectedDeviceName.length() == 0) {
+                    if (super.selectedDevice == null || super.selectedPaperName.length() == 0) {
                         super.detailsShown = true;
                         this.resetEntryStatus();
                         ((BppPrintTest)super.midlet).model.setListener(this);
@@ -1662,8 +1662,8 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 final Vector paperList = this.getPaperList();
                 for (int j = 0; j < paperList.size(); ++j) {
                     if (((PaperInfo)paperList.elementAt(j)).name.equals(savedPaper)) {
-                        super.selectedDeviceName.setLength(0);
-                        super.selectedDeviceName.append(((PaperInfo)paperList.elementAt(j)).name);
+                        super.selectedPaperName.setLength(0);
+                        super.selectedPaperName.append(((PaperInfo)paperList.elementAt(j)).name);
                         super.selectedId = ((PaperInfo)paperList.elementAt(j)).id;
                         ((BppPrintTest)super.midlet).model.setTypeFlag(super.selectedId);
                         return true;
@@ -1684,7 +1684,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     private void saveAutoPrintSettings() {
         final String owner = super.selectedDevice.owner;
         final String path = super.selectedDevice.path;
-        final String paper = super.selectedDeviceName.toString();
+        final String paper = super.selectedPaperName.toString();
         PrintUtils.writeRecordStore("AUTOMATIC_PRINTER_ADDRESS", owner);
         PrintUtils.writeRecordStore("AUTOMATIC_PRINTER_NAME", path);
         PrintUtils.writeRecordStore("AUTOMATIC_PAPER", paper);
@@ -1703,14 +1703,14 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         super.visibleLabels.addElement(super.selectedName.toString());
         // If no paper is chosen yet, the first available one is picked so the confirm screen
         // always names a paper.
-        if (super.selectedDeviceName.toString().length() == 0) {
+        if (super.selectedPaperName.toString().length() == 0) {
             this.selectFirstPaper();
         }
         if (super.selectedLayoutName.length() > 0) {
-            super.visibleLabels.addElement(super.selectedDeviceName.toString());
+            super.visibleLabels.addElement(super.selectedPaperName.toString());
             super.visibleLabels.addElement(super.selectedLayoutName.toString());
         } else {
-            super.visibleLabels.addElement(super.selectedDeviceName.toString());
+            super.visibleLabels.addElement(super.selectedPaperName.toString());
         }
         super.visibleLabels.addElement("");
         this.drawSummaryLines(graphics, super.visibleLabels, 87);

@@ -2468,10 +2468,10 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		this.visibleLabels.addElement(this.selectedName.toString());
 		// Empty paper or layout names are filled with the first available entry before the summary
 		// is drawn.
-		if (this.selectedDeviceName.toString().length() == 0) {
+		if (this.selectedPaperName.toString().length() == 0) {
 			selectFirstPaper();
 		}
-		this.visibleLabels.addElement(this.selectedDeviceName.toString());
+		this.visibleLabels.addElement(this.selectedPaperName.toString());
 		if (this.selectedLayoutName.toString().length() == 0) {
 			selectFirstLayout();
 		}
@@ -2626,8 +2626,8 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				Vector papers = getPaperList();
 				for (int j = 0; j < papers.size(); j++) {
 					if (((PaperInfo) papers.elementAt(j)).name.equals(paper)) {
-						this.selectedDeviceName.setLength(0);
-						this.selectedDeviceName.append(((PaperInfo) papers.elementAt(j)).name);
+						this.selectedPaperName.setLength(0);
+						this.selectedPaperName.append(((PaperInfo) papers.elementAt(j)).name);
 						this.selectedId = ((PaperInfo) papers.elementAt(j)).id;
 						((BppPrintTest) this.midlet).model.setTypeFlag(this.selectedId);
 						Vector layouts = getLayoutList();
@@ -2656,7 +2656,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	private void saveAutoSettings() {
 		String printer = this.selectedDevice.owner;
 		String name = this.selectedDevice.path;
-		String paper = this.selectedDeviceName.toString();
+		String paper = this.selectedPaperName.toString();
 		String service = Integer.toString(this.imageIndex);
 		PrintUtils.writeRecordStore("AUTOMATIC_PRINTER_ADDRESS", printer);
 		PrintUtils.writeRecordStore("AUTOMATIC_PRINTER_NAME", name);

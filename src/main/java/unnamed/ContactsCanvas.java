@@ -1394,14 +1394,14 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			super.visibleLabels.addElement(super.selectedName.toString());
 
 			// With no paper chosen, the first one is taken before the summary is drawn.
-			if (super.selectedDeviceName.toString().length() == 0) {
+			if (super.selectedPaperName.toString().length() == 0) {
 				selectFirstPaper();
 			}
 			if (super.selectedLayoutName.length() > 0) {
-				super.visibleLabels.addElement(super.selectedDeviceName.toString());
+				super.visibleLabels.addElement(super.selectedPaperName.toString());
 				super.visibleLabels.addElement(super.selectedLayoutName.toString());
 			} else {
-				super.visibleLabels.addElement(super.selectedDeviceName.toString());
+				super.visibleLabels.addElement(super.selectedPaperName.toString());
 			}
 			super.visibleLabels.addElement("");
 			drawSummaryLines(g, super.visibleLabels, 87);
@@ -1586,8 +1586,8 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 						Vector vector = getPaperList();
 						for (int k = 0; k < vector.size(); k++) {
 							if (((PaperInfo) vector.elementAt(k)).name.equals(fileName)) {
-								super.selectedDeviceName.setLength(0);
-								super.selectedDeviceName.append(((PaperInfo) vector.elementAt(k)).name);
+								super.selectedPaperName.setLength(0);
+								super.selectedPaperName.append(((PaperInfo) vector.elementAt(k)).name);
 								super.selectedId = ((PaperInfo) vector.elementAt(k)).id;
 								((BppPrintTest) super.midlet).model.setTypeFlag(super.selectedId);
 								return true;
@@ -1611,7 +1611,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	private void saveDefaultPrinter() {
 		String printerAddr = super.selectedDevice.owner;
 		String printerPath = super.selectedDevice.path;
-		String paper = super.selectedDeviceName.toString();
+		String paper = super.selectedPaperName.toString();
 		PrintUtils.writeRecordStore("AUTOMATIC_PRINTER_ADDRESS", printerAddr);
 		PrintUtils.writeRecordStore("AUTOMATIC_PRINTER_NAME", printerPath);
 		PrintUtils.writeRecordStore("AUTOMATIC_PAPER", paper);

@@ -42,7 +42,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   public int imageIndex = 1;
   public int selectedId = 1;
   public StringBuffer selectedLayoutName = new StringBuffer();
-  public StringBuffer selectedDeviceName = new StringBuffer();
+  public StringBuffer selectedPaperName = new StringBuffer();
   public StringBuffer searchText = new StringBuffer();
   public int leftColumn = LayoutConstants.buttonRowY;
   public int textWidth = LayoutConstants.labelY;
@@ -1230,8 +1230,8 @@ public class DeviceBrowser extends Canvas implements Runnable {
       Vector papers;
       if ((papers = this.getPaperList()).size() > 0) {
         this.selectedId = ((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).id;
-        this.selectedDeviceName.setLength(0);
-        this.selectedDeviceName.append(((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).name);
+        this.selectedPaperName.setLength(0);
+        this.selectedPaperName.append(((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).name);
         ((BppPrintTest)this.midlet).model.setTypeFlag(this.selectedId);
         this.resetTop();
       }
@@ -1245,8 +1245,8 @@ public class DeviceBrowser extends Canvas implements Runnable {
       Vector papers;
       if ((papers = this.getPaperList()).size() > 0) {
         this.selectedId = ((PaperInfo)papers.elementAt(0)).id;
-        this.selectedDeviceName.setLength(0);
-        this.selectedDeviceName.append(((PaperInfo)papers.elementAt(0)).name);
+        this.selectedPaperName.setLength(0);
+        this.selectedPaperName.append(((PaperInfo)papers.elementAt(0)).name);
         ((BppPrintTest)this.midlet).model.setTypeFlag(this.selectedId);
         this.resetTop();
       }
