@@ -520,8 +520,8 @@ public final class MainViewCanvas extends DeviceBrowser implements Runnable {
 			nextScreen = new ContactsCanvas(midlet);
     	}
 		else {
-			// Any itemCursor other than 1 or 2 opens the settings screen.
-			nextScreen = BppPrintTest.createSettingsScreen();
+			// Any itemCursor other than 1 or 2 opens the calendar screen.
+			nextScreen = BppPrintTest.createCalendarScreen();
 		}
         ((BppPrintTest)midlet).screenReady = true;
 		((BppPrintTest)midlet).currentScreen = nextScreen;

@@ -38,7 +38,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 	private static SplashScreen splashScreen;
 	private static MainViewCanvas modeScreen;
 	private static CanvasPhotos menuScreen;
-	private static CalendarPrintCanvas settingsScreen;
+	private static CalendarPrintCanvas calendarScreen;
 	private static LanguageScreen startupScreen;
 	
 	private boolean shown;
@@ -60,16 +60,16 @@ public class BppPrintTest extends MIDlet implements Runnable {
 	 * Drops every cached screen and collects garbage before building the new one, so only one
 	 * large canvas is alive at a time.
 	 */
-	public static CalendarPrintCanvas createSettingsScreen() {
+	public static CalendarPrintCanvas createCalendarScreen() {
 		splashScreen = null;
 		modeScreen = null;
 		menuScreen = null;
-		settingsScreen = null;
+		calendarScreen = null;
 		
 		System.gc();
 		Thread.yield();
-		settingsScreen = new CalendarPrintCanvas(midlet);
-		return settingsScreen;
+		calendarScreen = new CalendarPrintCanvas(midlet);
+		return calendarScreen;
 	}
 
 	public static CanvasPhotos createMenuScreen() {
@@ -77,7 +77,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		splashScreen = null;
 		modeScreen = null;
 		menuScreen = null;
-		settingsScreen = null;
+		calendarScreen = null;
 		System.gc();
 		Thread.yield();
 		menuScreen = new CanvasPhotos(midlet);
@@ -88,7 +88,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		splashScreen = null;
 		modeScreen = null;
 		menuScreen = null;
-		settingsScreen = null;
+		calendarScreen = null;
 		System.gc();
 		Thread.yield();
 		modeScreen = new MainViewCanvas(midlet, mode);
@@ -440,7 +440,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		splashScreen = null;
 		modeScreen = null;
 		menuScreen = null;
-		settingsScreen = null;
+		calendarScreen = null;
 		startupScreen = null;
 		midlet = null;
 			
@@ -468,7 +468,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		splashScreen = null;
 		modeScreen = null;
 		menuScreen = null;
-		settingsScreen = null;
+		calendarScreen = null;
 		startupScreen = null;
 		midlet = null;
 			
@@ -491,7 +491,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		splashScreen = null;
 		modeScreen = null;
 		menuScreen = null;
-		settingsScreen = null;
+		calendarScreen = null;
 		startupScreen = null;
 		midlet = null;
 			
