@@ -1458,7 +1458,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     }
 
     private void showMainCanvas() {
-        ((BppPrintTest)super.midlet).showModeScreenThree(this);
+        ((BppPrintTest)super.midlet).showMainScreen(this);
     }
 
     private void drawMonthGrid(final Graphics graphics, final int month, final int year) {

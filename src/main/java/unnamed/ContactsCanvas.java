@@ -750,7 +750,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	 */
 	private void switchToPrinterScreen() {
 		((BppPrintTest) super.midlet).screenReady = true;
-		((BppPrintTest) super.midlet).showModeScreenTwo(this);
+		((BppPrintTest) super.midlet).showMainScreen(this);
 	}
 
 	/**

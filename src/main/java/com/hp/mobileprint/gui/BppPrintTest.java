@@ -458,7 +458,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		screenReady = true;		
 	}
 
-	public final void showModeScreenTwo(ContactsCanvas screen) {
+	public final void showMainScreen(ContactsCanvas screen) {
 		try {
 			PrintUtils.deleteDirectory("c:/Other/tmpDirHP/", new StringBuffer());
 		} catch (Exception e) {
@@ -485,7 +485,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		screenReady = true;				
 	}
 	
-	public final void showModeScreenThree(CalendarPrintCanvas screen) {
+	public final void showMainScreen(CalendarPrintCanvas screen) {
 		currentScreen = null;
 		model = null;
 		splashScreen = null;
