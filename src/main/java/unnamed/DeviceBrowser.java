@@ -978,8 +978,8 @@ public class DeviceBrowser extends Canvas implements Runnable {
     g.fillRect(x, entryY, width, 2 * itemHeight - 1);
   }
 
-  public final void drawBlockHighlight(Graphics g, int index, int height, int x, int width, int tileHeight) {
-    int itemY = height + tileHeight * 2 * index;
+  public final void drawBlockHighlight(Graphics g, int index, int baseY, int x, int width, int tileHeight) {
+    int itemY = baseY + tileHeight * 2 * index;
     setColorScheme(g, 8);
     g.fillRect(x, itemY, width, 2 * tileHeight - 1);
   }
