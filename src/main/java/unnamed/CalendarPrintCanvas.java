@@ -438,14 +438,14 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 7: {
-                this.selectCurrentDevice();
+                this.selectCurrentPaper();
                 super.state = 3;
                 break;
             }
             case 8: {
                 // The layout index is absolute in the list: page top plus cursor.
                 final int layoutIndex = super.topIndex + super.itemCursor;
-                this.selectService(layoutIndex);
+                this.selectLayout(layoutIndex);
                 break;
             }
             case 9: {
@@ -463,7 +463,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                     this.setCursor(0);
                     // Printer search starts only when no device or paper is chosen yet. Otherwise
                     // it goes straight to the print confirm in state 3.
-                    if (super.selectedDevice == null || super.selectedDeviceName.length() == 0) {
+                    if (super.selectedDevice == null || super.selectedPaperName.length() == 0) {
                         super.detailsShown = true;
                         this.resetEntryStatus();
                         ((BppPrintTest)super.midlet).model.setListener(this);
@@ -530,13 +530,13 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 7: {
-                this.selectCurrentDevice();
+                this.selectCurrentPaper();
                 super.state = 3;
                 break;
             }
             case 8: {
                 final int layoutIndex = super.topIndex + super.itemCursor;
-                this.selectService(layoutIndex);
+                this.selectLayout(layoutIndex);
                 break;
             }
         }
@@ -667,11 +667,11 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                     break;
                 }
                 case 7: {
-                    this.updateScroll(this.getDeviceList(), super.pageRows);
+                    this.updateScroll(this.getPaperList(), super.pageRows);
                     break;
                 }
                 case 8: {
-                    this.updateScroll(this.getServiceList(), super.pageRows);
+                    this.updateScroll(this.getLayoutList(), super.pageRows);
                     break;
                 }
                 case 10:
@@ -738,11 +738,11 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 break;
             }
             case 7: {
-                this.ensureVisible(this.getDeviceList(), super.pageRows);
+                this.ensureVisible(this.getPaperList(), super.pageRows);
                 break;
             }
             case 8: {
-                this.ensureVisible(this.getServiceList(), super.pageRows);
+                this.ensureVisible(this.getLayoutList(), super.pageRows);
                 break;
             }
             case 0: {
@@ -1226,7 +1226,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                 // in the list instead of propagating.
                 super.pageRows = 8;
                 try {
-                    this.refreshDevices(graphics);
+                    this.refreshPapers(graphics);
                 } catch (Exception probeException) {
                     super.visibleLabels.addElement(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_PAPER_SIZE"));
                 }
@@ -1238,7 +1238,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
             }
             case 8: {
                 try {
-                    this.refreshServices(graphics);
+                    this.refreshLayouts(graphics);
                 } catch (RuntimeException probeException2) {
                     super.visibleLabels.addElement(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_LAYOUT"));
                 }
@@ -1452,7 +1452,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     }
 
     private void showMainCanvas() {
-        ((BppPrintTest)super.midlet).showModeScreenThree(this);
+        ((BppPrintTest)super.midlet).showMainScreen(this);
     }
 
     private void drawMonthGrid(final Graphics graphics, final int month, final int year) {
@@ -1653,11 +1653,11 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                     Thread.sleep(500L);
                 }
                 catch (Exception ex) {}
-                final Vector paperList = this.getDeviceList();
+                final Vector paperList = this.getPaperList();
                 for (int j = 0; j < paperList.size(); ++j) {
                     if (((PaperInfo)paperList.elementAt(j)).name.equals(savedPaper)) {
-                        super.selectedDeviceName.setLength(0);
-                        super.selectedDeviceName.append(((PaperInfo)paperList.elementAt(j)).name);
+                        super.selectedPaperName.setLength(0);
+                        super.selectedPaperName.append(((PaperInfo)paperList.elementAt(j)).name);
                         super.selectedId = ((PaperInfo)paperList.elementAt(j)).id;
                         ((BppPrintTest)super.midlet).model.setTypeFlag(super.selectedId);
                         return true;
@@ -1678,7 +1678,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
     private void saveAutoPrintSettings() {
         final String owner = super.selectedDevice.owner;
         final String path = super.selectedDevice.path;
-        final String paper = super.selectedDeviceName.toString();
+        final String paper = super.selectedPaperName.toString();
         PrintUtils.writeRecordStore("AUTOMATIC_PRINTER_ADDRESS", owner);
         PrintUtils.writeRecordStore("AUTOMATIC_PRINTER_NAME", path);
         PrintUtils.writeRecordStore("AUTOMATIC_PAPER", paper);
@@ -1686,7 +1686,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
 
     /**
      * This builds the confirm lines: date, caption, printer, paper, an optional layout, and a
-     * blank line. Drawing passes the list to drawFiveLines, and the cursor max follows the line
+     * blank line. Drawing passes the list to drawSummaryLines, and the cursor max follows the line
      * count.
      */
     private void drawPrintConfirm(final Graphics graphics, final int month) {
@@ -1697,17 +1697,17 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         super.visibleLabels.addElement(super.selectedName.toString());
         // If no paper is chosen yet, the first available one is picked so the confirm screen
         // always names a paper.
-        if (super.selectedDeviceName.toString().length() == 0) {
-            this.selectFirstDevice();
+        if (super.selectedPaperName.toString().length() == 0) {
+            this.selectFirstPaper();
         }
-        if (super.selectedServiceName.length() > 0) {
-            super.visibleLabels.addElement(super.selectedDeviceName.toString());
-            super.visibleLabels.addElement(super.selectedServiceName.toString());
+        if (super.selectedLayoutName.length() > 0) {
+            super.visibleLabels.addElement(super.selectedPaperName.toString());
+            super.visibleLabels.addElement(super.selectedLayoutName.toString());
         } else {
-            super.visibleLabels.addElement(super.selectedDeviceName.toString());
+            super.visibleLabels.addElement(super.selectedPaperName.toString());
         }
         super.visibleLabels.addElement("");
-        this.drawFiveLines(graphics, super.visibleLabels, 87);
+        this.drawSummaryLines(graphics, super.visibleLabels, 87);
         this.drawIcon(graphics);
         this.setCursorMax(super.visibleLabels.size() - 1);
     }

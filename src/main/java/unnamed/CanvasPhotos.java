@@ -66,7 +66,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	
 	public int pageIndex = 0;
 	
-	public int photoCount = LayoutConstants.currentState;
+	public int photoCount = LayoutConstants.photoCount;
 	
 	public Image lastImage = null;
 	
@@ -354,7 +354,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				// While the password prompt is open, digit keys 48-57 and the clear key are
 				// forwarded as input.
 				if ((pendingScreen == 29) && (((lastKeyCode >= 48) && (lastKeyCode <= 57)) || (lastKeyCode == -8))) {
-					onTimerTick(lastKeyCode, null);
+					handleTapKey(lastKeyCode, null);
 				}
 				break;
 			// Cancel during printing stops the loader and switches to the exit drawing at the top
@@ -570,13 +570,13 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			return;
 		case 7: 
 			new StringBuffer().append("CanvasPhotos::executeLeftBtn selected paper: ").append(selectedId).toString();
-			selectCurrentDevice();
+			selectCurrentPaper();
 			setScreen(8);
 			return;
 		case 8: {
 			int i = pageOffset + pageOffsetIndex(rowCursor, itemCursor);
 			new StringBuffer().append("CanvasPhotos::executeLeftBtn selected layout: ").append(imageIndex).toString();
-			selectService(i);
+			selectLayout(i);
 			return;
 		}
 		case 9: 
@@ -728,13 +728,13 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			break;
 		case 7: 
 			new StringBuffer().append("CanvasPhotos::executeLeftBtn selected paper: ").append(this.selectedId).toString();
-			selectCurrentDevice();
+			selectCurrentPaper();
 			setScreen(8);
 			break;
 		case 8: {
 			int i = this.pageOffset + pageOffsetIndex(this.rowCursor, this.itemCursor);
 			new StringBuffer().append("CanvasPhotos::executeLeftBtn selected layout: ").append(this.imageIndex).toString();
-			selectService(i);
+			selectLayout(i);
 			break;
 		}
 		case 10: 
@@ -957,11 +957,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				rows = LayoutConstants.tinyGap;
 				break;
 			case 7: 
-				list = getDeviceList();
+				list = getPaperList();
 				rows = pageRows;
 				break;
 			case 8: 
-				list = getServiceList();
+				list = getLayoutList();
 				rows = LayoutConstants.cellCount;
 				break;
 			case 10: 
@@ -1220,7 +1220,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			ensureVisible(devices, LayoutConstants.tinyGap);
 			break;
 		case 7: 
-			ensureVisible(getDeviceList(), pageRows);
+			ensureVisible(getPaperList(), pageRows);
 			break;
 		case 8: 
 			advancePage(layoutCount, LayoutConstants.cellCols);
@@ -2007,11 +2007,11 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		return visibleLabels;
 	}
 	
-	private void refreshLayouts(Graphics graphics) {
+	private void refreshLayoutGrid(Graphics graphics) {
 		visibleLabels.removeAllElements();
 		filterText = "";
 		thumbnailLabels.removeAllElements();
-		Vector layouts = getServiceList();
+		Vector layouts = getLayoutList();
 		layoutCount = layouts.size();
 		// Only one page of layouts (cellCount, from pageOffset on) gets icons and names.
 		for (int i = pageOffset; i < layoutCount && i < pageOffset + LayoutConstants.cellCount; i++) {
@@ -2246,7 +2246,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			// added in its place.
 			pageRows = 8;
 			try {
-				refreshDevices(graphics);
+				refreshPapers(graphics);
 			} catch (Exception e) {
 				visibleLabels.addElement(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_PAPER_SIZE"));
 			}
@@ -2257,7 +2257,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			return;
 		case 8:
 			try {
-				refreshLayouts(graphics);
+				refreshLayoutGrid(graphics);
 				drawIconGrid(graphics, rowCursor, itemCursor, thumbnailLabels);
 			} catch (RuntimeException e) {
 				visibleLabels.addElement(new StringBuffer(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_LAYOUT")).append(e.toString()).toString());
@@ -2467,14 +2467,14 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		this.visibleLabels.addElement(this.selectedName.toString());
 		// Empty paper or layout names are filled with the first available entry before the summary
 		// is drawn.
-		if (this.selectedDeviceName.toString().length() == 0) {
-			selectFirstDevice();
+		if (this.selectedPaperName.toString().length() == 0) {
+			selectFirstPaper();
 		}
-		this.visibleLabels.addElement(this.selectedDeviceName.toString());
-		if (this.selectedServiceName.toString().length() == 0) {
-			selectFirstService();
+		this.visibleLabels.addElement(this.selectedPaperName.toString());
+		if (this.selectedLayoutName.toString().length() == 0) {
+			selectFirstLayout();
 		}
-		this.visibleLabels.addElement(this.selectedServiceName.toString());
+		this.visibleLabels.addElement(this.selectedLayoutName.toString());
 		int j;
 		// Page total is the marked count divided by the photos per sheet, rounded up. Example: 5
 		// marked at 4 per page gives 2 pages.
@@ -2483,7 +2483,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		} else {
 			this.visibleLabels.addElement(new StringBuffer().append(j).append(" ").append(this.labelPagesTotal).toString());
 		}
-		drawFiveLines(graphics, this.visibleLabels, 87);
+		drawSummaryLines(graphics, this.visibleLabels, 87);
 		drawIcon(graphics);
 		setCursorMax(this.visibleLabels.size() - 1);
 	}
@@ -2622,19 +2622,19 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 					Thread.sleep(500L);
 				} catch (Exception localException1) {
 				}
-				Vector papers = getDeviceList();
+				Vector papers = getPaperList();
 				for (int j = 0; j < papers.size(); j++) {
 					if (((PaperInfo) papers.elementAt(j)).name.equals(paper)) {
-						this.selectedDeviceName.setLength(0);
-						this.selectedDeviceName.append(((PaperInfo) papers.elementAt(j)).name);
+						this.selectedPaperName.setLength(0);
+						this.selectedPaperName.append(((PaperInfo) papers.elementAt(j)).name);
 						this.selectedId = ((PaperInfo) papers.elementAt(j)).id;
 						((BppPrintTest) this.midlet).model.setTypeFlag(this.selectedId);
-						Vector layouts = getServiceList();
+						Vector layouts = getLayoutList();
 						for (int k = 0; k < layouts.size(); k++) {
 							if (((ImageLayout) layouts.elementAt(k)).id == Integer.parseInt(service)) {
 								this.imageIndex = ((ImageLayout) layouts.elementAt(k)).id;
-								this.selectedServiceName.setLength(0);
-								this.selectedServiceName.append(((ImageLayout) layouts.elementAt(k)).name);
+								this.selectedLayoutName.setLength(0);
+								this.selectedLayoutName.append(((ImageLayout) layouts.elementAt(k)).name);
 								((BppPrintTest) this.midlet).model.setRateFlag(this.imageIndex);
 								return true;
 							}
@@ -2655,7 +2655,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 	private void saveAutoSettings() {
 		String printer = this.selectedDevice.owner;
 		String name = this.selectedDevice.path;
-		String paper = this.selectedDeviceName.toString();
+		String paper = this.selectedPaperName.toString();
 		String service = Integer.toString(this.imageIndex);
 		PrintUtils.writeRecordStore("AUTOMATIC_PRINTER_ADDRESS", printer);
 		PrintUtils.writeRecordStore("AUTOMATIC_PRINTER_NAME", name);

@@ -206,7 +206,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 				// Each search keystroke clears all selections and starts a new JumpToMatchThread
 				// on this canvas, with the busy icon shown until a result comes back through
 				// showMessage.
-				onTimerTick(super.lastKeyCode, jumpThread);
+				handleTapKey(super.lastKeyCode, jumpThread);
 				clearAllSelections();
 				try {
 					super.icon = Image.createImage("/image/static_busy.png");
@@ -512,7 +512,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			case 7: // '\007'
 				new StringBuffer("CanvasContacts::executeLeftBtn selected paper: ").append(super.selectedId)
 						.toString();
-				selectCurrentDevice();
+				selectCurrentPaper();
 				super.state = 3;
 				return;
 
@@ -520,7 +520,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 				i = super.topIndex + super.itemCursor;
 				new StringBuffer("CanvasContacts::executeLeftBtn selected layout: ").append(super.imageIndex)
 						.toString();
-				selectService(i);
+				selectLayout(i);
 				return;
 
 			case 10: // '\n'
@@ -610,14 +610,14 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 		case 7: // '\007'
 			new StringBuffer("CanvasPhotos::executeLeftBtn selected paper: ").append(super.selectedId).toString();
-			selectCurrentDevice();
+			selectCurrentPaper();
 			super.state = 3;
 			break;
 
 		case 8: // '\b'
 			i = super.topIndex + super.itemCursor;
 			new StringBuffer("CanvasPhotos::executeLeftBtn selected layout: ").append(super.imageIndex).toString();
-			selectService(i);
+			selectLayout(i);
 			break;
 
 		case 10: // '\n'
@@ -748,7 +748,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	 */
 	private void switchToPrinterScreen() {
 		((BppPrintTest) super.midlet).screenReady = true;
-		((BppPrintTest) super.midlet).showModeScreenTwo(this);
+		((BppPrintTest) super.midlet).showMainScreen(this);
 	}
 
 	/**
@@ -766,7 +766,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		} else {
 			switch (super.state) {
 			case 8: // '\b'
-				updateScroll(getServiceList(), super.pageRows);
+				updateScroll(getLayoutList(), super.pageRows);
 				break;
 
 			case 2: // '\002'
@@ -777,7 +777,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 				break;
 
 			case 7: // '\007'
-				updateScroll(getDeviceList(), super.pageRows);
+				updateScroll(getPaperList(), super.pageRows);
 				break;
 
 			case 6: // '\006'
@@ -809,7 +809,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	private void scrollDown() {
 		switch (super.state) {
 		case 8: // '\b'
-			ensureVisible(getServiceList(), super.pageRows);
+			ensureVisible(getLayoutList(), super.pageRows);
 			break;
 
 		case 2: // '\002'
@@ -822,7 +822,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			break;
 
 		case 7: // '\007'
-			ensureVisible(getDeviceList(), super.pageRows);
+			ensureVisible(getPaperList(), super.pageRows);
 			break;
 
 		case 6: // '\006'
@@ -1273,7 +1273,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		case 7: // '\007'
 			super.pageRows = 8;
 			try {
-				refreshDevices(g);
+				refreshPapers(g);
 			} catch (Exception exception1) {
 				super.visibleLabels.addElement(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_PAPER_SIZE"));
 			}
@@ -1287,7 +1287,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		case 8: // '\b'
 			super.pageRows = 8;
 			try {
-				refreshServices(g);
+				refreshLayouts(g);
 			} catch (RuntimeException runtimeexception1) {
 				super.visibleLabels.addElement(PrintUtils.getString("JAVA_APP_HPPC_ERROR_GETTIN_LAYOUT"));
 			}
@@ -1370,7 +1370,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 	/**
 	 * Lines: count, "will print", printer, paper and optional layout, then a blank line.
-	 * drawFiveLines draws them at y=87.
+	 * drawSummaryLines draws them at y=87.
 	 */
 	private void buildPrintSummary(Graphics g) {
 		if (items != null && items.size() > 0) {
@@ -1389,17 +1389,17 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			super.visibleLabels.addElement(super.selectedName.toString());
 
 			// With no paper chosen, the first one is taken before the summary is drawn.
-			if (super.selectedDeviceName.toString().length() == 0) {
-				selectFirstDevice();
+			if (super.selectedPaperName.toString().length() == 0) {
+				selectFirstPaper();
 			}
-			if (super.selectedServiceName.length() > 0) {
-				super.visibleLabels.addElement(super.selectedDeviceName.toString());
-				super.visibleLabels.addElement(super.selectedServiceName.toString());
+			if (super.selectedLayoutName.length() > 0) {
+				super.visibleLabels.addElement(super.selectedPaperName.toString());
+				super.visibleLabels.addElement(super.selectedLayoutName.toString());
 			} else {
-				super.visibleLabels.addElement(super.selectedDeviceName.toString());
+				super.visibleLabels.addElement(super.selectedPaperName.toString());
 			}
 			super.visibleLabels.addElement("");
-			drawFiveLines(g, super.visibleLabels, 87);
+			drawSummaryLines(g, super.visibleLabels, 87);
 			drawIcon(g);
 			setCursorMax(super.visibleLabels.size() - 1);
 		}
@@ -1578,11 +1578,11 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 							java.lang.Thread.sleep(500L);
 						} catch (Exception _ex) {
 						}
-						Vector vector = getDeviceList();
+						Vector vector = getPaperList();
 						for (int k = 0; k < vector.size(); k++) {
 							if (((PaperInfo) vector.elementAt(k)).name.equals(fileName)) {
-								super.selectedDeviceName.setLength(0);
-								super.selectedDeviceName.append(((PaperInfo) vector.elementAt(k)).name);
+								super.selectedPaperName.setLength(0);
+								super.selectedPaperName.append(((PaperInfo) vector.elementAt(k)).name);
 								super.selectedId = ((PaperInfo) vector.elementAt(k)).id;
 								((BppPrintTest) super.midlet).model.setTypeFlag(super.selectedId);
 								return true;
@@ -1606,7 +1606,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	private void saveDefaultPrinter() {
 		String printerAddr = super.selectedDevice.owner;
 		String printerPath = super.selectedDevice.path;
-		String paper = super.selectedDeviceName.toString();
+		String paper = super.selectedPaperName.toString();
 		PrintUtils.writeRecordStore("AUTOMATIC_PRINTER_ADDRESS", printerAddr);
 		PrintUtils.writeRecordStore("AUTOMATIC_PRINTER_NAME", printerPath);
 		PrintUtils.writeRecordStore("AUTOMATIC_PAPER", paper);

@@ -41,8 +41,8 @@ public class DeviceBrowser extends Canvas implements Runnable {
   public StringBuffer selectedName = new StringBuffer();
   public int imageIndex = 1;
   public int selectedId = 1;
-  public StringBuffer selectedServiceName = new StringBuffer();
-  public StringBuffer selectedDeviceName = new StringBuffer();
+  public StringBuffer selectedLayoutName = new StringBuffer();
+  public StringBuffer selectedPaperName = new StringBuffer();
   public StringBuffer searchText = new StringBuffer();
   public int leftColumn = LayoutConstants.buttonRowY;
   public int textWidth = LayoutConstants.labelY;
@@ -66,7 +66,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   public String filterText = "";
   public boolean detailsShown = false;
   public Image icon;
-  public static String statusText = null;
+  public static String languageFile = null;
   public boolean splashDone = false;
 
   public void paint(Graphics g) {
@@ -523,7 +523,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
     int menuWidth = LayoutConstants.scrollBottomY;
     // The menu is drawn upward from statusY: a 27-pixel header plus 20 pixels per item.
     int menuY = LayoutConstants.statusY - 27 - 20 * itemCount;
-    if (LayoutConstants.debugMode) {
+    if (LayoutConstants.menuAtTop) {
       menuY = 30;
     }
 
@@ -766,7 +766,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   }
 
-  public final void drawFiveLines(Graphics g, Vector items, int startY) {
+  public final void drawSummaryLines(Graphics g, Vector items, int startY) {
     int size = items.size();
     int y = 0;
     int index = 0;
@@ -929,7 +929,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   }
 
   public final void drawIcon(Graphics g) {
-    drawImageAt(g, iconPath(this.imageIndex), LayoutConstants.halfContentHeight, 47);
+    drawImageAt(g, iconPath(this.imageIndex), LayoutConstants.halfContentWidth, 47);
   }
 
   public static String iconPath(int index) {
@@ -978,8 +978,8 @@ public class DeviceBrowser extends Canvas implements Runnable {
     g.fillRect(x, entryY, width, 2 * itemHeight - 1);
   }
 
-  public final void drawBlockHighlight(Graphics g, int index, int height, int x, int width, int tileHeight) {
-    int itemY = height + tileHeight * 2 * index;
+  public final void drawBlockHighlight(Graphics g, int index, int baseY, int x, int width, int tileHeight) {
+    int itemY = baseY + tileHeight * 2 * index;
     setColorScheme(g, 8);
     g.fillRect(x, itemY, width, 2 * tileHeight - 1);
   }
@@ -1001,9 +1001,9 @@ public class DeviceBrowser extends Canvas implements Runnable {
     int index;
     if ((index = this.indexOfEntry(device.path, device.owner)) > -1) {
       if (isRecent) {
-        this.setEntryName(index, PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_BUF_BTDEVICE_DATA_RECENTLYUSED"));
+        this.setEntryStatus(index, PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_BUF_BTDEVICE_DATA_RECENTLYUSED"));
       } else {
-        this.setEntryName(index, PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_BUF_BTDEVICE_DATA_FOUND"));
+        this.setEntryStatus(index, PrintUtils.getString("JAVA_APP_HPPC_QTN_RS_BUF_BTDEVICE_DATA_FOUND"));
       }
 
     } else {
@@ -1050,7 +1050,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
     }
   }
 
-  public final void setEntryName(int index, String status) {
+  public final void setEntryStatus(int index, String status) {
     this.entries.setElementAt(status, index + 2);
   }
 
@@ -1113,7 +1113,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
     this.setCursorMax(this.visibleLabels.size() - 1);
   }
 
-  public final void refreshDevices(Graphics g) {
+  public final void refreshPapers(Graphics g) {
     this.visibleLabels.removeAllElements();
     this.filterText = "";
     Vector papers = ((BppPrintTest)this.midlet).model.getTypedItems();
@@ -1127,21 +1127,21 @@ public class DeviceBrowser extends Canvas implements Runnable {
     this.drawScrollBar(g, papers, this.topIndex, this.pageRows);
   }
 
-  public final void refreshServices(Graphics g) {
+  public final void refreshLayouts(Graphics g) {
     this.visibleLabels.removeAllElements();
     this.filterText = "";
-    Vector printServices = ((BppPrintTest)this.midlet).model.getItemsForConfig();
+    Vector layouts = ((BppPrintTest)this.midlet).model.getItemsForConfig();
 
-    for(int i = this.topIndex; i < printServices.size() && i < this.topIndex + LayoutConstants.cellCount; ++i) {
-      ImageLayout service = (ImageLayout)printServices.elementAt(i);
-      this.visibleLabels.addElement(service.name);
+    for(int i = this.topIndex; i < layouts.size() && i < this.topIndex + LayoutConstants.cellCount; ++i) {
+      ImageLayout layout = (ImageLayout)layouts.elementAt(i);
+      this.visibleLabels.addElement(layout.name);
     }
 
     this.setCursorMax(this.visibleLabels.size() - 1);
-    this.drawScrollBar(g, printServices, this.topIndex, LayoutConstants.cellCount);
+    this.drawScrollBar(g, layouts, this.topIndex, LayoutConstants.cellCount);
   }
 
-  public final Vector getDeviceList() {
+  public final Vector getPaperList() {
     try {
       return ((BppPrintTest)this.midlet).model.getTypedItems();
     } catch (Exception e) {
@@ -1149,7 +1149,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
     }
   }
 
-  public final Vector getServiceList() {
+  public final Vector getLayoutList() {
     try {
       return ((BppPrintTest)this.midlet).model.getItemsForConfig();
     } catch (Exception e) {
@@ -1225,13 +1225,13 @@ public class DeviceBrowser extends Canvas implements Runnable {
     }
   }
 
-  public final void selectCurrentDevice() {
+  public final void selectCurrentPaper() {
     try {
       Vector papers;
-      if ((papers = this.getDeviceList()).size() > 0) {
+      if ((papers = this.getPaperList()).size() > 0) {
         this.selectedId = ((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).id;
-        this.selectedDeviceName.setLength(0);
-        this.selectedDeviceName.append(((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).name);
+        this.selectedPaperName.setLength(0);
+        this.selectedPaperName.append(((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).name);
         ((BppPrintTest)this.midlet).model.setTypeFlag(this.selectedId);
         this.resetTop();
       }
@@ -1240,13 +1240,13 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   }
 
-  public final void selectFirstDevice() {
+  public final void selectFirstPaper() {
     try {
       Vector papers;
-      if ((papers = this.getDeviceList()).size() > 0) {
+      if ((papers = this.getPaperList()).size() > 0) {
         this.selectedId = ((PaperInfo)papers.elementAt(0)).id;
-        this.selectedDeviceName.setLength(0);
-        this.selectedDeviceName.append(((PaperInfo)papers.elementAt(0)).name);
+        this.selectedPaperName.setLength(0);
+        this.selectedPaperName.append(((PaperInfo)papers.elementAt(0)).name);
         ((BppPrintTest)this.midlet).model.setTypeFlag(this.selectedId);
         this.resetTop();
       }
@@ -1255,14 +1255,14 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   }
 
-  public final void selectService(int index) {
+  public final void selectLayout(int index) {
     try {
-      Vector printServices;
-      if ((printServices = this.getServiceList()).size() > 0) {
+      Vector layouts;
+      if ((layouts = this.getLayoutList()).size() > 0) {
         this.state = 3;
-        this.imageIndex = ((ImageLayout)printServices.elementAt(index)).id;
-        this.selectedServiceName.setLength(0);
-        this.selectedServiceName.append(((ImageLayout)printServices.elementAt(index)).name);
+        this.imageIndex = ((ImageLayout)layouts.elementAt(index)).id;
+        this.selectedLayoutName.setLength(0);
+        this.selectedLayoutName.append(((ImageLayout)layouts.elementAt(index)).name);
         ((BppPrintTest)this.midlet).model.setRateFlag(this.imageIndex);
         this.resetTop();
       }
@@ -1271,14 +1271,14 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   }
 
-  public final void selectFirstService() {
+  public final void selectFirstLayout() {
     try {
-      Vector printServices;
-      if ((printServices = this.getServiceList()).size() > 0) {
+      Vector layouts;
+      if ((layouts = this.getLayoutList()).size() > 0) {
         this.state = 3;
-        this.imageIndex = ((ImageLayout)printServices.elementAt(0)).id;
-        this.selectedServiceName.setLength(0);
-        this.selectedServiceName.append(((ImageLayout)printServices.elementAt(0)).name);
+        this.imageIndex = ((ImageLayout)layouts.elementAt(0)).id;
+        this.selectedLayoutName.setLength(0);
+        this.selectedLayoutName.append(((ImageLayout)layouts.elementAt(0)).name);
         ((BppPrintTest)this.midlet).model.setRateFlag(this.imageIndex);
         this.resetTop();
       }
@@ -1339,7 +1339,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   }
 
   // multi-tap text entry: repeated presses of the same key within tapTimeout cycle its characters
-  public final void onTimerTick(int key, Thread filterThread) {
+  public final void handleTapKey(int key, Thread filterThread) {
     Calendar cal = Calendar.getInstance();
     // Uses the 12-hour clock field, so the elapsed time becomes negative across midnight or noon,
     // and a negative value counts as inside the window.
@@ -1407,7 +1407,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         // falls through
       default:
         if (this.lastKeyCode >= 48 && this.lastKeyCode <= 57 || this.lastKeyCode == -8) {
-          this.onTimerTick(this.lastKeyCode, null);
+          this.handleTapKey(this.lastKeyCode, null);
         }
     }
   }

@@ -303,7 +303,7 @@ public final class MainViewCanvas extends DeviceBrowser implements Runnable {
                     languageChanging = true;
                     new Thread(this).start();
                     languageMenuOpen = false;
-                    LayoutConstants.debugMode = false;
+                    LayoutConstants.menuAtTop = false;
                     break;
                 }
                  
@@ -520,8 +520,8 @@ public final class MainViewCanvas extends DeviceBrowser implements Runnable {
 			nextScreen = new ContactsCanvas(midlet);
     	}
 		else {
-			// Any itemCursor other than 1 or 2 opens the settings screen.
-			nextScreen = BppPrintTest.createSettingsScreen();
+			// Any itemCursor other than 1 or 2 opens the calendar screen.
+			nextScreen = BppPrintTest.createCalendarScreen();
 		}
         ((BppPrintTest)midlet).screenReady = true;
 		((BppPrintTest)midlet).currentScreen = nextScreen;
@@ -537,7 +537,7 @@ public final class MainViewCanvas extends DeviceBrowser implements Runnable {
     	if (languageChanging) { /*change language for all the midlet*/
 
             String langFile;
-            DeviceBrowser.statusText = langFile = PrintUtils.getLanguageFileName(this.midlet, selectedLanguage);
+            DeviceBrowser.languageFile = langFile = PrintUtils.getLanguageFileName(this.midlet, selectedLanguage);
             RecordStore rs = null;
             try
             {

@@ -3,7 +3,6 @@ package com.hp.mobileprint.gui;
 import java.util.Vector;
 
 import javax.microedition.io.file.FileSystemRegistry;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -39,7 +38,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 	private static SplashScreen splashScreen;
 	private static MainViewCanvas modeScreen;
 	private static CanvasPhotos menuScreen;
-	private static CalendarPrintCanvas settingsScreen;
+	private static CalendarPrintCanvas calendarScreen;
 	private static LanguageScreen startupScreen;
 	
 	private boolean shown;
@@ -61,16 +60,16 @@ public class BppPrintTest extends MIDlet implements Runnable {
 	 * Drops every cached screen and collects garbage before building the new one, so only one
 	 * large canvas is alive at a time.
 	 */
-	public static CalendarPrintCanvas createSettingsScreen() {
+	public static CalendarPrintCanvas createCalendarScreen() {
 		splashScreen = null;
 		modeScreen = null;
 		menuScreen = null;
-		settingsScreen = null;
+		calendarScreen = null;
 		
 		System.gc();
 		Thread.yield();
-		settingsScreen = new CalendarPrintCanvas(midlet);
-		return settingsScreen;
+		calendarScreen = new CalendarPrintCanvas(midlet);
+		return calendarScreen;
 	}
 
 	public static CanvasPhotos createMenuScreen() {
@@ -78,7 +77,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		splashScreen = null;
 		modeScreen = null;
 		menuScreen = null;
-		settingsScreen = null;
+		calendarScreen = null;
 		System.gc();
 		Thread.yield();
 		menuScreen = new CanvasPhotos(midlet);
@@ -89,7 +88,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		splashScreen = null;
 		modeScreen = null;
 		menuScreen = null;
-		settingsScreen = null;
+		calendarScreen = null;
 		System.gc();
 		Thread.yield();
 		modeScreen = new MainViewCanvas(midlet, mode);
@@ -162,7 +161,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		// These two literals never match, so this block never runs.
 		if ("c:/".equals("root1/")) {
 			PhotoContactBrowser browser = new PhotoContactBrowser();
-		    browser.searchContacts((String) null);
+		    browser.searchContacts(null);
 		    new Vector();
 		    
 		    model.load(null, 1);
@@ -171,7 +170,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 	    // only on the first launch.
 	    firstRun = isFirstRun();
 		if (firstRun) {
-			LayoutConstants.debugMode = true;
+			LayoutConstants.menuAtTop = true;
 			startupScreen = new LanguageScreen(this);
 	        Display.getDisplay(this).setCurrent(startupScreen);
 	        // Wait until the language screen notifies us
@@ -205,13 +204,13 @@ public class BppPrintTest extends MIDlet implements Runnable {
 				rs.closeRecordStore();
 			} catch (Exception e) { }
 		}
-		DeviceBrowser.statusText = this.languageFile;
+		DeviceBrowser.languageFile = this.languageFile;
 		final String languageFile = this.languageFile;
 		// Mode 0 loads the locale named by arg in the background, so this runs alongside the
 		// readiness poll below.
 		Thread loadLocale = new Thread() {
 			public int mode = 0;
-			public Object arg = (Object) languageFile;
+			public Object arg = languageFile;
 
 			public long start = 0;
 			
@@ -315,15 +314,15 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		switch (runState) {
 		case RUNSTATE_SHOW_MODESCREEN:
 			runState = -1;
-			((Canvas)modeScreen).repaint();
+			modeScreen.repaint();
 			splashScreen = null;				
 			break;
 
 		case RUNSTATE_START_SPLASHSCREEN_TIMER:
 			runState = -1;
-			((Canvas)splashScreen).serviceRepaints();
-			((Canvas)splashScreen).repaint();
-			((Canvas)splashScreen).serviceRepaints();
+			splashScreen.serviceRepaints();
+			splashScreen.repaint();
+			splashScreen.serviceRepaints();
 			scheduleShowAfterDelay();
 			break;
 
@@ -441,7 +440,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		splashScreen = null;
 		modeScreen = null;
 		menuScreen = null;
-		settingsScreen = null;
+		calendarScreen = null;
 		startupScreen = null;
 		midlet = null;
 			
@@ -459,7 +458,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		screenReady = true;		
 	}
 
-	public final void showModeScreenTwo(ContactsCanvas screen) {
+	public final void showMainScreen(ContactsCanvas screen) {
 		try {
 			PrintUtils.deleteDirectory("c:/Other/tmpDirHP/", new StringBuffer());
 		} catch (Exception e) {
@@ -469,7 +468,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		splashScreen = null;
 		modeScreen = null;
 		menuScreen = null;
-		settingsScreen = null;
+		calendarScreen = null;
 		startupScreen = null;
 		midlet = null;
 			
@@ -486,13 +485,13 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		screenReady = true;				
 	}
 	
-	public final void showModeScreenThree(CalendarPrintCanvas screen) {
+	public final void showMainScreen(CalendarPrintCanvas screen) {
 		currentScreen = null;
 		model = null;
 		splashScreen = null;
 		modeScreen = null;
 		menuScreen = null;
-		settingsScreen = null;
+		calendarScreen = null;
 		startupScreen = null;
 		midlet = null;
 			
