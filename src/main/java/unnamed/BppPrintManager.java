@@ -394,7 +394,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 		        {
 		            try
 		            {
-		                session = (ClientSession) Connector.open(activeTarget.title);
+		                session = (ClientSession) Connector.open(activeTarget.url);
 		                session.setAuthenticator(this);
 		                HeaderSet connectHeaders = session.createHeaderSet();
 		                headers = connectHeaders;

@@ -45,8 +45,8 @@ public final class CalendarHtmlBuilder extends TemplateBuilder {
 		this.events = job.spareList;		
 		this.date = job.lastUpdated;
 		// A layout of 0 falls back to layout 1.
-		if (job.options.layout != 0) {
-			this.layout = job.options.layout;
+		if (job.options.paperId != 0) {
+			this.layout = job.options.paperId;
 		} else {
 			this.layout = 1;
 		}

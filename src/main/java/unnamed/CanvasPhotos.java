@@ -2479,7 +2479,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		int j;
 		// Page total is the marked count divided by the photos per sheet, rounded up. Example: 5
 		// marked at 4 per page gives 2 pages.
-		if ((j = (int) Math.ceil((double) this.markedCount / this.selectedDevice.copies)) == 1) {
+		if ((j = (int) Math.ceil((double) this.markedCount / this.selectedDevice.imagesPerPage)) == 1) {
 			this.visibleLabels.addElement(new StringBuffer().append(j).append(" ").append(this.labelPageTotal).toString());
 		} else {
 			this.visibleLabels.addElement(new StringBuffer().append(j).append(" ").append(this.labelPagesTotal).toString());

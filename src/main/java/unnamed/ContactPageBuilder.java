@@ -15,7 +15,7 @@ public final class ContactPageBuilder extends TemplateBuilder {
 
 	public ContactPageBuilder(PhotoPager session) {
 		contacts = session.pageSlots;
-		layout = session.options.layout;
+		layout = session.options.paperId;
 	}
 
 	/**

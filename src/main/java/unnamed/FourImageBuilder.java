@@ -23,7 +23,7 @@ public final class FourImageBuilder extends TemplateBuilder {
         // The pager's Vector is shared, not copied, so blank padding added in fillTemplate also
         // appears in pager.photos.
         this.images = pager.photos;
-        this.layoutType = pager.options.layout;
+        this.layoutType = pager.options.paperId;
         // Media types 2, 3 and 8 select the "fb" page template in the letter and A4 layouts.
         this.mediaType = PrintUtils.detectPrinterType(pager.options.hash);
     }

@@ -141,7 +141,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
             this.a6Margin = 6.35D;
             this.a6MarginText = "-3";
            this.items = session.photos;
-            this.sizeCode = session.options.layout;
+            this.sizeCode = session.options.paperId;
             // mediaType values 2, 3 and 8 select the full-bleed (fb) templates and swapped page
             // sizes in the builders. The value 4 selects the dj450 variants.
             this.mediaType = PrintUtils.detectPrinterType(session.options.hash);

@@ -12,17 +12,17 @@ import java.io.IOException;
 public final class JobSettings {
 
     public String path = null;
-    public String title = null;
+    public String url = null;
     public String hash = null;
     public String owner = null;
     public String note = null;
     public boolean locked = false;
     private boolean dirty = false;
-    public int retryCount = 0;
+    public int recordId = 0;
     private long lastTouched = 0;
     private long savedAt = 0;
-    public int copies;
-    public int layout;
+    public int imagesPerPage;
+    public int paperId;
 
     /**
     * Constructor method
@@ -51,15 +51,15 @@ public final class JobSettings {
         // writeUTF cannot take null, so null strings are stored as "" and come back as "" rather
         // than null.
         stream.writeUTF(this.owner != null ? this.owner : "");
-        stream.writeUTF(this.title != null ? this.title : "");
+        stream.writeUTF(this.url != null ? this.url : "");
         stream.writeUTF(this.path != null ? this.path : "");
         stream.writeUTF(this.hash != null ? this.hash : "");
         stream.writeUTF(note != null ? note : "");
         stream.writeLong(this.lastTouched);
         stream.writeLong(this.savedAt);
-        // Both branches write the same value, so copies is always written unchanged.
-        stream.writeInt(this.copies != 0 ? this.copies : 0);
-        stream.writeInt(this.layout != 0 ? this.layout : 0);
+        // Both branches write the same value, so imagesPerPage is always written unchanged.
+        stream.writeInt(this.imagesPerPage != 0 ? this.imagesPerPage : 0);
+        stream.writeInt(this.paperId != 0 ? this.paperId : 0);
         stream.close();
         bytes.close();
         return bytes.toByteArray();
@@ -75,14 +75,14 @@ public final class JobSettings {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
         DataInputStream stream = new DataInputStream(byteStream);
         this.owner = stream.readUTF();
-        this.title = stream.readUTF();
+        this.url = stream.readUTF();
         this.path = stream.readUTF();
         this.hash = stream.readUTF();
         this.note = stream.readUTF();
         this.lastTouched = stream.readLong();
         this.savedAt = stream.readLong();
-        this.copies = stream.readInt();
-        this.layout = stream.readInt();
+        this.imagesPerPage = stream.readInt();
+        this.paperId = stream.readInt();
         stream.close();
         byteStream.close();
     }

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class JobStatus {
 
-    /** Paper id, goes to JobSettings.layout. */
+    /** Paper id, goes to JobSettings.paperId. */
     public int typeFlag;
-    /** Images per page, goes to JobSettings.copies. */
+    /** Images per page, goes to JobSettings.imagesPerPage. */
     public int rateFlag;
 }

@@ -85,7 +85,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 	private long getNextTimeout() {
 		// Timeouts depend on mode, printer type and copy count; only mode 1 distinguishes copy
 		// counts.
-		int qty = job2.options.copies;
+		int qty = job2.options.imagesPerPage;
 		int type = PrintUtils.detectPrinterType(job2.options.hash);
 		long timeout;
 		if (job2.mode == 1) {
@@ -351,7 +351,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 				if (pageNo != 0) {
 					try {
 						// Give the printer time to finish the previous page
-						int qty = this.job2.options.copies;
+						int qty = this.job2.options.imagesPerPage;
 						long timeout;
 						if (this.job2.mode == 1) {
 							

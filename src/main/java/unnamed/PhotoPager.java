@@ -25,13 +25,13 @@ public final class PhotoPager {
 	private int pageIndex = 0;
 
 	/**
-	 * copies is used as the number of photos per page; if options is null, the page size falls
+	 * imagesPerPage is used as the number of photos per page; if options is null, the page size falls
 	 * back to 1.
 	 */
 	public final int getPageSize() {
 		int pageSize;
 		try {
-			pageSize = options.copies;
+			pageSize = options.imagesPerPage;
 		} catch (Exception ex) {
 			pageSize = 1;	// Shouldn't happen
 		}

@@ -217,7 +217,7 @@ public final class PlaybackController
             config = new JobStatus();
         config.typeFlag = i;
         // Also needs setSettings first; the flag is written to both config and settings.
-        settings.layout = i;
+        settings.paperId = i;
     }
 
     public final void setRateFlag(int i)
@@ -225,7 +225,7 @@ public final class PlaybackController
         if(config == null)
             config = new JobStatus();
         config.rateFlag = i;
-        settings.copies = i;
+        settings.imagesPerPage = i;
     }
 
     public final void setSinks(PrintCallback printcallback, ErrorListener errorlistener)

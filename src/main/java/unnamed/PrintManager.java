@@ -143,11 +143,11 @@ public final class PrintManager implements MenuListener, Runnable {
 	 */
 	public final void sendJob(final JobSettings settings, final JobStatus status) {
 		try {
-			// Printer settings are saved only when retryCount is above 0; failures are ignored.
-			if (settings.retryCount > 0) {
+			// Printer settings are saved only when recordId is above 0; failures are ignored.
+			if (settings.recordId > 0) {
 				// Cache print state
-				settings.copies = status.rateFlag;
-				settings.layout = status.typeFlag;
+				settings.imagesPerPage = status.rateFlag;
+				settings.paperId = status.typeFlag;
 
 				client.saveCachedPrinter(settings);
 			}

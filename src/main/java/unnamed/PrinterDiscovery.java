@@ -82,8 +82,8 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 
 	public final synchronized void removeCachedPrinter(JobSettings printer) {
 		awaitAction();
-		// retryCount holds the printer's RMS record id. A value of -1 deletes the whole cache.
-		cachedRecordId = printer.retryCount;
+		// recordId holds the printer's RMS record id. A value of -1 deletes the whole cache.
+		cachedRecordId = printer.recordId;
 		action = 4;
 		(new Thread(this)).start();
 	}
@@ -290,9 +290,9 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 
 		if (!mergeWithCached(printer)) {
 			containsPrinter(printer);
-			// A new printer's record id is stored in retryCount, so later writes and deletes can
+			// A new printer's record id is stored in recordId, so later writes and deletes can
 			// target its record.
-			printer.retryCount = cacheRecord(printer);
+			printer.recordId = cacheRecord(printer);
 			cachedPrinters.addElement(printer);
 		}
 		listener.showScreen(printer, false);
@@ -353,7 +353,7 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 		try {
 			printer.path = friendlyName(device);
 			printer.owner = device.getBluetoothAddress();
-			printer.title = record.getConnectionURL(0, false);
+			printer.url = record.getConnectionURL(0, false);
 		} catch (Exception e) {
 			return null;
 		}
@@ -440,7 +440,7 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 					JobSettings printer = printerFromBytes(buffer);
 					if (printer != null) {
 						printer.locked = true;
-						printer.retryCount = ids[count];
+						printer.recordId = ids[count];
 						cachedPrinters.addElement(printer);
 					}
 					count++;
@@ -523,9 +523,9 @@ public final class PrinterDiscovery implements DiscoveryListener, Runnable {
 			try {
 				byte[] bytes = printer.toBytes();
 				store = RecordStore.openRecordStore("BPP_Printer_Cache", true);
-				// setRecord overwrites the record whose id is in retryCount, so the printer must
+				// setRecord overwrites the record whose id is in recordId, so the printer must
 				// come from the cache or from cacheRecord.
-				store.setRecord(printer.retryCount, bytes, 0, bytes.length);
+				store.setRecord(printer.recordId, bytes, 0, bytes.length);
 			} catch (Exception e) {
 			} finally {
 				try {

@@ -6,7 +6,7 @@ public final class ScreenFactory {
 		TemplateBuilder result;
 		switch (job.mode) {
 		case 1:
-			int size = job.options.copies;
+			int size = job.options.imagesPerPage;
 			PrintUtils.detectPrinterType(job.options.hash);
 
 			switch(size) {

@@ -138,7 +138,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
 
         // Get page configuration from PhotoPager
         this.pageItems = pager.photos;
-        this.layoutType = pager.options.layout;
+        this.layoutType = pager.options.paperId;
         // The detected code only matters for the 4x6, 5x7 and A6 layouts; Letter and A4 ignore it.
         this.paperCode = PrintUtils.detectPrinterType(pager.options.hash);
     }

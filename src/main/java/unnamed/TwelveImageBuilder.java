@@ -18,7 +18,7 @@ public final class TwelveImageBuilder extends TemplateBuilder {
     public TwelveImageBuilder(PhotoPager pager) {
         // The pager's Vector is shared, so blank padding added here is visible to the pager.
         this.images = pager.photos;
-        layoutType = pager.options.layout;
+        layoutType = pager.options.paperId;
         mediaType = PrintUtils.detectPrinterType(pager.options.hash);
     }
 
