@@ -1408,7 +1408,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
         // Memory is reclaimed before the print job allocates its buffers.
         System.gc();
         ((BppPrintTest)super.midlet).model.mode = 3;
-        ((BppPrintTest)super.midlet).model.setSinks(this, this);
+        ((BppPrintTest)super.midlet).model.startPrinting(this, this);
     }
 
     /**
@@ -1665,7 +1665,7 @@ public final class CalendarPrintCanvas extends DeviceBrowser implements MenuList
                         super.selectedDeviceName.setLength(0);
                         super.selectedDeviceName.append(((PaperInfo)paperList.elementAt(j)).name);
                         super.selectedId = ((PaperInfo)paperList.elementAt(j)).id;
-                        ((BppPrintTest)super.midlet).model.setTypeFlag(super.selectedId);
+                        ((BppPrintTest)super.midlet).model.setPaper(super.selectedId);
                         return true;
                     }
                 }

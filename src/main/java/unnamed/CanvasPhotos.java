@@ -635,7 +635,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 					ImageEntry localImageEntry;
 					if ((localImageEntry = (ImageEntry) photoEntries.elementAt(k)).selected) {
 						localImageEntry.selected = false;
-						((BppPrintTest) midlet).model.removeCallback(localImageEntry);
+						((BppPrintTest) midlet).model.removePhoto(localImageEntry);
 					}
 				}
 				photoEntries = null;
@@ -1920,7 +1920,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			ImageEntry entry;
 			if ((entry = (ImageEntry) photoEntries.elementAt(index + pageOffset)).selected) {
 				entry.selected = false;
-				((BppPrintTest) midlet).model.removeCallback(entry);
+				((BppPrintTest) midlet).model.removePhoto(entry);
 				photoEntries.setElementAt(entry, index + pageOffset);
 			} else if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
 				focusIndex = state;
@@ -1930,7 +1930,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				searchText.append("Not enough memory to select this photo.");
 			} else {
 				entry.selected = true;
-				((BppPrintTest) midlet).model.addCallback(entry);
+				((BppPrintTest) midlet).model.addPhoto(entry);
 				photoEntries.setElementAt(entry, index + pageOffset);
 			}
 			// The marked count is read back from the model, not counted locally, so the model
@@ -1952,7 +1952,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				ImageEntry entry;
 				(entry = (ImageEntry) photoEntries.elementAt(i)).selected = true;
 				photoEntries.setElementAt(entry, i);
-				((BppPrintTest) midlet).model.addCallback(entry);
+				((BppPrintTest) midlet).model.addPhoto(entry);
 				i++;
 				continue;
 			}
@@ -1978,7 +1978,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			ImageEntry entry;
 			(entry = (ImageEntry) photoEntries.elementAt(i)).selected = false;
 			photoEntries.setElementAt(entry, i);
-			((BppPrintTest) midlet).model.removeCallback(entry);
+			((BppPrintTest) midlet).model.removePhoto(entry);
 		}
 		markedCount = countMarked();
 	}
@@ -2499,7 +2499,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			this.state = 9;
 			((BppPrintTest) this.midlet).model.setSettings(this.selectedDevice);
 			System.gc();
-			((BppPrintTest) this.midlet).model.setSinks(this, this);
+			((BppPrintTest) this.midlet).model.startPrinting(this, this);
 		} else {
 			this.state = 14;
 			this.pendingScreen = 14;
@@ -2629,14 +2629,14 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 						this.selectedDeviceName.setLength(0);
 						this.selectedDeviceName.append(((PaperInfo) papers.elementAt(j)).name);
 						this.selectedId = ((PaperInfo) papers.elementAt(j)).id;
-						((BppPrintTest) this.midlet).model.setTypeFlag(this.selectedId);
+						((BppPrintTest) this.midlet).model.setPaper(this.selectedId);
 						Vector layouts = getServiceList();
 						for (int k = 0; k < layouts.size(); k++) {
 							if (((ImageLayout) layouts.elementAt(k)).id == Integer.parseInt(service)) {
 								this.imageIndex = ((ImageLayout) layouts.elementAt(k)).id;
 								this.selectedServiceName.setLength(0);
 								this.selectedServiceName.append(((ImageLayout) layouts.elementAt(k)).name);
-								((BppPrintTest) this.midlet).model.setRateFlag(this.imageIndex);
+								((BppPrintTest) this.midlet).model.setLayout(this.imageIndex);
 								return true;
 							}
 						}

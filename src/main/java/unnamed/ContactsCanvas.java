@@ -457,7 +457,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			case 2: // '\002'
 				// Goes on only when at least one contact is chosen. If the saved printer and paper
 				// cannot be restored, printer discovery starts and the printer list is shown.
-				if (((BppPrintTest) super.midlet).model.getSize() > 0) {
+				if (((BppPrintTest) super.midlet).model.getContactCount() > 0) {
 					super.state = 3;
 					setCursor(0);
 					if (!autoSelectPrinter()) {
@@ -1308,7 +1308,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			if (super.selectedName.length() > 0) {
 				buildPrintSummary(g);
 				int i;
-				if ((i = ((BppPrintTest) super.midlet).model.getSize()) == 1) {
+				if ((i = ((BppPrintTest) super.midlet).model.getContactCount()) == 1) {
 					drawTitledPanel(g, (new StringBuffer(String.valueOf(PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINT"))))
 							.append(" ").append(PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTCONFIRM_CONTACT"))
 							.toString(), PrintUtils.getString("JAVA_APP_HPPC_QTN_MENUPANE_IMAGE_SEL_VIEW_PRINT"),
@@ -1328,7 +1328,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 
 		case 4: // '\004'
 			int k;
-			if ((k = ((BppPrintTest) super.midlet).model.getSize()) == 1) {
+			if ((k = ((BppPrintTest) super.midlet).model.getContactCount()) == 1) {
 				drawTitledPanel(g, (new StringBuffer(String.valueOf(PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINT"))))
 						.append(" ").append(PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTCONFIRM_CONTACT")).toString(),
 						PrintUtils.getString("JAVA_APP_HPPC_QTN_SELECT"), "", 1);
@@ -1382,7 +1382,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			super.visibleLabels.removeAllElements();
 			super.filterText = "";
 			int i;
-			if ((i = ((BppPrintTest) super.midlet).model.getSize()) == 1) {
+			if ((i = ((BppPrintTest) super.midlet).model.getContactCount()) == 1) {
 				super.visibleLabels.addElement((new StringBuffer(String.valueOf(i))).append(" ").append(
 						PrintUtils.getString("JAVA_APP_HPPC_QTN_PRINTCONFIRM_CONTACT")).toString());
 			} else {
@@ -1418,11 +1418,11 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 		ContactEntry s = (ContactEntry) items.elementAt(super.itemCursor + super.topIndex);
 		if (s.selected) {
 			s.selected = false;
-			((BppPrintTest) super.midlet).model.removeFilter(s.id);
+			((BppPrintTest) super.midlet).model.removeContact(s.id);
 		} else {
 			clearAllSelections();
 			s.selected = true;
-			((BppPrintTest) super.midlet).model.setFilter(s.id);
+			((BppPrintTest) super.midlet).model.addContact(s.id);
 		}
 		items.setElementAt(s, super.itemCursor + super.topIndex);
 	}
@@ -1432,7 +1432,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 			ContactEntry s = (ContactEntry) items.elementAt(i);
 			s.selected = false;
 			items.setElementAt(s, i);
-			((BppPrintTest) super.midlet).model.removeFilter(s.id);
+			((BppPrintTest) super.midlet).model.removeContact(s.id);
 		}
 	}
 
@@ -1442,13 +1442,13 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 	 */
 	private void startPrintJob() {
 		saveDefaultPrinter();
-		if (((BppPrintTest) super.midlet).model.getSize() > 0) {
+		if (((BppPrintTest) super.midlet).model.getContactCount() > 0) {
 			super.progressActive = true;
 			super.state = 9;
 			((BppPrintTest) super.midlet).model.setSettings(super.selectedDevice, true);
 			// Frees memory before the print job starts.
 			System.gc();
-			((BppPrintTest) super.midlet).model.setSinks(this, this);
+			((BppPrintTest) super.midlet).model.startPrinting(this, this);
 			resetTop();
 		} else {
 			super.state = 14;
@@ -1589,7 +1589,7 @@ public final class ContactsCanvas extends DeviceBrowser implements MenuListener,
 								super.selectedDeviceName.setLength(0);
 								super.selectedDeviceName.append(((PaperInfo) vector.elementAt(k)).name);
 								super.selectedId = ((PaperInfo) vector.elementAt(k)).id;
-								((BppPrintTest) super.midlet).model.setTypeFlag(super.selectedId);
+								((BppPrintTest) super.midlet).model.setPaper(super.selectedId);
 								return true;
 							}
 						}

@@ -1116,7 +1116,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   public final void refreshDevices(Graphics g) {
     this.visibleLabels.removeAllElements();
     this.filterText = "";
-    Vector papers = ((BppPrintTest)this.midlet).model.getTypedItems();
+    Vector papers = ((BppPrintTest)this.midlet).model.getPaperSizes();
 
     for(int i = this.topIndex; i < papers.size() && i < this.topIndex + this.pageRows; ++i) {
       PaperInfo paper = (PaperInfo)papers.elementAt(i);
@@ -1130,7 +1130,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   public final void refreshServices(Graphics g) {
     this.visibleLabels.removeAllElements();
     this.filterText = "";
-    Vector printServices = ((BppPrintTest)this.midlet).model.getItemsForConfig();
+    Vector printServices = ((BppPrintTest)this.midlet).model.getLayouts();
 
     for(int i = this.topIndex; i < printServices.size() && i < this.topIndex + LayoutConstants.cellCount; ++i) {
       ImageLayout service = (ImageLayout)printServices.elementAt(i);
@@ -1143,7 +1143,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   public final Vector getDeviceList() {
     try {
-      return ((BppPrintTest)this.midlet).model.getTypedItems();
+      return ((BppPrintTest)this.midlet).model.getPaperSizes();
     } catch (Exception e) {
       return new Vector();
     }
@@ -1151,7 +1151,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   public final Vector getServiceList() {
     try {
-      return ((BppPrintTest)this.midlet).model.getItemsForConfig();
+      return ((BppPrintTest)this.midlet).model.getLayouts();
     } catch (Exception e) {
       return new Vector();
     }
@@ -1182,7 +1182,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
       this.devices.removeElementAt(index);
 
       try {
-        ((BppPrintTest)this.midlet).model.applySettings(device);
+        ((BppPrintTest)this.midlet).model.forgetPrinter(device);
       } catch (Exception e) {
       }
     } catch (Exception e) {
@@ -1232,7 +1232,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         this.selectedId = ((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).id;
         this.selectedDeviceName.setLength(0);
         this.selectedDeviceName.append(((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).name);
-        ((BppPrintTest)this.midlet).model.setTypeFlag(this.selectedId);
+        ((BppPrintTest)this.midlet).model.setPaper(this.selectedId);
         this.resetTop();
       }
     } catch (Exception e) {
@@ -1247,7 +1247,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         this.selectedId = ((PaperInfo)papers.elementAt(0)).id;
         this.selectedDeviceName.setLength(0);
         this.selectedDeviceName.append(((PaperInfo)papers.elementAt(0)).name);
-        ((BppPrintTest)this.midlet).model.setTypeFlag(this.selectedId);
+        ((BppPrintTest)this.midlet).model.setPaper(this.selectedId);
         this.resetTop();
       }
     } catch (Exception e) {
@@ -1263,7 +1263,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         this.imageIndex = ((ImageLayout)printServices.elementAt(index)).id;
         this.selectedServiceName.setLength(0);
         this.selectedServiceName.append(((ImageLayout)printServices.elementAt(index)).name);
-        ((BppPrintTest)this.midlet).model.setRateFlag(this.imageIndex);
+        ((BppPrintTest)this.midlet).model.setLayout(this.imageIndex);
         this.resetTop();
       }
     } catch (Exception e) {
@@ -1279,7 +1279,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         this.imageIndex = ((ImageLayout)printServices.elementAt(0)).id;
         this.selectedServiceName.setLength(0);
         this.selectedServiceName.append(((ImageLayout)printServices.elementAt(0)).name);
-        ((BppPrintTest)this.midlet).model.setRateFlag(this.imageIndex);
+        ((BppPrintTest)this.midlet).model.setLayout(this.imageIndex);
         this.resetTop();
       }
     } catch (Exception e) {

@@ -23,7 +23,7 @@ public final class PlaybackController
     private JobSettings settings;
     private JobStatus config;
     /**
-     * 0 before any phase, then 1, 2 or 3 as set by load/loadByDate, setListener and setSinks.
+     * 0 before any phase, then 1, 2 or 3 as set by load/loadByDate, setListener and startPrinting.
      */
     private int state;
     private int active;
@@ -53,13 +53,13 @@ public final class PlaybackController
         System.gc();
     }
 
-    public final void addCallback(ImageEntry imageentry)
+    public final void addPhoto(ImageEntry imageentry)
         throws IllegalStateException
     {
         queue.addSelectedPhoto(imageentry);
     }
 
-    public final void removeCallback(ImageEntry imageentry)
+    public final void removePhoto(ImageEntry imageentry)
     {
         queue.removeSelectedPhoto(imageentry);
     }
@@ -103,17 +103,17 @@ public final class PlaybackController
         queue.loadEvents(date);
     }
 
-    public final void setFilter(String s)
+    public final void addContact(String s)
     {
         queue.addFavorite(s);
     }
 
-    public final void removeFilter(String s)
+    public final void removeContact(String s)
     {
         queue.removeFavorite(s);
     }
 
-    public final int getSize()
+    public final int getContactCount()
     {
         return queue.getFavoriteCount();
     }
@@ -154,7 +154,7 @@ public final class PlaybackController
         }
     }
 
-    public final void applySettings(JobSettings jobsettings)
+    public final void forgetPrinter(JobSettings jobsettings)
     {
         if(state != 2)
             throw new IllegalStateException();
@@ -183,7 +183,7 @@ public final class PlaybackController
         session.options = jobsettings;
     }
 
-    public final Vector getTypedItems()
+    public final Vector getPaperSizes()
     {
         int i;
         // Needs setSettings first; settings.hash picks the printer type and with it the paper
@@ -198,9 +198,9 @@ public final class PlaybackController
             return PrintUtils.getFullPaperSizes();
     }
 
-    public final Vector getItemsForConfig()
+    public final Vector getLayouts()
     {
-        // Needs setTypeFlag or setRateFlag first, or config is null. Layouts depend on both the
+        // Needs setPaper or setLayout first, or config is null. Layouts depend on both the
         // chosen type flag and the printer type.
         int i = config.typeFlag;
         int j = PrintUtils.detectPrinterType(settings.hash);
@@ -211,7 +211,7 @@ public final class PlaybackController
         return ((j == 4 && (i == 3 || i == 4)) ? PrintUtils.getMinimalLayouts() : PrintUtils.getStandardLayouts());
     }
 
-    public final void setTypeFlag(int i)
+    public final void setPaper(int i)
     {
         if(config == null)
             config = new JobStatus();
@@ -220,7 +220,7 @@ public final class PlaybackController
         settings.paperId = i;
     }
 
-    public final void setRateFlag(int i)
+    public final void setLayout(int i)
     {
         if(config == null)
             config = new JobStatus();
@@ -228,7 +228,7 @@ public final class PlaybackController
         settings.imagesPerPage = i;
     }
 
-    public final void setSinks(PrintCallback printcallback, ErrorListener errorlistener)
+    public final void startPrinting(PrintCallback printcallback, ErrorListener errorlistener)
     {
         // A menu flow or a previous print job still running is cancelled before the runner is
         // replaced.
