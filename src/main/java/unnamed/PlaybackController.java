@@ -18,7 +18,7 @@ public final class PlaybackController
     private ErrorListener eventSink;
     private PhotoContactBrowser queue;
     private PrintManager stateMachine;
-    private PrintJobRunner renderer;
+    private PrintJobRunner runner;
     private PhotoPager session;
     private JobSettings settings;
     private JobStatus config;
@@ -41,7 +41,7 @@ public final class PlaybackController
         queue = null;
         queue = new PhotoContactBrowser();
         stateMachine = null;
-        renderer = null;
+        runner = null;
         session = null;
         settings = null;
         config = null;
@@ -243,10 +243,10 @@ public final class PlaybackController
         // fresh one.
         stateMachine.sendJob(settings, config);
         stateMachine = null;
-        renderer = new PrintJobRunner();
+        runner = new PrintJobRunner();
         // This object is passed as both callbacks so that finish can clear active before
         // forwarding to the sinks set above.
-        renderer.start(session, settings, this, this);
+        runner.start(session, settings, this, this);
         state = 3;
         active = 1;
     }
@@ -277,7 +277,7 @@ public final class PlaybackController
         case 1:
             return;
         }
-        renderer.cancel();
+        runner.cancel();
         active = 0;
     }
 
@@ -326,7 +326,7 @@ public final class PlaybackController
         eventSink = null;
         queue = null;
         stateMachine = null;
-        renderer = null;
+        runner = null;
         session = null;
         settings = null;
         config = null;
