@@ -8,7 +8,7 @@ public final class PrintJobRunner implements Runnable {
 	private PrintCallback callback;
 	private ErrorListener errorHandler;
 	private JobSettings printer;
-	private PhotoPager sink;
+	private PhotoPager job;
 	private PrintTaskBase task;
 	/**
 	 * State values: 0 is idle, 1 is started, 2 is running, and 3 is cancelled.
@@ -50,7 +50,7 @@ public final class PrintJobRunner implements Runnable {
 		this.callback = callback;
 		this.errorHandler = errorHandler;
 		this.printer = printer;
-		sink = job;
+		this.job = job;
 
 		System.gc();
 
@@ -59,7 +59,7 @@ public final class PrintJobRunner implements Runnable {
 			task = new PrintJob();
 		} else {
 			ObexPrintTask obexTask = new ObexPrintTask();
-			obexTask.job2 = sink;
+			obexTask.job2 = this.job;
 			obexTask.setListener(this.callback);
 			obexTask.setErrorListener(this.errorHandler);
 			task = obexTask;
@@ -87,7 +87,7 @@ public final class PrintJobRunner implements Runnable {
 
 		System.gc();
 		task.setSettings(printer);
-		task.setJob(sink);
+		task.setJob(job);
 		task.setListener(callback);
 		task.setErrorListener(errorHandler);
 		task.build();	

@@ -17,11 +17,11 @@ public abstract class PrintTaskBase {
 	
 	/**
 	 * Sets the logical page
-	 * @param job2 a job
+	 * @param job a job
 	 */
-	public void setJob(PhotoPager job2) {
+	public void setJob(PhotoPager job) {
 		// Stores into the field job; ObexPrintTask overrides this to use its own job2 field.
-		this.job = job2;
+		this.job = job;
 	}
 
 	/**
