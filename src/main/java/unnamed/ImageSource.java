@@ -16,16 +16,16 @@ public final class ImageSource {
      * can differ from the original's.
      */
     public ImageEntry imageInfo = null; //the photo
-    public int frameCount = 0;
+    public int group = 0;
     /**
      * Byte offset where the JPEG scan data begins. It stays 0 if no start-of-scan marker is found.
      */
     public int scanOffset = 0;
-    public int reserved = 0;
-    public int flags = 0;
-    public boolean closed = false;
-    public int lastRead = 0;
-    public boolean ready = false;
+    public int chunkSize = 0;
+    public int remaining = 0;
+    public boolean done = false;
+    public int chunkId = 0;
+    public boolean written = false;
     public FileConnection fileConnection = null;
     public InputStream stream;
     public boolean opened = false;
@@ -129,12 +129,12 @@ public final class ImageSource {
             try {
                 this.imageInfo.size = fileConnection.fileSize();
             } catch (Exception e) {
-                close3();
+                close();
                 throw e;
             }
         }
         // The file is closed after parsing. readBytes reopens it on demand.
-        close3();
+        close();
     }
 
     /**
@@ -158,7 +158,7 @@ public final class ImageSource {
                     position = 0L;
                     return;
                 } catch (Exception e2) {
-                    close3();
+                    close();
                     throw e2;
                 }
             }
@@ -189,7 +189,7 @@ public final class ImageSource {
      * Each close is attempted separately, so a failure closing the stream does not leave the
      * connection open. opened is cleared either way.
      */
-    public final void close3() {
+    public final void close() {
         try {
             stream.close();
         } catch (Exception e) {
@@ -270,7 +270,7 @@ public final class ImageSource {
             return r;
         } catch (Exception e) {
             // A failed read closes the file, so the header parse does not leave it open.
-            close3();
+            close();
             throw e;
         }
     }

@@ -223,12 +223,12 @@ public final class MimeWriter implements Runnable {
             // If image found...
             if (img != null) {
                 // If image not already written to output stream...
-                if (!img.ready) {
+                if (!img.written) {
                     // Assign increasing ID to each image
-                    img.lastRead = nextImageId++;
+                    img.chunkId = nextImageId++;
                     // A second tag with the same src takes the duplicate branch; each image ID is
                     // written once only.
-                    img.ready	 = true;
+                    img.written	 = true;
 
                     // Write text up to next image
                     writeTextPart(html, searchPos, tagEnd - searchPos, 1);
@@ -245,8 +245,8 @@ public final class MimeWriter implements Runnable {
 					ImageSource dup = addDuplicate(img, contentID);
 
 					// Assign content-id
-					dup.lastRead = nextImageId++;
-					dup.ready	 = true;
+					dup.chunkId = nextImageId++;
+					dup.written	 = true;
 
 					// Replace original image source with content-id of duplicate in a copy of the HTML
 					StringBuffer buffer = new StringBuffer(html);
@@ -551,7 +551,7 @@ public final class MimeWriter implements Runnable {
 
 		// Write chunk header
 		writeAll(chkPrefix);
-		writeAll(Integer.toString(img.lastRead).getBytes());
+		writeAll(Integer.toString(img.chunkId).getBytes());
 		writeAll(space);
 		writeAll(Long.toString(chunkLength).getBytes());
 
@@ -648,7 +648,7 @@ public final class MimeWriter implements Runnable {
 				writeImagePart(image, offset, -1);
 
 				// Marks the image done so nextPendingImage moves on to the next ID.
-				image.closed = true;
+				image.done = true;
 
 				// Get next pending image, if any
 				index = nextPendingImage();
@@ -685,9 +685,9 @@ public final class MimeWriter implements Runnable {
 				// Update bytes remaining to write
 				int length = (int)image.imageInfo.size - image.scanOffset;
 
-				// flags holds the bytes remaining and reserved holds the per-round chunk size;
+				// remaining holds the bytes remaining and chunkSize holds the per-round chunk size;
 				// writeChunks relies on both.
-				image.flags = length;
+				image.remaining = length;
 
 				// If maximum so far...
 				if (length > groupLength) {
@@ -709,7 +709,7 @@ public final class MimeWriter implements Runnable {
 				// Chunk size scales with the image's share of the largest remainder. Example: 3000
 				// of a 6000 maximum gives 4500. Any remainder gets at least 1; with nothing
 				// remaining in the whole group every image gets 0.
-				image.reserved = groupLength > 0 ? Math.max(1, (int)((long)9000L * image.flags / groupLength)) : 0;
+				image.chunkSize = groupLength > 0 ? Math.max(1, (int)(9000L * image.remaining / groupLength)) : 0;
 			}
 		}
 
@@ -732,15 +732,15 @@ public final class MimeWriter implements Runnable {
 			// Get image source
 			ImageSource image = (ImageSource) images.elementAt(index);
 
-			// The offset is derived from the bytes remaining, so it advances as flags shrinks.
-			int offset = (int)image.imageInfo.size - image.flags;
-			int length = image.flags;
+			// The offset is derived from the bytes remaining, so it advances as remaining shrinks.
+			int offset = (int)image.imageInfo.size - image.remaining;
+			int length = image.remaining;
 
-			int chunk = image.reserved;
+			int chunk = image.chunkSize;
 
 			if (chunk > length){
-				// The last chunk is cut down to what remains. A reserved size is 0 only when
-				// nothing remains, so each pass shrinks flags or closes the image.
+				// The last chunk is cut down to what remains. A chunkSize is 0 only when
+				// nothing remains, so each pass shrinks remaining or closes the image.
 				chunk = length;
 			}
 
@@ -748,10 +748,10 @@ public final class MimeWriter implements Runnable {
 			writeImagePart(image, offset, chunk);
 
 			// Update length remaining
-			image.flags -= chunk;
+			image.remaining -= chunk;
 
-			if (image.flags == 0) {
-				image.closed = true;
+			if (image.remaining == 0) {
+				image.done = true;
 			}
 
 			// Get next image in round-robin order
@@ -770,10 +770,10 @@ public final class MimeWriter implements Runnable {
 		for (int i = 0; i < images.size(); i++) {
 			// Get next image
 			ImageSource image = (ImageSource) images.elementAt(i);
-			int imageID = image.lastRead;
+			int imageID = image.chunkId;
 
 			// If lowest ID so far...
-			if ((imageID > 0) && (imageID < minimum) && !image.closed) {
+			if ((imageID > 0) && (imageID < minimum) && !image.done) {
 				// Only images with an ID assigned (greater than 0) and not yet closed are
 				// considered; IDs start at 2.
 				minimum = imageID;
@@ -797,7 +797,7 @@ public final class MimeWriter implements Runnable {
 			ImageSource image = (ImageSource) images.elementAt(i);
 
 			// If live and part of the specified group...
-			if ((image.getPageNumber() == group) && !image.closed) {
+			if ((image.getPageNumber() == group) && !image.done) {
 				// If list too small...
 				if (frames == pendingIndices.length) {
 					// Allocate new list
@@ -861,11 +861,11 @@ public final class MimeWriter implements Runnable {
 			boolean found = false;
 
 			// If part of a group...
-			if (image.frameCount > 0) {
+			if (image.group > 0) {
 				// Search for group already handled...
 				for (int j = 0; j < count; j++) {
 					// Each group is sized once, even when several images share it.
-					if (image.frameCount == groups[j]) {
+					if (image.group == groups[j]) {
 						found = true;
 						break;
 					}
@@ -874,10 +874,10 @@ public final class MimeWriter implements Runnable {
 				// If group not handled yet...
 				if (!found) {
 					// Compute chunk size for group
-					computeChunkSizes(image.frameCount);
+					computeChunkSizes(image.group);
 
 					// Add group to list
-					groups[count] = image.frameCount;
+					groups[count] = image.group;
 					count++;
 
 					// If groups table full...
@@ -909,13 +909,13 @@ public final class MimeWriter implements Runnable {
 			ImageSource image = (ImageSource) images.elementAt(i);
 
 			// Overhead of each full chunk
-			int length = chkPrefix.length + space.length + moreSuffix.length + crlf.length + Integer.toString(image.lastRead).length();
-			// Per-image overhead uses the same chunk size that writeImages uses: 9000, or reserved
+			int length = chkPrefix.length + space.length + moreSuffix.length + crlf.length + Integer.toString(image.chunkId).length();
+			// Per-image overhead uses the same chunk size that writeImages uses: 9000, or chunkSize
 			// for grouped images.
 			int chunk  = 9000;
 
-			if (image.frameCount > 0) {
-				chunk = image.reserved;
+			if (image.group > 0) {
+				chunk = image.chunkSize;
 			}
 
 			length += Integer.toString(chunk).length();
@@ -933,7 +933,7 @@ public final class MimeWriter implements Runnable {
 			}
 
 			chunkOverhead += length * chunkCount +
-							 chkPrefix.length + space.length + lastSuffix.length + crlf.length + Integer.toString(image.lastRead).length() +
+							 chkPrefix.length + space.length + lastSuffix.length + crlf.length + Integer.toString(image.chunkId).length() +
 							 Integer.toString(lastChunk).length();
 
 			totalImageLength += imageLength;
@@ -955,7 +955,7 @@ public final class MimeWriter implements Runnable {
 			ImageSource image = (ImageSource) images.elementAt(i);
 
 			// Release the image's resources
-			image.close3();
+			image.close();
 		}
 	}
 
