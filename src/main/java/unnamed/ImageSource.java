@@ -76,8 +76,7 @@ public final class ImageSource {
             max = d.length;
         }
         // start and max are narrowed to int, so offsets beyond the int range are not supported.
-        int result = readAt(d, (int) start, (int) max);
-        return result;
+        return readAt(d, (int) start, (int) max);
     }
 
     /**
@@ -100,7 +99,7 @@ public final class ImageSource {
         if (bytesRead == dest.length && dest[0] == -1 && dest[1] == ((byte) 216)) {
             // Bytes 4-5 are the big-endian length of the first segment after the start-of-image
             // marker. For example, 0x00 0x10 gives 16.
-            int offset = 0 + ((unsigned(dest[4]) << 8) + unsigned(dest[5]));
+            int offset = (unsigned(dest[4]) << 8) + unsigned(dest[5]);
             // Each segment is its 2 marker bytes plus the length field, which counts itself. With
             // offset 0 and a length of 16, the next marker is read at 20. The walk stops on a
             // short read or when a byte other than 0xFF appears where a marker should be.
@@ -230,7 +229,7 @@ public final class ImageSource {
     private int readAt(byte[] dest, int startPos, int length) throws Exception {
         int r;
         try {
-            if (((long) startPos) != position) {
+            if (startPos != position) {
                 stream.close();
                 if (PrintUtils.isRemovablePath(imageInfo.path)) {
                     stream = getClass().getResourceAsStream(imageInfo.path);
@@ -242,11 +241,11 @@ public final class ImageSource {
                 // The shared scratch buffer receives the skipped bytes. A larger temporary array
                 // is used only when the skip exceeds its length.
                 byte[] temp = MimeWriter.scratch;
-                if (MimeWriter.scratch.length < ((int) ((long) startPos))) {
-                    temp = new byte[((int) ((long) startPos))];
-                    r = (int) stream.read(temp, 0, startPos);
+                if (MimeWriter.scratch.length < startPos) {
+                    temp = new byte[startPos];
+                    r = stream.read(temp, 0, startPos);
                 } else {
-                    r = (int) stream.read(MimeWriter.scratch, 0, startPos);
+                    r = stream.read(MimeWriter.scratch, 0, startPos);
                 }
                 // A stream may return fewer bytes than asked, so reading goes on until startPos
                 // is reached or the stream ends.
@@ -256,7 +255,7 @@ public final class ImageSource {
                 position += r;
                 // A skip cut short by the end of the stream returns 0, which callers treat the
                 // same as a failed read.
-                if (r != ((long) startPos) && ((long) startPos) != 0) {
+                if (r != startPos && startPos != 0) {
                     return 0;
                 }
             }
