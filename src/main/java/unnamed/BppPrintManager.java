@@ -176,7 +176,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
      */
     private void transfer() throws Exception {
     	synchronized (this) {
-	            channel.start2(buffers[0].data);
+	            channel.start(buffers[0].data);
 	    		try {
 	    			while (pendingCount < BUFFER_COUNT && !finished && state != STATE_CANCELLED) {
 	                ((Object) this).wait();

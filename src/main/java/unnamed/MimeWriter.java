@@ -90,7 +90,7 @@ public final class MimeWriter implements Runnable {
 	/**
 	 * Start generating MIME on a separate thread and write to the given buffer in the background.
 	 */
-	public final void start2(byte[] buffer) {
+	public final void start(byte[] buffer) {
 		// If not idle...
 		if (state != 0) {
 			// Throw exception
@@ -161,7 +161,7 @@ public final class MimeWriter implements Runnable {
         // Update state
         state = 2;
 
-        // Reset bytes written; the cancelled flag is reset by start2, so a cancel that comes
+        // Reset bytes written; the cancelled flag is reset by start, so a cancel that comes
 		// before this thread runs holds.
 		bytesWritten = 0;
 
@@ -462,7 +462,7 @@ public final class MimeWriter implements Runnable {
 	/**
 	 * Write a chunk of text (length == -1 includes from offset to end of text).
 	 */
-	private void writeTextPart(final String text, final int offset, final int length, final int committed) throws Exception{
+	private void writeTextPart(final String text, final int offset, final int length, final int chunkId) throws Exception{
 		int contentLength = length;
 
 		if (contentLength == -1) {
@@ -492,7 +492,7 @@ public final class MimeWriter implements Runnable {
 
 		// Write chunk header...
 		writeAll(chkPrefix);
-		writeAll(Integer.toString(committed).getBytes());
+		writeAll(Integer.toString(chunkId).getBytes());
 		writeAll(space);
 		writeAll(Integer.toString(chunkLength).getBytes());
 
