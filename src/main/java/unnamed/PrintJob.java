@@ -34,7 +34,6 @@ public final class PrintJob extends PrintTaskBase {
     //find images that have a space in the name or long names
     //and re-copy them to the temp folder; other images can be used as is. 
     for(int i=0;i<images.size();i++){
-        images.elementAt(i);
         ImageEntry image = (ImageEntry)images.elementAt(i);
        
        String imgUrl = image.path;
@@ -134,7 +133,6 @@ public final class PrintJob extends PrintTaskBase {
                         // The last page may be partly filled, so indexes past the end of the list
                         // are skipped.
                         if( j < images.size()){
-                            images.elementAt(j);
                             ImageEntry imageObj = (ImageEntry)images.elementAt(j);
                             String image = imageObj.href;
                             // Paths are made relative to the MISC folder that holds the DPOF file,
