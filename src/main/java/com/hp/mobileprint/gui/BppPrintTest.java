@@ -24,7 +24,7 @@ import unnamed.CanvasPhotos;
 import unnamed.DeviceBrowser;
 import unnamed.DebugLog;
 import unnamed.LayoutConstants;
-import unnamed.PlaybackController;
+import unnamed.PrintController;
 
 /*
  * Main MIDlet: sets up the language and shows the splash, mode and menu screens.
@@ -34,7 +34,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 	 * Replaced with a fresh instance whenever a main, mode or menu screen is rebuilt, so callers
 	 * should not hold on to an old reference.
 	 */
-	public PlaybackController model = new PlaybackController(); 
+	public PrintController model = new PrintController(); 
 
 	private static SplashScreen splashScreen;
 	private static MainViewCanvas modeScreen;
@@ -420,7 +420,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		midlet = this;			
 		PrintUtils.reloadLocale();
 		
-		model = new PlaybackController();
+		model = new PrintController();
 		
 		try {
 			Thread.sleep(1000);
@@ -451,7 +451,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		
 		midlet = this;			
 		
-		model = new PlaybackController();
+		model = new PrintController();
 		modeScreen = BppPrintTest.createModeScreen(1);
 		currentScreen = modeScreen;
 		Display.getDisplay(midlet).setCurrent(modeScreen);
@@ -478,7 +478,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		System.gc();	
 			
 		midlet = this;			
-		model = new PlaybackController();
+		model = new PrintController();
 		modeScreen = BppPrintTest.createModeScreen(2);
 		currentScreen = modeScreen;
 		Display.getDisplay(midlet).setCurrent(modeScreen);
@@ -501,7 +501,7 @@ public class BppPrintTest extends MIDlet implements Runnable {
 		System.gc();	
 		
 		midlet = this;			
-		model = new PlaybackController();
+		model = new PrintController();
 		modeScreen = BppPrintTest.createModeScreen(3);
 		currentScreen = modeScreen;
 		Display.getDisplay(midlet).setCurrent(modeScreen);

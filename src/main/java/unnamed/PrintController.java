@@ -9,7 +9,7 @@ import java.util.Vector;
  * worker may still be running, and is cleared when that worker reports through the callbacks
  * below.
  */
-public final class PlaybackController
+public final class PrintController
     implements MenuListener, PrintCallback, ErrorListener
 {
 
@@ -319,7 +319,7 @@ public final class PlaybackController
             eventSink.notifySession(bppprintmanager);
     }
 
-    public PlaybackController()
+    public PrintController()
     {
         listener = null;
         statusSink = null;
