@@ -16,7 +16,7 @@ public final class PrintController
     private MenuListener listener;
     private PrintCallback statusSink;
     private ErrorListener eventSink;
-    private PhotoContactBrowser queue;
+    private PhotoContactBrowser browser;
     private PrintManager stateMachine;
     private PrintJobRunner runner;
     private PhotoPager session;
@@ -28,7 +28,7 @@ public final class PrintController
     private int state;
     private int active;
     /**
-     * 1 selects photo loading and 3 selects event loading by date; load rebuilds the queue
+     * 1 selects photo loading and 3 selects event loading by date; load rebuilds the browser
      * whenever it is not 1.
      */
     public int mode;
@@ -38,8 +38,8 @@ public final class PrintController
         listener = null;
         statusSink = null;
         eventSink = null;
-        queue = null;
-        queue = new PhotoContactBrowser();
+        browser = null;
+        browser = new PhotoContactBrowser();
         stateMachine = null;
         runner = null;
         session = null;
@@ -48,7 +48,7 @@ public final class PrintController
         state = 0;
         active = 0;
         mode = 1;
-        // Drops every reference first so the gc request can reclaim the old queue, manager, runner
+        // Drops every reference first so the gc request can reclaim the old browser, manager, runner
         // and session.
         System.gc();
     }
@@ -56,17 +56,17 @@ public final class PrintController
     public final void addPhoto(ImageEntry imageentry)
         throws IllegalStateException
     {
-        queue.addSelectedPhoto(imageentry);
+        browser.addSelectedPhoto(imageentry);
     }
 
     public final void removePhoto(ImageEntry imageentry)
     {
-        queue.removeSelectedPhoto(imageentry);
+        browser.removeSelectedPhoto(imageentry);
     }
 
     public final int getCount()
     {
-        return queue.getSelectedCount();
+        return browser.getSelectedCount();
     }
 
     public final Vector load(Object request, int i)
@@ -77,13 +77,13 @@ public final class PrintController
         listener = null;
         statusSink = null;
         eventSink = null;
-        if(queue == null || mode != 1)
+        if(browser == null || mode != 1)
         {
             mode = 1;
-            queue = new PhotoContactBrowser();
+            browser = new PhotoContactBrowser();
         }
         state = 1;
-        return queue.loadPhotos(i);
+        return browser.loadPhotos(i);
     }
 
     public final Vector loadByDate(Date date)
@@ -93,29 +93,29 @@ public final class PrintController
             stopInternal();
         mode = 3;
         state = 1;
-        return queue.loadEvents(date);
+        return browser.loadEvents(date);
     }
 
     public final void seekTo(Date date)
     {
         mode = 3;
-        queue.setDate(date);
-        queue.loadEvents(date);
+        browser.setDate(date);
+        browser.loadEvents(date);
     }
 
     public final void addContact(String s)
     {
-        queue.addFavorite(s);
+        browser.addFavorite(s);
     }
 
     public final void removeContact(String s)
     {
-        queue.removeFavorite(s);
+        browser.removeFavorite(s);
     }
 
     public final int getContactCount()
     {
-        return queue.getFavoriteCount();
+        return browser.getFavoriteCount();
     }
 
     public final void setListener(MenuListener menulistener)
@@ -166,8 +166,8 @@ public final class PrintController
         if(state == 2)
             stopController();
         settings = jobsettings;
-        // Needs a loaded queue; session is rebuilt from it on every call.
-        session = queue.createResult();
+        // Needs a loaded browser; session is rebuilt from it on every call.
+        session = browser.createResult();
         session.options = jobsettings;
     }
 
@@ -179,7 +179,7 @@ public final class PrintController
         // With flag false the previous session is kept, so it must already exist or the next line
         // throws NullPointerException.
         if(flag)
-            session = queue.createResult();
+            session = browser.createResult();
         session.options = jobsettings;
     }
 
@@ -324,7 +324,7 @@ public final class PrintController
         listener = null;
         statusSink = null;
         eventSink = null;
-        queue = null;
+        browser = null;
         stateMachine = null;
         runner = null;
         session = null;
@@ -333,6 +333,6 @@ public final class PrintController
         state = 0;
         active = 0;
         mode = 1;
-        queue = new PhotoContactBrowser();
+        browser = new PhotoContactBrowser();
     }
 }
