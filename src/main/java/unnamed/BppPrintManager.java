@@ -176,7 +176,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
      */
     private void transfer() throws Exception {
     	synchronized (this) {
-	            channel.start2(buffers[0].data);
+	            channel.start(buffers[0].data);
 	    		try {
 	    			while (pendingCount < BUFFER_COUNT && !finished && state != STATE_CANCELLED) {
 	                this.wait();
@@ -392,7 +392,7 @@ public final  class BppPrintManager implements  Runnable, Authenticator {
 		        {
 		            try
 		            {
-		                session = (ClientSession) Connector.open(activeTarget.title);
+		                session = (ClientSession) Connector.open(activeTarget.url);
 		                session.setAuthenticator(this);
 		                headers = session.createHeaderSet();
 		                // connect to the server

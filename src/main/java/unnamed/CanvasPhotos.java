@@ -635,7 +635,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 					ImageEntry entry;
 					if ((entry = (ImageEntry) photoEntries.elementAt(k)).selected) {
 						entry.selected = false;
-						((BppPrintTest) midlet).model.removeCallback(entry);
+						((BppPrintTest) midlet).model.removePhoto(entry);
 					}
 				}
 				photoEntries = null;
@@ -1919,7 +1919,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			ImageEntry entry;
 			if ((entry = (ImageEntry) photoEntries.elementAt(index + pageOffset)).selected) {
 				entry.selected = false;
-				((BppPrintTest) midlet).model.removeCallback(entry);
+				((BppPrintTest) midlet).model.removePhoto(entry);
 				photoEntries.setElementAt(entry, index + pageOffset);
 			} else if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
 				focusIndex = state;
@@ -1929,7 +1929,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				searchText.append("Not enough memory to select this photo.");
 			} else {
 				entry.selected = true;
-				((BppPrintTest) midlet).model.addCallback(entry);
+				((BppPrintTest) midlet).model.addPhoto(entry);
 				photoEntries.setElementAt(entry, index + pageOffset);
 			}
 			// The marked count is read back from the model, not counted locally, so the model
@@ -1951,7 +1951,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 				ImageEntry entry;
 				(entry = (ImageEntry) photoEntries.elementAt(i)).selected = true;
 				photoEntries.setElementAt(entry, i);
-				((BppPrintTest) midlet).model.addCallback(entry);
+				((BppPrintTest) midlet).model.addPhoto(entry);
 				i++;
 				continue;
 			}
@@ -1977,7 +1977,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			ImageEntry entry;
 			(entry = (ImageEntry) photoEntries.elementAt(i)).selected = false;
 			photoEntries.setElementAt(entry, i);
-			((BppPrintTest) midlet).model.removeCallback(entry);
+			((BppPrintTest) midlet).model.removePhoto(entry);
 		}
 		markedCount = countMarked();
 	}
@@ -2478,7 +2478,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 		int j;
 		// Page total is the marked count divided by the photos per sheet, rounded up. Example: 5
 		// marked at 4 per page gives 2 pages.
-		if ((j = (int) Math.ceil((double) this.markedCount / this.selectedDevice.copies)) == 1) {
+		if ((j = (int) Math.ceil((double) this.markedCount / this.selectedDevice.imagesPerPage)) == 1) {
 			this.visibleLabels.addElement(new StringBuffer().append(j).append(" ").append(this.labelPageTotal).toString());
 		} else {
 			this.visibleLabels.addElement(new StringBuffer().append(j).append(" ").append(this.labelPagesTotal).toString());
@@ -2498,7 +2498,7 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 			this.state = 9;
 			((BppPrintTest) this.midlet).model.setSettings(this.selectedDevice);
 			System.gc();
-			((BppPrintTest) this.midlet).model.setSinks(this, this);
+			((BppPrintTest) this.midlet).model.startPrinting(this, this);
 		} else {
 			this.state = 14;
 			this.pendingScreen = 14;
@@ -2628,14 +2628,14 @@ public final class CanvasPhotos extends DeviceBrowser implements MenuListener, P
 						this.selectedPaperName.setLength(0);
 						this.selectedPaperName.append(((PaperInfo) papers.elementAt(j)).name);
 						this.selectedId = ((PaperInfo) papers.elementAt(j)).id;
-						((BppPrintTest) this.midlet).model.setTypeFlag(this.selectedId);
+						((BppPrintTest) this.midlet).model.setPaper(this.selectedId);
 						Vector layouts = getLayoutList();
 						for (int k = 0; k < layouts.size(); k++) {
 							if (((ImageLayout) layouts.elementAt(k)).id == Integer.parseInt(service)) {
 								this.imageIndex = ((ImageLayout) layouts.elementAt(k)).id;
 								this.selectedLayoutName.setLength(0);
 								this.selectedLayoutName.append(((ImageLayout) layouts.elementAt(k)).name);
-								((BppPrintTest) this.midlet).model.setRateFlag(this.imageIndex);
+								((BppPrintTest) this.midlet).model.setLayout(this.imageIndex);
 								return true;
 							}
 						}

@@ -1116,7 +1116,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   public final void refreshPapers(Graphics g) {
     this.visibleLabels.removeAllElements();
     this.filterText = "";
-    Vector papers = ((BppPrintTest)this.midlet).model.getTypedItems();
+    Vector papers = ((BppPrintTest)this.midlet).model.getPaperSizes();
 
     for(int i = this.topIndex; i < papers.size() && i < this.topIndex + this.pageRows; ++i) {
       PaperInfo paper = (PaperInfo)papers.elementAt(i);
@@ -1130,7 +1130,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
   public final void refreshLayouts(Graphics g) {
     this.visibleLabels.removeAllElements();
     this.filterText = "";
-    Vector layouts = ((BppPrintTest)this.midlet).model.getItemsForConfig();
+    Vector layouts = ((BppPrintTest)this.midlet).model.getLayouts();
 
     for(int i = this.topIndex; i < layouts.size() && i < this.topIndex + LayoutConstants.cellCount; ++i) {
       ImageLayout layout = (ImageLayout)layouts.elementAt(i);
@@ -1143,7 +1143,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   public final Vector getPaperList() {
     try {
-      return ((BppPrintTest)this.midlet).model.getTypedItems();
+      return ((BppPrintTest)this.midlet).model.getPaperSizes();
     } catch (Exception e) {
       return new Vector();
     }
@@ -1151,7 +1151,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
 
   public final Vector getLayoutList() {
     try {
-      return ((BppPrintTest)this.midlet).model.getItemsForConfig();
+      return ((BppPrintTest)this.midlet).model.getLayouts();
     } catch (Exception e) {
       return new Vector();
     }
@@ -1182,7 +1182,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
       this.devices.removeElementAt(index);
 
       try {
-        ((BppPrintTest)this.midlet).model.applySettings(device);
+        ((BppPrintTest)this.midlet).model.forgetPrinter(device);
       } catch (Exception e) {
       }
     } catch (Exception e) {
@@ -1232,7 +1232,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         this.selectedId = ((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).id;
         this.selectedPaperName.setLength(0);
         this.selectedPaperName.append(((PaperInfo)papers.elementAt(this.topIndex + this.itemCursor)).name);
-        ((BppPrintTest)this.midlet).model.setTypeFlag(this.selectedId);
+        ((BppPrintTest)this.midlet).model.setPaper(this.selectedId);
         this.resetTop();
       }
     } catch (Exception e) {
@@ -1247,7 +1247,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         this.selectedId = ((PaperInfo)papers.elementAt(0)).id;
         this.selectedPaperName.setLength(0);
         this.selectedPaperName.append(((PaperInfo)papers.elementAt(0)).name);
-        ((BppPrintTest)this.midlet).model.setTypeFlag(this.selectedId);
+        ((BppPrintTest)this.midlet).model.setPaper(this.selectedId);
         this.resetTop();
       }
     } catch (Exception e) {
@@ -1263,7 +1263,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         this.imageIndex = ((ImageLayout)layouts.elementAt(index)).id;
         this.selectedLayoutName.setLength(0);
         this.selectedLayoutName.append(((ImageLayout)layouts.elementAt(index)).name);
-        ((BppPrintTest)this.midlet).model.setRateFlag(this.imageIndex);
+        ((BppPrintTest)this.midlet).model.setLayout(this.imageIndex);
         this.resetTop();
       }
     } catch (Exception e) {
@@ -1279,7 +1279,7 @@ public class DeviceBrowser extends Canvas implements Runnable {
         this.imageIndex = ((ImageLayout)layouts.elementAt(0)).id;
         this.selectedLayoutName.setLength(0);
         this.selectedLayoutName.append(((ImageLayout)layouts.elementAt(0)).name);
-        ((BppPrintTest)this.midlet).model.setRateFlag(this.imageIndex);
+        ((BppPrintTest)this.midlet).model.setLayout(this.imageIndex);
         this.resetTop();
       }
     } catch (Exception e) {

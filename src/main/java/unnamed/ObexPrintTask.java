@@ -85,7 +85,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 	private long getNextTimeout() {
 		// Timeouts depend on mode, printer type and copy count; only mode 1 distinguishes copy
 		// counts.
-		int qty = pager.options.copies;
+		int qty = pager.options.imagesPerPage;
 		int type = PrintUtils.detectPrinterType(pager.options.hash);
 		long timeout;
 		if (pager.mode == 1) {
@@ -350,7 +350,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 				if (pageNo != 0) {
 					try {
 						// Give the printer time to finish the previous page
-						int qty = this.pager.options.copies;
+						int qty = this.pager.options.imagesPerPage;
 						long timeout;
 						if (this.pager.mode == 1) {
 							

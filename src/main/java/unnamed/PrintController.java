@@ -9,26 +9,26 @@ import java.util.Vector;
  * worker may still be running, and is cleared when that worker reports through the callbacks
  * below.
  */
-public final class PlaybackController
+public final class PrintController
     implements MenuListener, PrintCallback, ErrorListener
 {
 
     private MenuListener listener;
     private PrintCallback statusSink;
     private ErrorListener eventSink;
-    private PhotoContactBrowser queue;
+    private PhotoContactBrowser browser;
     private PrintManager stateMachine;
-    private PrintJobRunner renderer;
+    private PrintJobRunner runner;
     private PhotoPager session;
     private JobSettings settings;
     private JobStatus config;
     /**
-     * 0 before any phase, then 1, 2 or 3 as set by load/loadByDate, setListener and setSinks.
+     * 0 before any phase, then 1, 2 or 3 as set by load/loadByDate, setListener and startPrinting.
      */
     private int state;
     private int active;
     /**
-     * 1 selects photo loading and 3 selects event loading by date; load rebuilds the queue
+     * 1 selects photo loading and 3 selects event loading by date; load rebuilds the browser
      * whenever it is not 1.
      */
     public int mode;
@@ -38,35 +38,35 @@ public final class PlaybackController
         listener = null;
         statusSink = null;
         eventSink = null;
-        queue = null;
-        queue = new PhotoContactBrowser();
+        browser = null;
+        browser = new PhotoContactBrowser();
         stateMachine = null;
-        renderer = null;
+        runner = null;
         session = null;
         settings = null;
         config = null;
         state = 0;
         active = 0;
         mode = 1;
-        // Drops every reference first so the gc request can reclaim the old queue, manager, runner
+        // Drops every reference first so the gc request can reclaim the old browser, manager, runner
         // and session.
         System.gc();
     }
 
-    public final void addCallback(ImageEntry imageentry)
+    public final void addPhoto(ImageEntry imageentry)
         throws IllegalStateException
     {
-        queue.addSelectedPhoto(imageentry);
+        browser.addSelectedPhoto(imageentry);
     }
 
-    public final void removeCallback(ImageEntry imageentry)
+    public final void removePhoto(ImageEntry imageentry)
     {
-        queue.removeSelectedPhoto(imageentry);
+        browser.removeSelectedPhoto(imageentry);
     }
 
     public final int getCount()
     {
-        return queue.getSelectedCount();
+        return browser.getSelectedCount();
     }
 
     public final Vector load(Object request, int i)
@@ -77,13 +77,13 @@ public final class PlaybackController
         listener = null;
         statusSink = null;
         eventSink = null;
-        if(queue == null || mode != 1)
+        if(browser == null || mode != 1)
         {
             mode = 1;
-            queue = new PhotoContactBrowser();
+            browser = new PhotoContactBrowser();
         }
         state = 1;
-        return queue.loadPhotos(i);
+        return browser.loadPhotos(i);
     }
 
     public final Vector loadByDate(Date date)
@@ -93,29 +93,29 @@ public final class PlaybackController
             stopInternal();
         mode = 3;
         state = 1;
-        return queue.loadEvents(date);
+        return browser.loadEvents(date);
     }
 
     public final void seekTo(Date date)
     {
         mode = 3;
-        queue.setDate(date);
-        queue.loadEvents(date);
+        browser.setDate(date);
+        browser.loadEvents(date);
     }
 
-    public final void setFilter(String s)
+    public final void addContact(String s)
     {
-        queue.addSelectedContact(s);
+        browser.addSelectedContact(s);
     }
 
-    public final void removeFilter(String s)
+    public final void removeContact(String s)
     {
-        queue.removeSelectedContact(s);
+        browser.removeSelectedContact(s);
     }
 
-    public final int getSize()
+    public final int getContactCount()
     {
-        return queue.getSelectedContactCount();
+        return browser.getSelectedContactCount();
     }
 
     public final void setListener(MenuListener menulistener)
@@ -154,7 +154,7 @@ public final class PlaybackController
         }
     }
 
-    public final void applySettings(JobSettings jobsettings)
+    public final void forgetPrinter(JobSettings jobsettings)
     {
         if(state != 2)
             throw new IllegalStateException();
@@ -166,8 +166,8 @@ public final class PlaybackController
         if(state == 2)
             stopController();
         settings = jobsettings;
-        // Needs a loaded queue; session is rebuilt from it on every call.
-        session = queue.createResult();
+        // Needs a loaded browser; session is rebuilt from it on every call.
+        session = browser.createResult();
         session.options = jobsettings;
     }
 
@@ -179,11 +179,11 @@ public final class PlaybackController
         // With flag false the previous session is kept, so it must already exist or the next line
         // throws NullPointerException.
         if(flag)
-            session = queue.createResult();
+            session = browser.createResult();
         session.options = jobsettings;
     }
 
-    public final Vector getTypedItems()
+    public final Vector getPaperSizes()
     {
         int i;
         // Needs setSettings first; settings.hash picks the printer type and with it the paper
@@ -198,9 +198,9 @@ public final class PlaybackController
             return PrintUtils.getFullPaperSizes();
     }
 
-    public final Vector getItemsForConfig()
+    public final Vector getLayouts()
     {
-        // Needs setTypeFlag or setRateFlag first, or config is null. Layouts depend on both the
+        // Needs setPaper or setLayout first, or config is null. Layouts depend on both the
         // chosen type flag and the printer type.
         int i = config.typeFlag;
         int j = PrintUtils.detectPrinterType(settings.hash);
@@ -211,24 +211,24 @@ public final class PlaybackController
         return ((j == 4 && (i == 3 || i == 4)) ? PrintUtils.getMinimalLayouts() : PrintUtils.getStandardLayouts());
     }
 
-    public final void setTypeFlag(int i)
+    public final void setPaper(int i)
     {
         if(config == null)
             config = new JobStatus();
         config.typeFlag = i;
         // Also needs setSettings first; the flag is written to both config and settings.
-        settings.layout = i;
+        settings.paperId = i;
     }
 
-    public final void setRateFlag(int i)
+    public final void setLayout(int i)
     {
         if(config == null)
             config = new JobStatus();
         config.rateFlag = i;
-        settings.copies = i;
+        settings.imagesPerPage = i;
     }
 
-    public final void setSinks(PrintCallback printcallback, ErrorListener errorlistener)
+    public final void startPrinting(PrintCallback printcallback, ErrorListener errorlistener)
     {
         // A menu flow or a previous print job still running is cancelled before the runner is
         // replaced.
@@ -243,10 +243,10 @@ public final class PlaybackController
         // fresh one.
         stateMachine.saveCachedPrinter(settings, config);
         stateMachine = null;
-        renderer = new PrintJobRunner();
+        runner = new PrintJobRunner();
         // This object is passed as both callbacks so that finish can clear active before
         // forwarding to the sinks set above.
-        renderer.start(session, settings, this, this);
+        runner.start(session, settings, this, this);
         state = 3;
         active = 1;
     }
@@ -277,7 +277,7 @@ public final class PlaybackController
         case 1:
             return;
         }
-        renderer.cancel();
+        runner.cancel();
         active = 0;
     }
 
@@ -319,20 +319,20 @@ public final class PlaybackController
             eventSink.notifySession(bppprintmanager);
     }
 
-    public PlaybackController()
+    public PrintController()
     {
         listener = null;
         statusSink = null;
         eventSink = null;
-        queue = null;
+        browser = null;
         stateMachine = null;
-        renderer = null;
+        runner = null;
         session = null;
         settings = null;
         config = null;
         state = 0;
         active = 0;
         mode = 1;
-        queue = new PhotoContactBrowser();
+        browser = new PhotoContactBrowser();
     }
 }
