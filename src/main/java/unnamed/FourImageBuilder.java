@@ -13,7 +13,7 @@ public final class FourImageBuilder extends TemplateBuilder {
     //Photos layout
     private int layoutType;
     //The printer type
-    private int mediaType;
+    private int printerType;
 
     /**
     * 
@@ -24,8 +24,8 @@ public final class FourImageBuilder extends TemplateBuilder {
         // appears in pager.photos.
         this.images = pager.photos;
         this.layoutType = pager.options.layout;
-        // Media types 2, 3 and 8 select the "fb" page template in the letter and A4 layouts.
-        this.mediaType = PrintUtils.detectPrinterType(pager.options.hash);
+        // Printer types 2, 3 and 8 select the "fb" page template in the letter and A4 layouts.
+        this.printerType = PrintUtils.detectPrinterType(pager.options.hash);
     }
 
     public final HtmlDocument build() {
@@ -51,7 +51,7 @@ public final class FourImageBuilder extends TemplateBuilder {
     */
     private HtmlDocument buildPageLtr() {
         ImageTemplate params = new ImageTemplate();
-        if (this.mediaType == 2 || this.mediaType == 3 || this.mediaType == 8) {
+        if (this.printerType == 2 || this.printerType == 3 || this.printerType == 8) {
             params.path = "/templates/image/4img/ltr-4img-md-fb.xhtml";
         } else {
             params.path = "/templates/image/4img/ltr-4img-md-nb.xhtml";
@@ -75,7 +75,7 @@ public final class FourImageBuilder extends TemplateBuilder {
     */
     private HtmlDocument buildPageA4() {
         ImageTemplate params = new ImageTemplate();
-        if (this.mediaType == 2 || this.mediaType == 3 || this.mediaType == 8) {
+        if (this.printerType == 2 || this.printerType == 3 || this.printerType == 8) {
             params.path = "/templates/image/4img/A4-4img-md-fb.xhtml";
         } else {
             params.path = "/templates/image/4img/A4-4img-md-nb.xhtml";

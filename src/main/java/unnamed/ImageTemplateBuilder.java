@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class ImageTemplateBuilder extends TemplateBuilder {
     private Vector items;
     private int sizeCode;
-    private int mediaType;
+    private int printerType;
     private String letterTemplatePath;
     private String letterShortSideText;
     private String letterLongSideText;
@@ -142,9 +142,9 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
             this.a6MarginText = "-3";
            this.items = session.photos;
             this.sizeCode = session.options.layout;
-            // mediaType values 2, 3 and 8 select the full-bleed (fb) templates and swapped page
+            // printerType values 2, 3 and 8 select the full-bleed (fb) templates and swapped page
             // sizes in the builders. The value 4 selects the dj450 variants.
-            this.mediaType = PrintUtils.detectPrinterType(session.options.hash);
+            this.printerType = PrintUtils.detectPrinterType(session.options.hash);
             System.gc();
         }
 
@@ -221,7 +221,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
 
         // Types 2, 3 and 8 get the fb template, type 4 the dj450 nb template, and every other type
         // the plain nb template.
-        path = this.mediaType != 2 && this.mediaType != 3 && this.mediaType != 8 ? (this.mediaType == 4 ? "/templates/image/1img/4x6-1img-lg-nb-dj450.xhtml" : "/templates/image/1img/4x6-1img-lg-nb.xhtml") : "/templates/image/1img/4x6-1img-lg-fb.xhtml";
+        path = this.printerType != 2 && this.printerType != 3 && this.printerType != 8 ? (this.printerType == 4 ? "/templates/image/1img/4x6-1img-lg-nb-dj450.xhtml" : "/templates/image/1img/4x6-1img-lg-nb.xhtml") : "/templates/image/1img/4x6-1img-lg-fb.xhtml";
         fourSix.path = (String)path;
         fourSix.pageSize = "4in 6in";
         fourSix.drawWidth = this.fourSixDrawWidth;
@@ -232,8 +232,8 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         // For fb types the page is landscape ("6in 4in") with the portrait size as the alternate.
         // edgeX and edgeY are 0, which makes the padding formula negative, so PaddingTop becomes
         // 0. Type 2 also drops the top margin to 0.
-        if(this.mediaType == 2 || this.mediaType == 3 || this.mediaType == 8){
-        	if(this.mediaType == 2){
+        if(this.printerType == 2 || this.printerType == 3 || this.printerType == 8){
+        	if(this.printerType == 2){
         		fourSix.heightText = this.fourSixDrawWidthText;
                 fourSix.widthText = this.fourSixDrawHeightText;
                 fourSix.imageHeight = this.fourSixHeight;
@@ -268,7 +268,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
     private StringBuffer build5x7() {
         ImageTemplate fiveSeven = new ImageTemplate();
 		Object path;
-        if(this.mediaType == 2 || this.mediaType == 3 || this.mediaType == 8){
+        if(this.printerType == 2 || this.printerType == 3 || this.printerType == 8){
         	path = "/templates/image/1img/5x7-1img-lg-fb.xhtml";
         	fiveSeven.pageSize = "7in 5in";
         	fiveSeven.alternateSize = "5in 7in";
@@ -301,13 +301,13 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         Object pageSize;
         // The page size is "148mm 105mm" for every printer type. Only the template path and the
         // crop values differ.
-        if(this.mediaType != 2 && this.mediaType != 3 && this.mediaType != 8){
-        	path = this.mediaType == 4 ? "/templates/image/1img/A6-1img-lg-nb-dj450.xhtml" : "/templates/image/1img/A6-1img-lg-nb.xhtml";
+        if(this.printerType != 2 && this.printerType != 3 && this.printerType != 8){
+        	path = this.printerType == 4 ? "/templates/image/1img/A6-1img-lg-nb-dj450.xhtml" : "/templates/image/1img/A6-1img-lg-nb.xhtml";
         	pageSize = "148mm 105mm";
         }else{
         	path = "/templates/image/1img/A6-1img-lg-fb.xhtml";
         	
-        	if(this.mediaType == 3){
+        	if(this.printerType == 3){
         		pageSize = "148mm 105mm";
         		
         	}
@@ -321,8 +321,8 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         a6.pageSize = (String)pageSize;
         a6.heightText = this.a6DrawWidthText;
         a6.widthText = this.a6DrawHeightText;
-        if(this.mediaType == 2 || this.mediaType == 3 || this.mediaType == 8){
-	        if(this.mediaType == 2){
+        if(this.printerType == 2 || this.printerType == 3 || this.printerType == 8){
+	        if(this.printerType == 2){
 	        	
 	        }
 	        else{

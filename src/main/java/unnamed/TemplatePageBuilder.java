@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Builds XHTML page templates for printing images two per module.
  * Layouts exist for several paper sizes (LTR, A4, 4x6, 5x7, A6), with
- * "-fb" and "-nb" template variants depending on the paper code.
+ * "-fb" and "-nb" template variants depending on the printer type.
  */
 public final class TemplatePageBuilder extends TemplateBuilder {
     /** Collection of image items to place on the page */
@@ -14,8 +14,8 @@ public final class TemplatePageBuilder extends TemplateBuilder {
     /** Layout template type (1=LTR, 2=A4, 3=A6, 4=4x6, other=5x7) */
     private int layoutType;
 
-    /** Paper code selecting the "-fb" or "-nb" template variant */
-    private int paperCode;
+    /** Printer type selecting the "-fb" or "-nb" template variant */
+    private int printerType;
 
     /** LTR (Letter) page configuration */
     private int ltrPageHeight;
@@ -140,7 +140,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
         this.pageItems = pager.photos;
         this.layoutType = pager.options.layout;
         // The detected code only matters for the 4x6, 5x7 and A6 layouts; Letter and A4 ignore it.
-        this.paperCode = PrintUtils.detectPrinterType(pager.options.hash);
+        this.printerType = PrintUtils.detectPrinterType(pager.options.hash);
     }
 
     /**
@@ -207,13 +207,13 @@ public final class TemplatePageBuilder extends TemplateBuilder {
 
     /**
      * Builds a 4x6-inch page template.
-     * Uses the "-fb" or "-nb" layout depending on the paper code.
+     * Uses the "-fb" or "-nb" layout depending on the printer type.
      */
     private HtmlDocument build4x6Page() {
         ImageTemplate template = new ImageTemplate();
 
-        // Paper codes 2, 3 and 8 use the "-fb" layout
-        if(this.paperCode != 2 && this.paperCode != 3 && this.paperCode != 8) {
+        // Printer types 2, 3 and 8 use the "-fb" layout
+        if(this.printerType != 2 && this.printerType != 3 && this.printerType != 8) {
             // "-nb" layout
             template.path = "/templates/image/2img/4x6-2img-md-nb.xhtml";
             template.imageWidth = this.nbImageWidth;
@@ -243,13 +243,13 @@ public final class TemplatePageBuilder extends TemplateBuilder {
 
     /**
      * Builds a 5x7-inch page template.
-     * Uses the "-fb" or "-nb" layout depending on the paper code.
+     * Uses the "-fb" or "-nb" layout depending on the printer type.
      */
     private HtmlDocument build5x7Page() {
         ImageTemplate template = new ImageTemplate();
 
-        // Paper codes 2, 3 and 8 use the "-fb" layout
-        if(this.paperCode != 2 && this.paperCode != 3 && this.paperCode != 8) {
+        // Printer types 2, 3 and 8 use the "-fb" layout
+        if(this.printerType != 2 && this.printerType != 3 && this.printerType != 8) {
             // "-nb" layout
             template.path = "/templates/image/2img/5x7-2img-md-nb.xhtml";
             template.imageWidth = this.nbFiveBySevenWidth;
@@ -275,13 +275,13 @@ public final class TemplatePageBuilder extends TemplateBuilder {
 
     /**
      * Builds an A6-sized page template (small size).
-     * Uses the "-fb" or "-nb" layout depending on the paper code.
+     * Uses the "-fb" or "-nb" layout depending on the printer type.
      */
     private HtmlDocument buildA6Page() {
         ImageTemplate template = new ImageTemplate();
 
-        // Paper codes 2, 3 and 8 use the "-fb" layout
-        if(this.paperCode != 2 && this.paperCode != 3 && this.paperCode != 8) {
+        // Printer types 2, 3 and 8 use the "-fb" layout
+        if(this.printerType != 2 && this.printerType != 3 && this.printerType != 8) {
             // "-nb" layout
             template.path = "/templates/image/2img/A6-2img-md-nb.xhtml";
             template.imageWidth = this.nbA6Width;

@@ -9,7 +9,7 @@ public final class TwelveImageBuilder extends TemplateBuilder {
 
     private Vector images = new Vector();
     private int layoutType;
-    private int mediaType;
+    private int printerType;
 
     /**
     * 
@@ -19,7 +19,7 @@ public final class TwelveImageBuilder extends TemplateBuilder {
         // The pager's Vector is shared, so blank padding added here is visible to the pager.
         this.images = pager.photos;
         layoutType = pager.options.layout;
-        mediaType = PrintUtils.detectPrinterType(pager.options.hash);
+        printerType = PrintUtils.detectPrinterType(pager.options.hash);
     }
 
     public final HtmlDocument build() {
@@ -79,8 +79,8 @@ public final class TwelveImageBuilder extends TemplateBuilder {
     */
     private HtmlDocument build4x6() {
         ImageTemplate params = new ImageTemplate();
-        // Media type 4 selects a separate 4x6 page template.
-        if (this.mediaType == 4) {
+        // Printer type 4 selects a separate 4x6 page template.
+        if (this.printerType == 4) {
             params.path = "/templates/image/12img/4x6-12img-sm-dj450.xhtml";
         } else {
             params.path = "/templates/image/12img/4x6-12img-sm.xhtml";
@@ -118,13 +118,13 @@ public final class TwelveImageBuilder extends TemplateBuilder {
     */
     private HtmlDocument buildA6() {
         ImageTemplate params = new ImageTemplate();
-        if (this.mediaType == 4) {
+        if (this.printerType == 4) {
             params.path = "/templates/image/12img/4x6-12img-sm-dj450.xhtml";
         } else {
             params.path = "/templates/image/12img/A6-12img-sm.xhtml";
         }
         // This assignment runs after the branch above, so the A6 layout always uses this path
-        // whatever the media type.
+        // whatever the printer type.
         params.path = "/templates/image/12img/A6-12img-sm-dj450.xhtml";
         params.rowPath = "/templates/image/12img/12imgMod.xhtml";
         params.rowToken = "<<12imgMod>>";
