@@ -10,8 +10,8 @@ public final class FourImageBuilder extends TemplateBuilder {
 
     //Photos list
     private Vector images = new Vector();
-    //Photos layout
-    private int layoutType;
+    //Paper size
+    private int paperSize;
     //The printer type
     private int printerType;
 
@@ -23,14 +23,14 @@ public final class FourImageBuilder extends TemplateBuilder {
         // The pager's Vector is shared, not copied, so blank padding added in fillTemplate also
         // appears in pager.photos.
         this.images = pager.photos;
-        this.layoutType = pager.options.layout;
+        this.paperSize = pager.options.layout;
         // Printer types 2, 3 and 8 select the "fb" page template in the letter and A4 layouts.
         this.printerType = PrintUtils.detectPrinterType(pager.options.hash);
     }
 
     public final HtmlDocument build() {
         // Any layout value other than 1-4 falls back to 5x7.
-        switch (this.layoutType) {
+        switch (this.paperSize) {
             case 1:
                 return buildPageLtr();
             case 2:

@@ -11,8 +11,8 @@ public final class TemplatePageBuilder extends TemplateBuilder {
     /** Collection of image items to place on the page */
     private Vector pageItems;
 
-    /** Layout template type (1=LTR, 2=A4, 3=A6, 4=4x6, other=5x7) */
-    private int layoutType;
+    /** Paper size (1=LTR, 2=A4, 3=A6, 4=4x6, other=5x7) */
+    private int paperSize;
 
     /** Printer type selecting the "-fb" or "-nb" template variant */
     private int printerType;
@@ -138,7 +138,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
 
         // Get page configuration from PhotoPager
         this.pageItems = pager.photos;
-        this.layoutType = pager.options.layout;
+        this.paperSize = pager.options.layout;
         // The detected code only matters for the 4x6, 5x7 and A6 layouts; Letter and A4 ignore it.
         this.printerType = PrintUtils.detectPrinterType(pager.options.hash);
     }
@@ -149,8 +149,8 @@ public final class TemplatePageBuilder extends TemplateBuilder {
      * @return HtmlDocument containing the built page
      */
     public final HtmlDocument build() {
-        // Select appropriate page builder based on layout type
-        switch(this.layoutType) {
+        // Select appropriate page builder based on paper size
+        switch(this.paperSize) {
             // Layout 5 and any unknown layout value both fall through to the 5x7 page, so an
             // unrecognised layout never yields a null document.
             case 1: // Letter

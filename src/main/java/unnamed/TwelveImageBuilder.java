@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class TwelveImageBuilder extends TemplateBuilder {
 
     private Vector images = new Vector();
-    private int layoutType;
+    private int paperSize;
     private int printerType;
 
     /**
@@ -18,13 +18,13 @@ public final class TwelveImageBuilder extends TemplateBuilder {
     public TwelveImageBuilder(PhotoPager pager) {
         // The pager's Vector is shared, so blank padding added here is visible to the pager.
         this.images = pager.photos;
-        layoutType = pager.options.layout;
+        paperSize = pager.options.layout;
         printerType = PrintUtils.detectPrinterType(pager.options.hash);
     }
 
     public final HtmlDocument build() {
         // Any layout value other than 1-4 falls back to 5x7.
-        switch (layoutType) {
+        switch (paperSize) {
             case 1:
                 return buildPageLtr();
             case 2:
