@@ -18,7 +18,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
     private int printerType;
 
     /** LTR (Letter) page configuration */
-    private int ltrPageHeight;
+    private int ltrImageHeight;
     private String ltrWidthText;
     private String ltrHeightText;
     private int ltrPageWidth;
@@ -34,7 +34,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
     private String a4MarginText;
 
     /** 4x6 "-fb" page configuration */
-    private int fbPageHeight;
+    private int fbImageWidth;
     private int fbImageHeight;
 
     /** 4x6 "-nb" page configuration */
@@ -84,7 +84,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
      */
     public TemplatePageBuilder(PhotoPager pager) {
         // Initialize page size constants
-        this.ltrPageHeight = 288;
+        this.ltrImageHeight = 288;
         this.ltrWidthText = "432";
         this.ltrHeightText = "324";
         this.ltrPageWidth = 792;
@@ -100,7 +100,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
         this.a4Margin = 6.35D;
         this.a4MarginText = "-6.35";
 
-        this.fbPageHeight = 288;
+        this.fbImageWidth = 288;
         this.fbImageHeight = 216;
         this.nbImageWidth = 252;
         this.nbImageHeight = 189;
@@ -182,7 +182,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
         // that shifts each module up by the margin.
         template.marginTop = (new StringBuffer(String.valueOf(this.ltrMarginText))).append("pt").toString();
         template.marginLeft = "auto";
-        template.imageHeight = this.ltrPageHeight;
+        template.imageHeight = this.ltrImageHeight;
         // Letter never sets paddingFactor, so the top padding is whatever ImageTemplate gives by
         // default.
         return this.renderPage(template);
@@ -226,7 +226,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
         } else {
             // "-fb" layout
             template.path = "/templates/image/2img/4x6-2img-md-fb.xhtml";
-            template.imageWidth = this.fbPageHeight;
+            template.imageWidth = this.fbImageWidth;
             template.imageHeight = this.fbImageHeight;
             // pageWidth and margin are left at their defaults here; with a zero factor the padding
             // result does not depend on them.
