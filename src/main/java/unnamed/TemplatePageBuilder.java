@@ -338,7 +338,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
                 StringBuffer imageHtml = super.readResource("/templates/image/2img/2imgMod.xhtml", null);
 
                 // Calculate and set top padding
-                double paddingTop = ((template.pageWidth - template.imageHeight * 2.0D) / 2.0D - template.margin - template.margin) * (double)template.paddingFactor;
+                double paddingTop = ((template.pageWidth - template.imageHeight * 2.0D) / 2.0D - template.margin - template.margin) * template.paddingFactor;
 
                 // Any padding smaller than one margin, including every negative value, is written
                 // as zero in the template unit.
@@ -352,7 +352,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
 
                 // Process each image in the pair
                 for(int imgPos = 0; imgPos < 2; ++imgPos) {
-                    ImageEntry photoInfo = (ImageEntry)images.elementAt(imageIndex);
+                    ImageEntry photoInfo = images.elementAt(imageIndex);
                     // The file name is overwritten with its sequence number, so names on the page
                     // are "0.jpg", "1.jpg" and so on, including the blank padding entry.
                     photoInfo.name = (new StringBuffer(String.valueOf(Integer.toString(imageIndex++)))).append(".jpg").toString();
