@@ -149,7 +149,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         }
 
     public final HtmlDocument build() {
-        Object document = null;
+        HtmlDocument document = null;
 
         // sizeCode 1 is Letter, 2 is A4, 3 is A6 and 4 is 4x6. Any other value falls back to 5x7.
         switch (this.sizeCode) {
@@ -170,8 +170,8 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
                 break;
         }
 
-        ((HtmlDocument)document).elements = this.items;
-        return ((HtmlDocument)document);
+        document.elements = this.items;
+        return document;
     }
 
 
@@ -217,12 +217,12 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
 
     private StringBuffer build4x6() {
         ImageTemplate fourSix = new ImageTemplate();
-        Object path = null;
+        String path = null;
 
         // Types 2, 3 and 8 get the fb template, type 4 the dj450 nb template, and every other type
         // the plain nb template.
         path = this.printerType != 2 && this.printerType != 3 && this.printerType != 8 ? (this.printerType == 4 ? "/templates/image/1img/4x6-1img-lg-nb-dj450.xhtml" : "/templates/image/1img/4x6-1img-lg-nb.xhtml") : "/templates/image/1img/4x6-1img-lg-fb.xhtml";
-        fourSix.path = (String)path;
+        fourSix.path = path;
         fourSix.pageSize = "4in 6in";
         fourSix.drawWidth = this.fourSixDrawWidth;
         fourSix.margin = this.fourSixPadding;
@@ -267,7 +267,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
 
     private StringBuffer build5x7() {
         ImageTemplate fiveSeven = new ImageTemplate();
-		Object path;
+		String path;
         if(this.printerType == 2 || this.printerType == 3 || this.printerType == 8){
         	path = "/templates/image/1img/5x7-1img-lg-fb.xhtml";
         	fiveSeven.pageSize = "7in 5in";
@@ -277,7 +277,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         	path = "/templates/image/1img/5x7-1img-lg-nb.xhtml";
         	fiveSeven.pageSize = "5in 7in";
         }
-        fiveSeven.path = (String)path;
+        fiveSeven.path = path;
         fiveSeven.heightText = this.fiveSevenWidthText;
         fiveSeven.widthText = this.fiveSevenHeightText;
         fiveSeven.imageWidth = this.fiveSevenCropWidth;
@@ -297,8 +297,8 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
 
     private StringBuffer buildA6() {
         ImageTemplate a6 = new ImageTemplate();
-        Object path = null;
-        Object pageSize;
+        String path = null;
+        String pageSize;
         // The page size is "148mm 105mm" for every printer type. Only the template path and the
         // crop values differ.
         if(this.printerType != 2 && this.printerType != 3 && this.printerType != 8){
@@ -317,8 +317,8 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         }
         
         a6.alternateSize = "105mm 148mm";
-        a6.path = (String)path;
-        a6.pageSize = (String)pageSize;
+        a6.path = path;
+        a6.pageSize = pageSize;
         a6.heightText = this.a6DrawWidthText;
         a6.widthText = this.a6DrawHeightText;
         if(this.printerType == 2 || this.printerType == 3 || this.printerType == 8){
@@ -357,7 +357,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
      * Any failure, including an empty list, surfaces as a NullPointerException.
      */
     private StringBuffer fillTemplate(ImageTemplate template) {
-    	Object modules = null;
+    	String modules = null;
 
         try {
             System.gc();
@@ -407,7 +407,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
                 // padding = (edge × drawWidth − imageSize) / 2 − margin. Example for 5x7
                 // landscape: (7×72 − 540)/2 − 18 = −36, which is below the margin, so "0pt" is
                 // used. The value is written only when it is at least equal to the margin.
-                if ((padding = (template.edgeX * template.drawWidth - imageSize) / 2 - (double)template.margin) < (double)template.margin) {
+                if ((padding = (template.edgeX * template.drawWidth - imageSize) / 2 - template.margin) < template.margin) {
                     this.replaceText(buffer, "<<PaddingTop>>", new StringBuffer("0").append(template.unit).toString());
                 } else {
                     this.replaceText(buffer, "<<PaddingTop>>", new StringBuffer(String.valueOf((new Double(padding)).toString())).append(template.unit).toString());
@@ -421,7 +421,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
                 modules = new StringBuffer(String.valueOf(modules)).append(buffer.toString()).toString();
             }
 
-            this.replaceText(page, "<<1imgMod>>", (String)modules);
+            this.replaceText(page, "<<1imgMod>>", modules);
             return page;
         } catch (Exception e) {
         	
