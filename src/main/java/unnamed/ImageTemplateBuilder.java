@@ -19,7 +19,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
     private String letterHeightText;
     private String letterDrawHeightText;
     private int letterPageHeight;
-    private int letterPadding;
+    private int letterMargin;
     private String letterMarginTopText;
     private String a4TemplatePath;
     private String a4ShortSideText;
@@ -42,7 +42,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
     private String fourSixDrawHeightText;
     private String fourSixDrawWidthText;
     private int fourSixDrawWidth;
-    private int fourSixPadding;
+    private int fourSixMargin;
     private String fourSixMarginText;
     private String zeroText;
     private String fiveSevenWidthText;
@@ -51,7 +51,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
     private String fiveSevenCropHeightText;
     private int fiveSevenCropWidth;
     private int fiveSevenCropHeight;
-    private int fiveSevenPadding;
+    private int fiveSevenDrawWidth;
     private int fiveSevenMargin;
     private String fiveSevenMarginText;
     private int fiveSevenEdgeX;
@@ -86,7 +86,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
             this.letterHeightText = "432";
             this.letterDrawHeightText = "324";
             this.letterPageHeight = 792;
-            this.letterPadding = 18;
+            this.letterMargin = 18;
             this.letterMarginTopText = "-18";
             
             this.a4TemplatePath = "/templates/image/1img/A4-1img-lg.xhtml";
@@ -111,7 +111,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
             this.fourSixDrawHeightText = "324";
             this.fourSixDrawWidthText = "432";
             this.fourSixDrawWidth = 432;
-            this.fourSixPadding = 18;
+            this.fourSixMargin = 18;
             this.fourSixMarginText = "-18";
             this.zeroText = "0";
             
@@ -121,7 +121,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
             this.fiveSevenCropHeightText = "360";
             this.fiveSevenCropWidth = 540;
             this.fiveSevenCropHeight = 360;
-            this.fiveSevenPadding = 72;
+            this.fiveSevenDrawWidth = 72;
             this.fiveSevenMargin = 18;
             this.fiveSevenMarginText = "-9";
             this.fiveSevenEdgeX = 7;
@@ -187,7 +187,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         letter.heightText = this.letterHeightText;
         letter.widthText = this.letterDrawHeightText;
         letter.drawWidth = this.letterPageHeight;
-        letter.margin = this.letterPadding;
+        letter.margin = this.letterMargin;
         letter.unit = "pt";
         letter.marginTop = new StringBuffer(String.valueOf(this.letterMarginTopText)).append(letter.unit).toString();
         letter.marginLeft = "auto";
@@ -225,7 +225,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         fourSix.path = path;
         fourSix.pageSize = "4in 6in";
         fourSix.drawWidth = this.fourSixDrawWidth;
-        fourSix.margin = this.fourSixPadding;
+        fourSix.margin = this.fourSixMargin;
         fourSix.unit = "pt";
         fourSix.marginTop = new StringBuffer(String.valueOf(this.fourSixMarginText)).append(fourSix.unit).toString();
         fourSix.marginLeft = "auto";
@@ -284,7 +284,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         fiveSeven.imageHeight = this.fiveSevenCropHeight;
         fiveSeven.cropHeightText = this.fiveSevenCropWidthText;
         fiveSeven.cropWidthText = this.fiveSevenCropHeightText;
-        fiveSeven.drawWidth = this.fiveSevenPadding;
+        fiveSeven.drawWidth = this.fiveSevenDrawWidth;
         fiveSeven.margin = this.fiveSevenMargin;
         fiveSeven.unit = "pt";
         fiveSeven.marginTop = new StringBuffer(String.valueOf(this.fiveSevenMarginText)).append(fiveSeven.unit).toString();
