@@ -41,9 +41,9 @@ public final class CalendarHtmlBuilder extends TemplateBuilder {
 		super();
 		this.templates = new Vector();
 		this.occupiedDays = new int[24];
-		// Events come from job.spareList and the day shown from job.lastUpdated.
-		this.events = job.spareList;		
-		this.date = job.lastUpdated;
+		// Events come from job.events and the day shown from job.date.
+		this.events = job.events;		
+		this.date = job.date;
 		// A layout of 0 falls back to layout 1.
 		if (job.options.layout != 0) {
 			this.layout = job.options.layout;

@@ -14,7 +14,7 @@ public final class ContactPageBuilder extends TemplateBuilder {
 	private boolean tmpDirReady = false;
 
 	public ContactPageBuilder(PhotoPager session) {
-		contacts = session.pageSlots;
+		contacts = session.contacts;
 		layout = session.options.layout;
 	}
 

@@ -804,12 +804,12 @@ public final class PhotoContactBrowser {
                 break;
             case 2:
                 // Contact details are reloaded at this point, using only the first favorite.
-                result.pageSlots = loadContactDetails();
+                result.contacts = loadContactDetails();
                 result.mode = 2;
                 break;
             default:
-                result.spareList = events;
-                result.lastUpdated = this.date;
+                result.events = events;
+                result.date = this.date;
                 result.mode = 3;
                 break;
         }

@@ -8,10 +8,10 @@ public final class PhotoPager {
 	public long totalBytes;
 
 	public Vector photos = new Vector();
-	public Vector pageSlots;
-	public Vector spareList;
+	public Vector contacts;
+	public Vector events;
 
-	public Date lastUpdated;
+	public Date date;
 	
 	/** The job settings for this layout */
 	public JobSettings options;
