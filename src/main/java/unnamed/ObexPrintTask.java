@@ -345,7 +345,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 		// and during the waits.
 		while (this.job2.nextPage() && !this.cancelled) {
 			try {
-				int pageNo = this.job2.getPreviousPageIndex();
+				int pageNo = this.job2.getCurrentPageIndex();
 				// No wait before the first page; later pages wait for the printer to finish the
 				// previous one.
 				if (pageNo != 0) {

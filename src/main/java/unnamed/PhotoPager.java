@@ -155,7 +155,7 @@ public final class PhotoPager {
 		}
 	}
 	
-	public final int getPreviousPageIndex() {
+	public final int getCurrentPageIndex() {
 		// After nextPage this is the index of the page just loaded, and -1 before the first call.
 		return pageIndex - 1;
 	}
