@@ -855,9 +855,9 @@ public final class PrintUtils {
      * Group "1" lists five languages and any other group lists two. The index of each entry
      * matches the lang argument of getLanguageFileName for the "1" group.
      */
-    static public Vector getLanguageKeys(String version) {
+    static public Vector getLanguageKeys(String languageGroup) {
 	Vector l=new Vector();
-	if (version.equals("1")) {
+	if (languageGroup.equals("1")) {
 	    // Full
 	    l.addElement(PrintUtils.getString("JAVA_APP_HPPC_ENGLISH_SK"));
 	    l.addElement(PrintUtils.getString("JAVA_APP_HPPC_SPANISH_TXT"));
@@ -878,13 +878,13 @@ public final class PrintUtils {
      */
     static public String getLanguageFileName(MIDlet midlet,int lang) {
 	String languageFile = "english.dat";
-	String version=midlet.getAppProperty("MIDlet-LanguageGroup");
+	String languageGroup=midlet.getAppProperty("MIDlet-LanguageGroup");
 	switch (lang){
 	    case 0: //English
 		languageFile = "english.dat";
 		break;
 	    case 1: //Spanish
-		if (version.equals("1")) {
+		if (languageGroup.equals("1")) {
 		    languageFile = "spanish.dat";
 		}
 		break;
