@@ -803,7 +803,7 @@ public final class PrintUtils {
 
 	Enumeration e=uniqueItems.elements();
 	while (e.hasMoreElements()) {
-	    returnVector.addElement((CalendarEvent)e.nextElement());
+	    returnVector.addElement(e.nextElement());
 	}
 	// quickSort needs at least one element, because it reads the middle index.
 	if (!returnVector.isEmpty()) {
