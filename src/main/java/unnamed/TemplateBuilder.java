@@ -31,14 +31,14 @@ public abstract class TemplateBuilder {
             reader = new InputStreamReader(stream);
         }
         char[] buffer = new char[100];
-        int bytesRead = 0;
-        while (bytesRead != -1) {
-            contents.append(buffer, 0, bytesRead);
+        int charsRead = 0;
+        while (charsRead != -1) {
+            contents.append(buffer, 0, charsRead);
             try {
-                bytesRead = reader.read(buffer);
+                charsRead = reader.read(buffer);
             } catch (Exception e) {
                 contents = null;
-                bytesRead = -1;
+                charsRead = -1;
             }
         }
         try {
