@@ -10,10 +10,10 @@ public final class FourImageBuilder extends TemplateBuilder {
 
     //Photos list
     private Vector images = new Vector();
-    //Photos layout
-    private int layoutType;
+    //Paper size
+    private int paperSize;
     //The printer type
-    private int mediaType;
+    private int printerType;
 
     /**
     * 
@@ -23,14 +23,14 @@ public final class FourImageBuilder extends TemplateBuilder {
         // The pager's Vector is shared, not copied, so blank padding added in fillTemplate also
         // appears in pager.photos.
         this.images = pager.photos;
-        this.layoutType = pager.options.paperId;
-        // Media types 2, 3 and 8 select the "fb" page template in the letter and A4 layouts.
-        this.mediaType = PrintUtils.detectPrinterType(pager.options.hash);
+        this.paperSize = pager.options.paperId;
+        // Printer types 2, 3 and 8 select the "fb" page template in the letter and A4 layouts.
+        this.printerType = PrintUtils.detectPrinterType(pager.options.hash);
     }
 
     public final HtmlDocument build() {
         // Any layout value other than 1-4 falls back to 5x7.
-        switch (this.layoutType) {
+        switch (this.paperSize) {
             case 1:
                 return buildPageLtr();
             case 2:
@@ -51,7 +51,7 @@ public final class FourImageBuilder extends TemplateBuilder {
     */
     private HtmlDocument buildPageLtr() {
         ImageTemplate params = new ImageTemplate();
-        if (this.mediaType == 2 || this.mediaType == 3 || this.mediaType == 8) {
+        if (this.printerType == 2 || this.printerType == 3 || this.printerType == 8) {
             params.path = "/templates/image/4img/ltr-4img-md-fb.xhtml";
         } else {
             params.path = "/templates/image/4img/ltr-4img-md-nb.xhtml";
@@ -75,7 +75,7 @@ public final class FourImageBuilder extends TemplateBuilder {
     */
     private HtmlDocument buildPageA4() {
         ImageTemplate params = new ImageTemplate();
-        if (this.mediaType == 2 || this.mediaType == 3 || this.mediaType == 8) {
+        if (this.printerType == 2 || this.printerType == 3 || this.printerType == 8) {
             params.path = "/templates/image/4img/A4-4img-md-fb.xhtml";
         } else {
             params.path = "/templates/image/4img/A4-4img-md-nb.xhtml";

@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class ImageTemplateBuilder extends TemplateBuilder {
     private Vector items;
     private int sizeCode;
-    private int mediaType;
+    private int printerType;
     private String letterTemplatePath;
     private String letterShortSideText;
     private String letterLongSideText;
@@ -19,7 +19,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
     private String letterHeightText;
     private String letterDrawHeightText;
     private int letterPageHeight;
-    private int letterPadding;
+    private int letterMargin;
     private String letterMarginTopText;
     private String a4TemplatePath;
     private String a4ShortSideText;
@@ -42,7 +42,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
     private String fourSixDrawHeightText;
     private String fourSixDrawWidthText;
     private int fourSixDrawWidth;
-    private int fourSixPadding;
+    private int fourSixMargin;
     private String fourSixMarginText;
     private String zeroText;
     private String fiveSevenWidthText;
@@ -51,7 +51,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
     private String fiveSevenCropHeightText;
     private int fiveSevenCropWidth;
     private int fiveSevenCropHeight;
-    private int fiveSevenPadding;
+    private int fiveSevenDrawWidth;
     private int fiveSevenMargin;
     private String fiveSevenMarginText;
     private int fiveSevenEdgeX;
@@ -86,7 +86,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
             this.letterHeightText = "432";
             this.letterDrawHeightText = "324";
             this.letterPageHeight = 792;
-            this.letterPadding = 18;
+            this.letterMargin = 18;
             this.letterMarginTopText = "-18";
             
             this.a4TemplatePath = "/templates/image/1img/A4-1img-lg.xhtml";
@@ -111,7 +111,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
             this.fourSixDrawHeightText = "324";
             this.fourSixDrawWidthText = "432";
             this.fourSixDrawWidth = 432;
-            this.fourSixPadding = 18;
+            this.fourSixMargin = 18;
             this.fourSixMarginText = "-18";
             this.zeroText = "0";
             
@@ -121,7 +121,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
             this.fiveSevenCropHeightText = "360";
             this.fiveSevenCropWidth = 540;
             this.fiveSevenCropHeight = 360;
-            this.fiveSevenPadding = 72;
+            this.fiveSevenDrawWidth = 72;
             this.fiveSevenMargin = 18;
             this.fiveSevenMarginText = "-9";
             this.fiveSevenEdgeX = 7;
@@ -142,14 +142,14 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
             this.a6MarginText = "-3";
            this.items = session.photos;
             this.sizeCode = session.options.paperId;
-            // mediaType values 2, 3 and 8 select the full-bleed (fb) templates and swapped page
+            // printerType values 2, 3 and 8 select the full-bleed (fb) templates and swapped page
             // sizes in the builders. The value 4 selects the dj450 variants.
-            this.mediaType = PrintUtils.detectPrinterType(session.options.hash);
+            this.printerType = PrintUtils.detectPrinterType(session.options.hash);
             System.gc();
         }
 
     public final HtmlDocument build() {
-        Object document = null;
+        HtmlDocument document = null;
 
         // sizeCode 1 is Letter, 2 is A4, 3 is A6 and 4 is 4x6. Any other value falls back to 5x7.
         switch (this.sizeCode) {
@@ -170,8 +170,8 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
                 break;
         }
 
-        ((HtmlDocument)document).elements = this.items;
-        return ((HtmlDocument)document);
+        document.elements = this.items;
+        return document;
     }
 
 
@@ -187,7 +187,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         letter.heightText = this.letterHeightText;
         letter.widthText = this.letterDrawHeightText;
         letter.drawWidth = this.letterPageHeight;
-        letter.margin = this.letterPadding;
+        letter.margin = this.letterMargin;
         letter.unit = "pt";
         letter.marginTop = new StringBuffer(String.valueOf(this.letterMarginTopText)).append(letter.unit).toString();
         letter.marginLeft = "auto";
@@ -217,23 +217,23 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
 
     private StringBuffer build4x6() {
         ImageTemplate fourSix = new ImageTemplate();
-        Object path = null;
+        String path = null;
 
         // Types 2, 3 and 8 get the fb template, type 4 the dj450 nb template, and every other type
         // the plain nb template.
-        path = this.mediaType != 2 && this.mediaType != 3 && this.mediaType != 8 ? (this.mediaType == 4 ? "/templates/image/1img/4x6-1img-lg-nb-dj450.xhtml" : "/templates/image/1img/4x6-1img-lg-nb.xhtml") : "/templates/image/1img/4x6-1img-lg-fb.xhtml";
-        fourSix.path = (String)path;
+        path = this.printerType != 2 && this.printerType != 3 && this.printerType != 8 ? (this.printerType == 4 ? "/templates/image/1img/4x6-1img-lg-nb-dj450.xhtml" : "/templates/image/1img/4x6-1img-lg-nb.xhtml") : "/templates/image/1img/4x6-1img-lg-fb.xhtml";
+        fourSix.path = path;
         fourSix.pageSize = "4in 6in";
         fourSix.drawWidth = this.fourSixDrawWidth;
-        fourSix.margin = this.fourSixPadding;
+        fourSix.margin = this.fourSixMargin;
         fourSix.unit = "pt";
         fourSix.marginTop = new StringBuffer(String.valueOf(this.fourSixMarginText)).append(fourSix.unit).toString();
         fourSix.marginLeft = "auto";
         // For fb types the page is landscape ("6in 4in") with the portrait size as the alternate.
         // edgeX and edgeY are 0, which makes the padding formula negative, so PaddingTop becomes
         // 0. Type 2 also drops the top margin to 0.
-        if(this.mediaType == 2 || this.mediaType == 3 || this.mediaType == 8){
-        	if(this.mediaType == 2){
+        if(this.printerType == 2 || this.printerType == 3 || this.printerType == 8){
+        	if(this.printerType == 2){
         		fourSix.heightText = this.fourSixDrawWidthText;
                 fourSix.widthText = this.fourSixDrawHeightText;
                 fourSix.imageHeight = this.fourSixHeight;
@@ -267,8 +267,8 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
 
     private StringBuffer build5x7() {
         ImageTemplate fiveSeven = new ImageTemplate();
-		Object path;
-        if(this.mediaType == 2 || this.mediaType == 3 || this.mediaType == 8){
+		String path;
+        if(this.printerType == 2 || this.printerType == 3 || this.printerType == 8){
         	path = "/templates/image/1img/5x7-1img-lg-fb.xhtml";
         	fiveSeven.pageSize = "7in 5in";
         	fiveSeven.alternateSize = "5in 7in";
@@ -277,14 +277,14 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         	path = "/templates/image/1img/5x7-1img-lg-nb.xhtml";
         	fiveSeven.pageSize = "5in 7in";
         }
-        fiveSeven.path = (String)path;
+        fiveSeven.path = path;
         fiveSeven.heightText = this.fiveSevenWidthText;
         fiveSeven.widthText = this.fiveSevenHeightText;
         fiveSeven.imageWidth = this.fiveSevenCropWidth;
         fiveSeven.imageHeight = this.fiveSevenCropHeight;
         fiveSeven.cropHeightText = this.fiveSevenCropWidthText;
         fiveSeven.cropWidthText = this.fiveSevenCropHeightText;
-        fiveSeven.drawWidth = this.fiveSevenPadding;
+        fiveSeven.drawWidth = this.fiveSevenDrawWidth;
         fiveSeven.margin = this.fiveSevenMargin;
         fiveSeven.unit = "pt";
         fiveSeven.marginTop = new StringBuffer(String.valueOf(this.fiveSevenMarginText)).append(fiveSeven.unit).toString();
@@ -297,17 +297,17 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
 
     private StringBuffer buildA6() {
         ImageTemplate a6 = new ImageTemplate();
-        Object path = null;
-        Object pageSize;
+        String path = null;
+        String pageSize;
         // The page size is "148mm 105mm" for every printer type. Only the template path and the
         // crop values differ.
-        if(this.mediaType != 2 && this.mediaType != 3 && this.mediaType != 8){
-        	path = this.mediaType == 4 ? "/templates/image/1img/A6-1img-lg-nb-dj450.xhtml" : "/templates/image/1img/A6-1img-lg-nb.xhtml";
+        if(this.printerType != 2 && this.printerType != 3 && this.printerType != 8){
+        	path = this.printerType == 4 ? "/templates/image/1img/A6-1img-lg-nb-dj450.xhtml" : "/templates/image/1img/A6-1img-lg-nb.xhtml";
         	pageSize = "148mm 105mm";
         }else{
         	path = "/templates/image/1img/A6-1img-lg-fb.xhtml";
         	
-        	if(this.mediaType == 3){
+        	if(this.printerType == 3){
         		pageSize = "148mm 105mm";
         		
         	}
@@ -317,12 +317,12 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
         }
         
         a6.alternateSize = "105mm 148mm";
-        a6.path = (String)path;
-        a6.pageSize = (String)pageSize;
+        a6.path = path;
+        a6.pageSize = pageSize;
         a6.heightText = this.a6DrawWidthText;
         a6.widthText = this.a6DrawHeightText;
-        if(this.mediaType == 2 || this.mediaType == 3 || this.mediaType == 8){
-	        if(this.mediaType == 2){
+        if(this.printerType == 2 || this.printerType == 3 || this.printerType == 8){
+	        if(this.printerType == 2){
 	        	
 	        }
 	        else{
@@ -357,7 +357,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
      * Any failure, including an empty list, surfaces as a NullPointerException.
      */
     private StringBuffer fillTemplate(ImageTemplate template) {
-    	Object modules = null;
+    	String modules = null;
 
         try {
             System.gc();
@@ -407,7 +407,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
                 // padding = (edge × drawWidth − imageSize) / 2 − margin. Example for 5x7
                 // landscape: (7×72 − 540)/2 − 18 = −36, which is below the margin, so "0pt" is
                 // used. The value is written only when it is at least equal to the margin.
-                if ((padding = (template.edgeX * template.drawWidth - imageSize) / 2 - (double)template.margin) < (double)template.margin) {
+                if ((padding = (template.edgeX * template.drawWidth - imageSize) / 2 - template.margin) < template.margin) {
                     this.replaceText(buffer, "<<PaddingTop>>", new StringBuffer("0").append(template.unit).toString());
                 } else {
                     this.replaceText(buffer, "<<PaddingTop>>", new StringBuffer(String.valueOf((new Double(padding)).toString())).append(template.unit).toString());
@@ -421,7 +421,7 @@ public final class ImageTemplateBuilder extends TemplateBuilder {
                 modules = new StringBuffer(String.valueOf(modules)).append(buffer.toString()).toString();
             }
 
-            this.replaceText(page, "<<1imgMod>>", (String)modules);
+            this.replaceText(page, "<<1imgMod>>", modules);
             return page;
         } catch (Exception e) {
         	

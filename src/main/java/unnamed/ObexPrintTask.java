@@ -344,7 +344,7 @@ public final class ObexPrintTask extends PrintTaskBase implements PrintCallback,
 		// and during the waits.
 		while (this.pager.nextPage() && !this.cancelled) {
 			try {
-				int pageNo = this.pager.getPreviousPageIndex();
+				int pageNo = this.pager.getCurrentPageIndex();
 				// No wait before the first page; later pages wait for the printer to finish the
 				// previous one.
 				if (pageNo != 0) {

@@ -8,10 +8,10 @@ public final class PhotoPager {
 	public long totalBytes;
 
 	public Vector photos = new Vector();
-	public Vector pageSlots;
-	public Vector spareList;
+	public Vector contacts;
+	public Vector events;
 
-	public Date lastUpdated;
+	public Date date;
 	
 	/** The job settings for this layout */
 	public JobSettings options;
@@ -155,7 +155,7 @@ public final class PhotoPager {
 		}
 	}
 	
-	public final int getPreviousPageIndex() {
+	public final int getCurrentPageIndex() {
 		// After nextPage this is the index of the page just loaded, and -1 before the first call.
 		return pageIndex - 1;
 	}

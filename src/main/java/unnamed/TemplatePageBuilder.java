@@ -5,20 +5,20 @@ import java.util.Vector;
 /**
  * Builds XHTML page templates for printing images two per module.
  * Layouts exist for several paper sizes (LTR, A4, 4x6, 5x7, A6), with
- * "-fb" and "-nb" template variants depending on the paper code.
+ * "-fb" and "-nb" template variants depending on the printer type.
  */
 public final class TemplatePageBuilder extends TemplateBuilder {
     /** Collection of image items to place on the page */
     private Vector pageItems;
 
-    /** Layout template type (1=LTR, 2=A4, 3=A6, 4=4x6, other=5x7) */
-    private int layoutType;
+    /** Paper size (1=LTR, 2=A4, 3=A6, 4=4x6, other=5x7) */
+    private int paperSize;
 
-    /** Paper code selecting the "-fb" or "-nb" template variant */
-    private int paperCode;
+    /** Printer type selecting the "-fb" or "-nb" template variant */
+    private int printerType;
 
     /** LTR (Letter) page configuration */
-    private int ltrPageHeight;
+    private int ltrImageHeight;
     private String ltrWidthText;
     private String ltrHeightText;
     private int ltrPageWidth;
@@ -34,7 +34,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
     private String a4MarginText;
 
     /** 4x6 "-fb" page configuration */
-    private int fbPageHeight;
+    private int fbImageWidth;
     private int fbImageHeight;
 
     /** 4x6 "-nb" page configuration */
@@ -84,7 +84,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
      */
     public TemplatePageBuilder(PhotoPager pager) {
         // Initialize page size constants
-        this.ltrPageHeight = 288;
+        this.ltrImageHeight = 288;
         this.ltrWidthText = "432";
         this.ltrHeightText = "324";
         this.ltrPageWidth = 792;
@@ -100,7 +100,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
         this.a4Margin = 6.35D;
         this.a4MarginText = "-6.35";
 
-        this.fbPageHeight = 288;
+        this.fbImageWidth = 288;
         this.fbImageHeight = 216;
         this.nbImageWidth = 252;
         this.nbImageHeight = 189;
@@ -138,9 +138,9 @@ public final class TemplatePageBuilder extends TemplateBuilder {
 
         // Get page configuration from PhotoPager
         this.pageItems = pager.photos;
-        this.layoutType = pager.options.paperId;
+        this.paperSize = pager.options.paperId;
         // The detected code only matters for the 4x6, 5x7 and A6 layouts; Letter and A4 ignore it.
-        this.paperCode = PrintUtils.detectPrinterType(pager.options.hash);
+        this.printerType = PrintUtils.detectPrinterType(pager.options.hash);
     }
 
     /**
@@ -149,8 +149,8 @@ public final class TemplatePageBuilder extends TemplateBuilder {
      * @return HtmlDocument containing the built page
      */
     public final HtmlDocument build() {
-        // Select appropriate page builder based on layout type
-        switch(this.layoutType) {
+        // Select appropriate page builder based on paper size
+        switch(this.paperSize) {
             // Layout 5 and any unknown layout value both fall through to the 5x7 page, so an
             // unrecognised layout never yields a null document.
             case 1: // Letter
@@ -182,7 +182,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
         // that shifts each module up by the margin.
         template.marginTop = (new StringBuffer(String.valueOf(this.ltrMarginText))).append("pt").toString();
         template.marginLeft = "auto";
-        template.imageHeight = this.ltrPageHeight;
+        template.imageHeight = this.ltrImageHeight;
         // Letter never sets paddingFactor, so the top padding is whatever ImageTemplate gives by
         // default.
         return this.renderPage(template);
@@ -207,13 +207,13 @@ public final class TemplatePageBuilder extends TemplateBuilder {
 
     /**
      * Builds a 4x6-inch page template.
-     * Uses the "-fb" or "-nb" layout depending on the paper code.
+     * Uses the "-fb" or "-nb" layout depending on the printer type.
      */
     private HtmlDocument build4x6Page() {
         ImageTemplate template = new ImageTemplate();
 
-        // Paper codes 2, 3 and 8 use the "-fb" layout
-        if(this.paperCode != 2 && this.paperCode != 3 && this.paperCode != 8) {
+        // Printer types 2, 3 and 8 use the "-fb" layout
+        if(this.printerType != 2 && this.printerType != 3 && this.printerType != 8) {
             // "-nb" layout
             template.path = "/templates/image/2img/4x6-2img-md-nb.xhtml";
             template.imageWidth = this.nbImageWidth;
@@ -226,7 +226,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
         } else {
             // "-fb" layout
             template.path = "/templates/image/2img/4x6-2img-md-fb.xhtml";
-            template.imageWidth = this.fbPageHeight;
+            template.imageWidth = this.fbImageWidth;
             template.imageHeight = this.fbImageHeight;
             // pageWidth and margin are left at their defaults here; with a zero factor the padding
             // result does not depend on them.
@@ -243,13 +243,13 @@ public final class TemplatePageBuilder extends TemplateBuilder {
 
     /**
      * Builds a 5x7-inch page template.
-     * Uses the "-fb" or "-nb" layout depending on the paper code.
+     * Uses the "-fb" or "-nb" layout depending on the printer type.
      */
     private HtmlDocument build5x7Page() {
         ImageTemplate template = new ImageTemplate();
 
-        // Paper codes 2, 3 and 8 use the "-fb" layout
-        if(this.paperCode != 2 && this.paperCode != 3 && this.paperCode != 8) {
+        // Printer types 2, 3 and 8 use the "-fb" layout
+        if(this.printerType != 2 && this.printerType != 3 && this.printerType != 8) {
             // "-nb" layout
             template.path = "/templates/image/2img/5x7-2img-md-nb.xhtml";
             template.imageWidth = this.nbFiveBySevenWidth;
@@ -275,13 +275,13 @@ public final class TemplatePageBuilder extends TemplateBuilder {
 
     /**
      * Builds an A6-sized page template (small size).
-     * Uses the "-fb" or "-nb" layout depending on the paper code.
+     * Uses the "-fb" or "-nb" layout depending on the printer type.
      */
     private HtmlDocument buildA6Page() {
         ImageTemplate template = new ImageTemplate();
 
-        // Paper codes 2, 3 and 8 use the "-fb" layout
-        if(this.paperCode != 2 && this.paperCode != 3 && this.paperCode != 8) {
+        // Printer types 2, 3 and 8 use the "-fb" layout
+        if(this.printerType != 2 && this.printerType != 3 && this.printerType != 8) {
             // "-nb" layout
             template.path = "/templates/image/2img/A6-2img-md-nb.xhtml";
             template.imageWidth = this.nbA6Width;
@@ -338,7 +338,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
                 StringBuffer imageHtml = super.readResource("/templates/image/2img/2imgMod.xhtml", null);
 
                 // Calculate and set top padding
-                double paddingTop = ((template.pageWidth - template.imageHeight * 2.0D) / 2.0D - template.margin - template.margin) * (double)template.paddingFactor;
+                double paddingTop = ((template.pageWidth - template.imageHeight * 2.0D) / 2.0D - template.margin - template.margin) * template.paddingFactor;
 
                 // Any padding smaller than one margin, including every negative value, is written
                 // as zero in the template unit.
@@ -352,7 +352,7 @@ public final class TemplatePageBuilder extends TemplateBuilder {
 
                 // Process each image in the pair
                 for(int imgPos = 0; imgPos < 2; ++imgPos) {
-                    ImageEntry photoInfo = (ImageEntry)images.elementAt(imageIndex);
+                    ImageEntry photoInfo = images.elementAt(imageIndex);
                     // The file name is overwritten with its sequence number, so names on the page
                     // are "0.jpg", "1.jpg" and so on, including the blank padding entry.
                     photoInfo.name = (new StringBuffer(String.valueOf(Integer.toString(imageIndex++)))).append(".jpg").toString();
