@@ -26,7 +26,7 @@ public class DpofTest {
 		PhotosTest.scanned(photos, 3);
 		// Options / Mark all, Print, memory card, Auto, then 4 per page (third layout) and Print
 		Phone.keys(new int[] { -7, -2, -5, -6 });
-		searched(photos);
+		PhotosTest.searched(photos);
 		Phone.keys(new int[] { -5, -5, -4, -4, -5, -6 });
 		File order = new File(Phone.e, "MISC/AUTPRINT.MRK");
 		for (int i = 0; i < 300 && !order.exists(); i++) {
@@ -45,7 +45,7 @@ public class DpofTest {
 		photos = again(3);
 		assertTrue(order.delete());
 		Phone.keys(new int[] { -7, -2, -5, -6 });
-		searched(photos);
+		PhotosTest.searched(photos);
 		Phone.waitUntil(photos, "state", new Integer(3), 10000);
 		Phone.keys(new int[] { -6 });
 		for (int i = 0; i < 100 && Phone.get(photos, "photoEntries") != null; i++) {
@@ -58,7 +58,7 @@ public class DpofTest {
 		Photos.write(gone, 640, 480, Color.RED);
 		photos = again(4);
 		Phone.keys(new int[] { -7, -2, -5, -6 });
-		searched(photos);
+		PhotosTest.searched(photos);
 		Phone.waitUntil(photos, "state", new Integer(3), 10000);
 		assertTrue(gone.delete());
 		Phone.keys(new int[] { -6 });
@@ -67,15 +67,6 @@ public class DpofTest {
 		Phone.waitUntil(photos, "progressActive", Boolean.FALSE, 10000);
 		Phone.keys(new int[] { -6 });
 		Phone.waitFor("MainViewCanvas", 10000);
-	}
-
-	/**
-	 * No Bluetooth here: each print's search reports it off (alert 17, 4 s), also over the summary
-	 * of a remembered printer, and a key pressed meanwhile only closes the alert.
-	 */
-	private static void searched(Object photos) throws Exception {
-		Phone.waitUntil(photos, "pendingScreen", new Integer(17), 30000);
-		Phone.waitUntil(photos, "pendingScreen", new Integer(0), 10000);
 	}
 
 	/** Opens the photo grid again from the main menu, once the screens have settled, and waits for n photos. */

@@ -36,9 +36,7 @@ public class PhotosTest {
 
 		// Print: the memory card comes first, paper Auto, 1 per page, then Print on the summary
 		Phone.keys(new int[] { -6 });
-		// no Bluetooth here: the search reports it off (alert 17, 4 s), then the list takes keys
-		Phone.waitUntil(photos, "pendingScreen", new Integer(17), 30000);
-		Phone.waitUntil(photos, "pendingScreen", new Integer(0), 10000);
+		searched(photos);
 		Phone.keys(new int[] { -5, -5, -5, -6 });
 		File order = new File(Phone.e, "MISC/AUTPRINT.MRK");
 		for (int i = 0; i < 300 && !order.exists(); i++) {
@@ -49,6 +47,15 @@ public class PhotosTest {
 		assertEquals(4, count(dpof, "PRT TYP = STD"));
 		assertEquals(4, count(dpof, "IMG SRC = \"../"));
 		assertEquals(3, new File(Phone.e, "DPOF").list().length);
+	}
+
+	/**
+	 * No Bluetooth here: each print's search reports it off (alert 17, 4 s), also over the summary
+	 * of a remembered printer, and a key pressed meanwhile only closes the alert.
+	 */
+	static void searched(Object photos) throws Exception {
+		Phone.waitUntil(photos, "pendingScreen", new Integer(17), 30000);
+		Phone.waitUntil(photos, "pendingScreen", new Integer(0), 10000);
 	}
 
 	/** Waits until the photo scan has listed n photos and ended, as keys wait for it. */
